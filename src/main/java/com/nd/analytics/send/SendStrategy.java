@@ -1,0 +1,23 @@
+package com.nd.analytics.send;
+
+import android.content.Context;
+import com.nd.analytics.core.send.callback.SendCallback;
+
+public abstract class SendStrategy {
+
+    private static SendStrategy instance;
+
+    /**
+     * The first call creates a DefaultSendStrategy. Later calls return that same instance.
+     */
+    public static SendStrategy getInstance() {
+        if (instance == null) {
+            instance = new DefaultSendStrategy();
+        }
+        return instance;
+    }
+
+    public abstract int send(Context context, boolean isAllLogsSent, SendCallback sendCallback);
+
+
+}

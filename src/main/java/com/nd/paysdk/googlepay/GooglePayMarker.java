@@ -1,0 +1,4 @@
+package com.nd.paysdk.googlepay;
+
+public final class GooglePayMarker {
+}

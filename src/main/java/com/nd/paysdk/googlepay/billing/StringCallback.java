@@ -1,0 +1,10 @@
+package com.nd.paysdk.googlepay.billing;
+
+/**
+ * Success or failure callback carrying a single string value.
+ */
+public interface StringCallback {
+    void onFailure(String str);
+
+    void onSuccess(String str);
+}

@@ -1,0 +1,10 @@
+package com.nd.paysdk.googlepay.net;
+
+/**
+ * Result of a POST: the raw response body, or an error message.
+ */
+public interface HttpCallback {
+    void onError(String str);
+
+    void onSuccess(byte[] bArr);
+}

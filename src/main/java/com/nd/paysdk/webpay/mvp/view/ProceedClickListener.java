@@ -1,0 +1,19 @@
+package com.nd.paysdk.webpay.mvp.view;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+final class ProceedClickListener implements DialogInterface.OnClickListener {
+    final DialogWebViewClient webViewClient;
+    final SslErrorHandler handler;
+
+    ProceedClickListener(DialogWebViewClient DialogWebViewClient, SslErrorHandler handler) {
+        this.webViewClient = DialogWebViewClient;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handler.proceed();
+    }
+}
