@@ -3,10 +3,10 @@ package com.nd.union.request;
 import com.nd.union.view.RetryDialog;
 
 class DeviceTokenRetryCallback implements RetryDialog.RetryCallback {
-    final DeviceTokenCallback tokenCallback;
+    final InitDeviceTokenCallback tokenCallback;
     final String message;
 
-    DeviceTokenRetryCallback(DeviceTokenCallback tokenCallback, String message) {
+    DeviceTokenRetryCallback(InitDeviceTokenCallback tokenCallback, String message) {
         this.tokenCallback = tokenCallback;
         this.message = message;
     }

@@ -262,7 +262,7 @@ public class UnionRequestV3 {
 		Map<String, String> headers = new HashMap<String, String>();
 		String userlang = getLanguage(context);
 		headers.put("Language", userlang);
-		postAsync(context, getV3DynamicUrl("init") , params, headers, new DeviceTokenCallback(callback, context, retryOnFail, unionDeviceId, dfidMethod, dfidToken));
+		postAsync(context, getV3DynamicUrl("init") , params, headers, new InitDeviceTokenCallback(callback, context, retryOnFail, unionDeviceId, dfidMethod, dfidToken));
 	}
 
 	private static int getDfidType(String dfidMethod) {

@@ -11,7 +11,7 @@ import com.nd.union.view.RetryDialog;
 
 import org.json.JSONObject;
 
-class DeviceTokenCallback extends UnionCallback<String> {
+class InitDeviceTokenCallback extends UnionCallback<String> {
     final UnionCallback callback;
     final Context context;
     final boolean retryOnFail;
@@ -19,7 +19,7 @@ class DeviceTokenCallback extends UnionCallback<String> {
     final String dfidMethod;
     final String dfidToken;
 
-    DeviceTokenCallback(UnionCallback callback, Context context, boolean retryOnFail, String unionDeviceId, String dfidMethod, String dfidToken) {
+    InitDeviceTokenCallback(UnionCallback callback, Context context, boolean retryOnFail, String unionDeviceId, String dfidMethod, String dfidToken) {
         this.callback = callback;
         this.context = context;
         this.retryOnFail = retryOnFail;
