@@ -7,6 +7,8 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -32,6 +36,9 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        // payment SDK (issue 4): Google Play purchase notify, payment log upload
+        server.createContext("/Google/GooglePayNotify.aspx", LocalServer::payNotify);
+        server.createContext("/sdp/paysdk/Api/comServer.ashx", LocalServer::payLog);
         server.start();
     }
 
@@ -70,6 +77,56 @@ public final class LocalServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // ---- payment SDK (issue 4) ----
+
+    /** The key of the payment log's Sign: com.nd.paysdk.utils.Tools's KEY_MD5. */
+    private static final String PAY_LOG_KEY = "YOUR_MD5_KEY";
+
+    /**
+     * Google Play purchase notify (NotifyClient.notifyPay). Google's PurchaseSign can't be checked
+     * without Google's key, so the purchase data must be a paid purchase whose orderId and order
+     * serial (developerPayload, else obfuscatedProfileId) are the two serials sent with it, and the
+     * sign must be there. The reply "Successfull" verifies; any other text refuses.
+     */
+    static void payNotify(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = form(body(exchange));
+        String verdict;
+        try {
+            JsonObject purchase = JsonParser.parseString(fields.get("PurchaseData")).getAsJsonObject();
+            String payload = purchase.has("developerPayload") ? purchase.get("developerPayload").getAsString() : "";
+            String orderSerial = !payload.isEmpty() ? payload
+                    : purchase.has("obfuscatedProfileId") ? purchase.get("obfuscatedProfileId").getAsString() : "";
+            boolean paid = !purchase.has("purchaseState") || purchase.get("purchaseState").getAsInt() == 0;
+            verdict = paid && !fields.getOrDefault("PurchaseSign", "").isEmpty()
+                    && purchase.get("orderId").getAsString().equals(fields.get("CooOrderSerial"))
+                    && orderSerial.equals(fields.get("OrderSerial")) ? "Successfull" : "Failed: purchase does not match the order";
+        } catch (RuntimeException e) {
+            verdict = "Failed: unreadable purchase data";
+        }
+        reply(exchange, 200, verdict);
+    }
+
+    /** Payment log upload (Tools.uploadLog): the entry is taken when its Sign is right. */
+    static void payLog(HttpExchange exchange) throws IOException {
+        Map<String, String> f = form(body(exchange));
+        String origin = f.get("ActionID") + f.get("OuterOrderCode") + f.get("Channel") + f.get("PayType") + f.get("StepNum")
+                + f.get("ResultState") + f.get("OperateResult") + f.get("ResultValue") + PAY_LOG_KEY;
+        boolean signed = payMd5(origin).equalsIgnoreCase(f.get("Sign"));
+        reply(exchange, 200, signed ? "{\"code\":0}" : "{\"code\":1,\"msg\":\"sign error\"}");
+    }
+
+    private static String payMd5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.nd.paysdk.r;
 
 import android.content.Context;
 
+import com.nd.paysdk.googlepay.r.Res$ResourceManager;
+
 /**
  * SDK资源ID, 由init统一初始化
  */
@@ -25,25 +27,41 @@ public class Res {
 
         // The nested classes are handed over one by one. Their static int fields are the values
         // read elsewhere as Res.string.x and similar.
-        ResourceManager.from(appContext)
-                .register(layout.class)
-                .register(raw.class)
-                .register(string.class)
-                .register(style.class)
-                .register(anim.class)
-                .register(color.class)
-                .register(dimen.class)
-                .register(drawable.class)
-                .register(id.class);
+        Res$ResourceManager.getInstance(appContext)
+                .loadIds(layout.class)
+                .loadIds(raw.class)
+                .loadIds(string.class)
+                .loadIds(style.class)
+                .loadIds(anim.class)
+                .loadIds(color.class)
+                .loadIds(dimen.class)
+                .loadIds(drawable.class)
+                .loadIds(id.class);
 
         // Runs once, after every class is registered.
-        ResourceManager.commit();
+        Res$ResourceManager.reset();
     }
 
     /**
      * The fields are plain, non-final ints set at runtime, so they are not compile-time constants
      * and cannot be used as switch case labels.
      */
+    public static final class raw
+    {
+    }
+
+    public static final class anim
+    {
+    }
+
+    public static final class color
+    {
+    }
+
+    public static final class drawable
+    {
+    }
+
     public static final class dimen
     {
         public static int    nd_union_dialog_content_width;
@@ -115,6 +133,8 @@ public class Res {
         public static int nd_permission_storage_qrimage;
 
         public static int nd_sava_qrcode_success_tips;
+
+        public static int nd_pay_log_server;
 
     }
 

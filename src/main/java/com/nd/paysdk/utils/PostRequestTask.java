@@ -2,6 +2,9 @@ package com.nd.paysdk.utils;
 
 import android.content.Context;
 
+import com.nd.paysdk.googlepay.net.HttpCallback;
+import com.nd.paysdk.googlepay.net.HttpUtils;
+
 import com.nd.paysdk.r.Res;
 
 import java.io.IOException;
@@ -16,14 +19,14 @@ import java.util.Map;
  */
 class PostRequestTask implements Runnable {
     /**
-     * Passed unchanged to HttpRequest.getRequestData to build the form body.
+     * Passed unchanged to HttpUtils.encodeParams to build the form body.
      */
     final Map params;
     final String urlStr;
-    final HttpRequest.RequestCallback requestCallback;
+    final HttpCallback requestCallback;
     final Context context;
 
-    PostRequestTask(Map params, String url, HttpRequest.RequestCallback callback, Context context) {
+    PostRequestTask(Map params, String url, HttpCallback callback, Context context) {
         this.params = params;
         this.urlStr = url;
         this.requestCallback = callback;
@@ -33,7 +36,7 @@ class PostRequestTask implements Runnable {
     @Override
     public void run() {
 
-        String data = HttpRequest.getRequestData(params);
+        String data = HttpUtils.encodeParams(params);
         // getBytes uses the platform default charset, which is UTF-8 on Android, matching the
         // Charset header. Content-Length is taken from these same bytes.
         byte[] dataByte = data.getBytes();
@@ -58,17 +61,17 @@ class PostRequestTask implements Runnable {
             // message as its format argument.
             if (code == 200) {
                 InputStream is = urlConn.getInputStream();
-                byte[] response = HttpRequest.dealResponseResult(is);
+                byte[] response = HttpUtils.readBytes(is);
                 requestCallback.onSuccess(response);
             } else {
                 // The callbacks run on whichever thread runs this task.
-                requestCallback.onFailed(context.getApplicationContext().getString(Res.string.nd_error_network_error, String.valueOf(code)));
+                requestCallback.onError(context.getApplicationContext().getString(Res.string.nd_error_network_error, String.valueOf(code)));
             }
         } catch (IOException e) {
             e.printStackTrace();
             // The exception message may be null. Exceptions other than IOException are not caught
             // and no callback is made for them.
-            requestCallback.onFailed(context.getApplicationContext().getString(Res.string.nd_error_network_error, e.getMessage()));
+            requestCallback.onError(context.getApplicationContext().getString(Res.string.nd_error_network_error, e.getMessage()));
         }
     }
 

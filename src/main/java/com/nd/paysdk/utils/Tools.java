@@ -2,7 +2,10 @@ package com.nd.paysdk.utils;
 
 import android.content.Context;
 
+import com.nd.paysdk.core.utils.Md5Utils2;
+import com.nd.paysdk.googlepay.net.HttpCallback;
 import com.nd.paysdk.log.Logger;
+import com.nd.paysdk.r.Res;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,20 +82,22 @@ public class Tools {
         signBuilder.append(KEY_MD5);
 
         // Sign is computed over the values already placed in the map above.
-        param.put(PARAM_SIGN, MD5.GetMD5Code(signBuilder.toString()));
+        param.put(PARAM_SIGN, Md5Utils2.md5(signBuilder.toString()));
 
+        // The shipped string nd_pay_log_server, when present, names the server to upload to.
+        String url = Res.string.nd_pay_log_server != 0 ? context.getString(Res.string.nd_pay_log_server) : URL_LOG_SERVER;
         // Asynchronous, and the outcome is only logged. Failures are never retried.
-        HttpRequest.postAsync(context, URL_LOG_SERVER, param, new HttpRequest.RequestCallback() {
+        ThreadUtils.runOnSubThread(new PostRequestTask(param, url, new HttpCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 Logger.d("uploadLog result:%s", new String(data));
             }
 
             @Override
-            public void onFailed(String error) {
+            public void onError(String error) {
                 Logger.d("uploadLog failed:%s", error);
             }
-        });
+        }, context));
     }
 
 }

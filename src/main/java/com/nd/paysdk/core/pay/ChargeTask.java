@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.PayState;
-import com.nd.paysdk.r.Res$string;
+import com.nd.paysdk.r.Res;
 
 /**
  * Runs on a worker thread. It sets the current channel and component from the charge before
@@ -32,13 +32,13 @@ final class ChargeTask implements Runnable {
             } else {
                 String msg = this.chargeData.getMsg();
                 if (TextUtils.isEmpty(msg)) {
-                    msg = this.context.getApplicationContext().getString(Res$string.nd_pay_charge_data_invalid);
+                    msg = this.context.getApplicationContext().getString(Res.string.nd_pay_charge_data_invalid);
                 }
 
                 PayManager.notifyResult(PayState.Fail, -1, "", msg);
             }
         } else {
-            PayManager.notifyResult(PayState.Fail, -1, "", this.context.getApplicationContext().getString(Res$string.nd_pay_charge_data_invalid));
+            PayManager.notifyResult(PayState.Fail, -1, "", this.context.getApplicationContext().getString(Res.string.nd_pay_charge_data_invalid));
         }
 
     }

@@ -16,7 +16,7 @@ import com.nd.paysdk.log.Logger;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
-import com.nd.paysdk.r.Res$string;
+import com.nd.paysdk.r.Res;
 import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.paysdk.webpay.WebPayment;
 
@@ -249,7 +249,7 @@ public final class PayManager {
             payment.doPay(context, chargeData);
         } else {
             // -8 means the current payment is missing or rejects the current channel.
-            notifyResult(PayState.Fail, -8, "", context.getApplicationContext().getString(Res$string.nd_pay_not_support_payment));
+            notifyResult(PayState.Fail, -8, "", context.getApplicationContext().getString(Res.string.nd_pay_not_support_payment));
         }
 
     }

@@ -2,8 +2,8 @@ package com.nd.paysdk.core.utils;
 
 import java.security.MessageDigest;
 
-final class Md5Utils2 {
-    static String md5(String source) {
+public final class Md5Utils2 {
+    public static String md5(String source) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] resultBytes = messageDigest.digest(source.getBytes("UTF-8"));

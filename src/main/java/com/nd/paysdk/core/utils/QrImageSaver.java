@@ -232,6 +232,7 @@ public final class QrImageSaver {
             Uri contentUri = Uri.parse("file://" + dstFile.getAbsolutePath());
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
+            return dstFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -138,7 +138,7 @@ public class GooglePayHelper {
                                final String checkUrl,
                                final String skuType,
                                final String strJson) {
-        NotifyClient.notify(appContext,
+        NotifyClient.notifyPay(appContext,
             orderAccId,
             gpOrderId,
             orderSerial,
@@ -211,18 +211,18 @@ public class GooglePayHelper {
      */
     public static void resumeUnfinishedOrders(final Context context) {
         appContext = context;
-        final List<LocalOrder> orders = LocalOrderStore.loadOrders();
+        final List<LocalOrder> orders = LocalOrderStore.queryPaid();
         if (orders != null && orders.size() > 0) {
             for (LocalOrder o : orders) {
                 verifyPurchase(null,
                     false,
                     o.getCheckUrl(),
-                    o.getGpOrderId(),
+                    o.getCooOrderSerial(),
                     o.getOrderSerial(),
-                    o.getSku(),
-                    o.getSkuType(),
+                    o.getPurchaseData(),
+                    o.getPurchaseSign(),
                     "",
-                    o.getExtraJson()
+                    o.getExtraInfo()
                 );
             }
         }
@@ -354,7 +354,7 @@ public class GooglePayHelper {
      */
     static void updateOrderPaid(final String gpOrderId, final String orderSerial, final String orginalJson, final String sign) {
         DebugLog.log("GooglePlayPay", "updateOrderPaid->orderSerial=" + orderSerial + ",gpOrderId=" + gpOrderId);
-        LocalOrderStore.updateOrder(gpOrderId, orderSerial, orginalJson, sign, 1);
+        LocalOrderStore.updatePaid(gpOrderId, orderSerial, orginalJson, sign, 1);
     }
 
     /**
@@ -370,17 +370,17 @@ public class GooglePayHelper {
             return;
         }
         DebugLog.log("GooglePlayPay", "postLocalPayOrderItemInner->orderSerial=" + getOrderSerial(purchase));
-        LocalOrder order = LocalOrderStore.findByOrderSerial(getOrderSerial(purchase));
+        LocalOrder order = LocalOrderStore.queryOrder(getOrderSerial(purchase));
         if (order != null) {
             verifyPurchase(purchase,
                 isConsume,
                 order.getCheckUrl(),
-                order.getGpOrderId(),
+                order.getCooOrderSerial(),
                 order.getOrderSerial(),
-                order.getSku(),
-                order.getSkuType(),
+                order.getPurchaseData(),
+                order.getPurchaseSign(),
                 skyType,
-                order.getExtraJson());
+                order.getExtraInfo());
         } else {
             isIdle = true;
             DebugLog.log("GooglePlayPay", "postLocalPayOrderItemInner->order is null");
@@ -432,7 +432,7 @@ public class GooglePayHelper {
 
     static void removeLocalOrder(final String orderSerial) {
         DebugLog.log("GooglePlayPay", "removeLocalOrder->orderSerial=" + orderSerial);
-        LocalOrderStore.removeOrder(orderSerial);
+        LocalOrderStore.delete(orderSerial);
     }
 
     /**
@@ -447,13 +447,13 @@ public class GooglePayHelper {
 
         DebugLog.log("GooglePlayPay", "saveLocalOrder->orderSerial=" + orderSerial + ",gpOrderId=" + gpOrderId);
         LocalOrder order = new LocalOrder();
-        order.setGpOrderId(gpOrderId);
+        order.setCooOrderSerial(gpOrderId);
         order.setOrderSerial(orderSerial);
-        order.setSku(sku);
-        order.setSkuType(skyType);
+        order.setPurchaseData(sku);
+        order.setPurchaseSign(skyType);
         order.setCheckUrl(checkUrl);
-        order.setState(state);
-        order.setExtraJson(strJson);
-        LocalOrderStore.saveOrder(order);
+        order.setPayState(state);
+        order.setExtraInfo(strJson);
+        LocalOrderStore.insert(order);
     }
 }

@@ -25,7 +25,7 @@ public class HttpUtils {
      * Joins key=value pairs with &, URL-encoding only the values as UTF-8, e.g. {a:"x y"} gives
      * a=x+y. Pair order follows the map's iteration order.
      */
-    static String encodeParams(Map<String, String> map) {
+    public static String encodeParams(Map<String, String> map) {
         StringBuilder stringBuilder = new StringBuilder();
         boolean z = true;
         try {
@@ -49,7 +49,7 @@ public class HttpUtils {
      * Reads the stream to its end in 1024-byte chunks. An IO error returns whatever was read
      * before it.
      */
-    static byte[] readBytes(InputStream inputStream) {
+    public static byte[] readBytes(InputStream inputStream) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] bArr = new byte[1024];
         try {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import java.lang.reflect.Field;
 
-class Res$ResourceManager {
+public class Res$ResourceManager {
     private Resources resources;
     private String packageName;
     private static Res$ResourceManager instance;
@@ -13,7 +13,7 @@ class Res$ResourceManager {
     /**
      * The context is used only when the instance is created; later calls ignore it until reset.
      */
-    static Res$ResourceManager getInstance(Context context){
+    public static Res$ResourceManager getInstance(Context context){
         if (instance == null){
             synchronized (Res$ResourceManager.class){
                 if (instance == null){
@@ -31,7 +31,7 @@ class Res$ResourceManager {
 
     // Fills every unset static field of the class with the resource id of the same name;
     // the resource type is the part of the class name after "$".
-    final Res$ResourceManager loadIds(Class res){
+    public final Res$ResourceManager loadIds(Class res){
         Field[] fields = res.getDeclaredFields();
         if (fields.length > 0){
             String subPack = res.getSimpleName();
@@ -60,7 +60,7 @@ class Res$ResourceManager {
         return this;
     }
 
-    static void reset(){
+    public static void reset(){
         instance = null;
     }
 }

@@ -110,25 +110,25 @@ public class WebPayUrlHandler {
                         if ("success".equalsIgnoreCase(tradeState)) {
                             //支付成功
                             Logger.d("支付成功");
-                            view.onPayResult(PayState.Success, 0, context.getString(Res.string.nd_pay_result_success));
+                            view.setPayResult(PayState.Success, 0, context.getString(Res.string.nd_pay_result_success));
                         } else {
                             //失败
                             Logger.e("支付失败");
                             if (resultMap.containsKey("c_trade_state_code")) {
-                                view.onPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_with_code, resultMap.get("c_trade_state_code")));
+                                view.setPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_with_code, resultMap.get("c_trade_state_code")));
                             } else {
-                                view.onPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed));
+                                view.setPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed));
                             }
                         }
                     } else {//验签失败
                         Logger.e("签名不一致");
                         //失败
-                        view.onPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_sign_invalid));
+                        view.setPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_sign_invalid));
                     }
                 } else {
                     Logger.e("base64解析失败");
                     //失败
-                    view.onPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_result_invalid));
+                    view.setPayResult(PayState.Fail, -1, context.getString(Res.string.nd_pay_result_failed_result_invalid));
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
-import com.nd.paysdk.r.Res$style;
+import com.nd.paysdk.r.Res;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class BaseDialog extends Dialog {
     int systemUiFlags = 0;
 
     public BaseDialog(Context context) {
-        super(context, Res$style.nd_pay_dialog_default);
+        super(context, Res.style.nd_pay_dialog_default);
         setCancelable(false);
         // 保存原状态栏
         Activity activity = (Activity) context;

@@ -14,19 +14,19 @@ final class JsBridge {
 
     @JavascriptInterface
     public final void closeDialog() {
-        ThreadUtils.runOnUiThread(new CloseDialogRunnable(this));
+        ThreadUtils.runOnUiThread(new DelegatingRunnableA(this));
     }
 
     @JavascriptInterface
     public final void showLoading() {
         Log.d("payWebDialog", "showLoading()");
-        ThreadUtils.runOnUiThread(new ShowLoadingRunnable(this));
+        ThreadUtils.runOnUiThread(new DelegatingRunnableB(this));
     }
 
     @JavascriptInterface
     public final void hideLoading() {
         Log.d("payWebDialog", "hideLoading()");
-        ThreadUtils.runOnUiThread(new HideLoadingRunnable(this));
+        ThreadUtils.runOnUiThread(new DelegatingRunnableC(this));
     }
 
     @JavascriptInterface

@@ -2,7 +2,7 @@ package com.nd.paysdk.webpay.mvp.view;
 
 import android.app.AlertDialog;
 
-import com.nd.paysdk.r.Res$string;
+import com.nd.paysdk.r.Res;
 
 final class SaveSuccessDialogRunnable implements Runnable {
     private final SaveImageTask saveImageTask;
@@ -15,6 +15,6 @@ final class SaveSuccessDialogRunnable implements Runnable {
     public final void run() {
         // Posted only after a non-empty save path. It builds a dialog, so it must run on the UI
         // thread.
-        new AlertDialog.Builder(this.saveImageTask.dialog.getContext()).setMessage(Res$string.nd_sava_qrcode_success_tips).setPositiveButton(Res$string.nd_pay_ok, new SaveSuccessClickListener(this)).show();
+        new AlertDialog.Builder(this.saveImageTask.dialog.getContext()).setMessage(Res.string.nd_sava_qrcode_success_tips).setPositiveButton(Res.string.nd_pay_ok, new SaveSuccessClickListener(this)).show();
     }
 }

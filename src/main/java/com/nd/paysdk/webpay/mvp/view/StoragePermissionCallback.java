@@ -2,11 +2,10 @@ package com.nd.paysdk.webpay.mvp.view;
 
 import com.nd.paysdk.permission.NdPermission;
 import com.nd.paysdk.permission.PermissionHelper;
-import com.nd.paysdk.permission.PermissionHelper$RequestCallback;
 
 import java.util.List;
 
-final class StoragePermissionCallback implements PermissionHelper$RequestCallback {
+final class StoragePermissionCallback implements PermissionHelper.RequestCallback {
     private final SaveImageRunnable imageRunnable;
 
     StoragePermissionCallback(SaveImageRunnable imageRunnable) {
@@ -20,7 +19,7 @@ final class StoragePermissionCallback implements PermissionHelper$RequestCallbac
     @Override
     public final void callback(List<NdPermission> list) {
         if (PermissionHelper.isExternalStorageManager(this.imageRunnable.listener.dialog.getContext())) {
-            this.imageRunnable.listener.dialog.saveImage(this.imageRunnable.url);
+            this.imageRunnable.listener.dialog.startUrlTask(this.imageRunnable.url);
         }
     }
 }

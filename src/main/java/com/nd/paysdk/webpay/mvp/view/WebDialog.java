@@ -25,9 +25,7 @@ import com.nd.paysdk.core.InnerPay;
 import com.nd.paysdk.core.utils.LocaleUtils;
 import com.nd.paysdk.core.utils.SystemUiUtils;
 import com.nd.paysdk.model.PayState;
-import com.nd.paysdk.r.Res$id;
-import com.nd.paysdk.r.Res$layout;
-import com.nd.paysdk.r.Res$string;
+import com.nd.paysdk.r.Res;
 import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.paysdk.webpay.mvp.contract.PayResultListener;
 import com.nd.paysdk.webpay.mvp.url.WebPayUrlHandler;
@@ -62,7 +60,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
     public WebDialog(Context context) {
         super(context);
         presenter = new WebPayUrlHandler(this);
-        resultMessage = context.getApplicationContext().getString(Res$string.nd_pay_result_cancel);
+        resultMessage = context.getApplicationContext().getString(Res.string.nd_pay_result_cancel);
     }
 
     public final void loadUrl(String payUrl) {
@@ -77,23 +75,23 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
     protected void onCreate(Bundle savedInstanceState) {
         SystemUiUtils.applySystemUiFlags(getWindow(), -1);
         super.onCreate(savedInstanceState);
-        setContentView(Res$layout.nd_pay_web_dialog);
+        setContentView(Res.layout.nd_pay_web_dialog);
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.FILL);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        webContainer = (LinearLayout) findViewById(Res$id.nd_pay_webview_container);
-        closeButton = findViewById(Res$id.nd_pay_dialog_close);
-        titleView = (TextView) findViewById(Res$id.nd_pay_dialog_title);
+        webContainer = (LinearLayout) findViewById(Res.id.nd_pay_webview_container);
+        closeButton = findViewById(Res.id.nd_pay_dialog_close);
+        titleView = (TextView) findViewById(Res.id.nd_pay_dialog_title);
         webView = new DialogWebView(this, getContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webContainer.addView(webView, layoutParams);
-        moreWebView = (WebView) findViewById(Res$id.nd_pay_webview_more);
-        loadingView = (ProgressBar) findViewById(Res$id.nd_pay_dialog_loading);
-        errorLayout = findViewById(Res$id.nd_pay_layout_webview_error);
-        errorText = (TextView) findViewById(Res$id.nd_pay_tv_webview_error);
-        reloadButton = findViewById(Res$id.nd_pay_btn_webview_reload);
+        moreWebView = (WebView) findViewById(Res.id.nd_pay_webview_more);
+        loadingView = (ProgressBar) findViewById(Res.id.nd_pay_dialog_loading);
+        errorLayout = findViewById(Res.id.nd_pay_layout_webview_error);
+        errorText = (TextView) findViewById(Res.id.nd_pay_tv_webview_error);
+        reloadButton = findViewById(Res.id.nd_pay_btn_webview_reload);
         moreWebView.setVisibility(View.GONE);
         webView.setVerticalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -143,17 +141,17 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Res$id.nd_pay_dialog_close) {
+        if (v.getId() == Res.id.nd_pay_dialog_close) {
             if (payStatus == -999) {
                 new AlertDialog.Builder(getContext())
-                        .setMessage(LocaleUtils.getLocalizedString(getContext(), Res$string.nd_pay_cancel_pay_tips))
-                        .setPositiveButton(LocaleUtils.getLocalizedString(getContext(), Res$string.nd_pay_ok), new WebDialogClickListener(this))
-                        .setNegativeButton(LocaleUtils.getLocalizedString(getContext(), Res$string.nd_pay_cancel), null)
+                        .setMessage(LocaleUtils.getLocalizedString(getContext(), Res.string.nd_pay_cancel_pay_tips))
+                        .setPositiveButton(LocaleUtils.getLocalizedString(getContext(), Res.string.nd_pay_ok), new WebDialogClickListener(this))
+                        .setNegativeButton(LocaleUtils.getLocalizedString(getContext(), Res.string.nd_pay_cancel), null)
                         .show();
             } else {
                 finishPay();
             }
-        } else if (v.getId() == Res$id.nd_pay_btn_webview_reload) {
+        } else if (v.getId() == Res.id.nd_pay_btn_webview_reload) {
             errorLayout.setVisibility(View.GONE);
             if (webView.getVisibility() == View.VISIBLE) {
                 webView.reload();
@@ -167,7 +165,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
         Log.w("payWebDialog", errorCode + "#" + description);
         errorLayout.setVisibility(View.VISIBLE);
         if (!WebPayUrlHandler.isNetworkAvailable(getContext())) {
-            errorText.setText(Res$string.nd_pay_network_disabled);
+            errorText.setText(Res.string.nd_pay_network_disabled);
         } else {
             errorText.setText(errorCode + "#" + description);
         }
@@ -211,7 +209,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
     }
 
     void startUrlTask(String url) {
-        ThreadUtils.runOnUiThread(new UrlTaskStartRunnable(this));
-        ThreadUtils.runOnSubThread(new UrlTaskRunnable(this, url));
+        ThreadUtils.runOnUiThread(new WebDialogRunnable(this));
+        ThreadUtils.runOnSubThread(new SaveImageTask(this, url));
     }
 }
