@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -155,25 +156,23 @@ public class PayTest {
     }
 
     @Test
-    public void postLocalPayOrderSendsAStoredPaidOrderAgain() throws Exception {
+    public void postLocalPayOrderSendsStoredPaidOrdersAgainAndKeepsARefusedOne() throws Exception {
         initSdk();
         Pay.extraAction(activity, action("setOnPayNotifyListener"), notified::add);
-        LocalOrder order = new LocalOrder();
-        order.setOrderSerial("ORD-3");
-        order.setCooOrderSerial("GPA.3");
-        order.setPurchaseData(purchaseJson("GPA.3", "ORD-3", "token-3"));
-        order.setPurchaseSign("sig");
-        order.setCheckUrl(NOTIFY_URL);
-        order.setPayState(1);
-        order.setExtraInfo("{\"orderId\":\"cp-3\"}");
-        LocalOrderStore.insert(order);
+        storePaidOrder("ORD-3", "GPA.3", purchaseJson("GPA.3", "ORD-3", "token-3"));
+        storePaidOrder("ORD-5", "GPA.5", purchaseJson("GPA.9", "ORD-5", "token-5"));
 
         Pay.extraAction(activity, action("postLocalPayOrder"), b -> { });
-        await(() -> !notified.isEmpty());
+        await(() -> notified.size() == 2);
 
-        assertTrue(notified.get(0).getBoolean("success"));
-        assertEquals("GPA.3", new JSONObject(notified.get(0).getString("data")).getString("gpOrderId"));
+        for (Bundle bundle : notified) {
+            JSONObject data = new JSONObject(bundle.getString("data"));
+            boolean verified = "GPA.3".equals(data.getString("gpOrderId"));
+            assertEquals(verified, bundle.getBoolean("success"));
+            assertEquals(verified ? "" : "Failed: purchase does not match the order", data.optString("msg"));
+        }
         assertNull(LocalOrderStore.queryOrder("ORD-3"));
+        assertEquals("GPA.5", LocalOrderStore.queryOrder("ORD-5").getCooOrderSerial());
     }
 
     @Test
@@ -210,16 +209,30 @@ public class PayTest {
         WebDialog dialog = openWebDialog();
         assertEquals(PAY_URL, shadowOf(webView(dialog)).getLastLoadedUrl());
 
-        dialog.findViewById(Res.id.nd_pay_dialog_close).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(Res.string.nd_pay_cancel_pay_tips), shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Object[] result = awaitResult();
-
+        Object[] result = close(dialog);
         assertFalse(dialog.isShowing());
         assertEquals(PayState.Cancel, result[1]);
         assertEquals(0, result[2]);
         assertEquals(activity.getString(Res.string.nd_pay_result_cancel), result[3]);
+    }
+
+    @Test
+    public void webPayReturnUrlSetsTheResultOnlyWithItsSign() throws Exception {
+        String tradeResult = "nd_trade_no=W1&amount=0.99&subject=Gems";
+        String sign = md5("amount=0.99&nd_trade_no=W1&subject=Gems&key=YOUR_SIGN_KEY");
+
+        WebDialog forged = openWebDialog();
+        returnTo(forged, tradeResult + "&sign=" + sign.replace('a', 'b'));
+        Object[] refused = close(forged);
+        assertEquals(PayState.Fail, refused[1]);
+        assertEquals(activity.getString(Res.string.nd_pay_result_failed_sign_invalid), refused[3]);
+
+        results.clear();
+        WebDialog paid = openWebDialog();
+        returnTo(paid, tradeResult + "&sign=" + sign);
+        Object[] success = close(paid);
+        assertEquals(PayState.Success, success[1]);
+        assertEquals(activity.getString(Res.string.nd_pay_result_success), success[3]);
     }
 
     @Test
@@ -359,6 +372,34 @@ public class PayTest {
         Pay.doPay(activity, charge("adyen_web", new JSONObject().put("PaymentUrl", PAY_URL).toString(), null), payCallBack);
         await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing());
         return (WebDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The page goes to the pay server's return URL, which carries the signed trade result. */
+    private static void returnTo(WebDialog dialog, String tradeResult) throws Exception {
+        String url = PAY_URL + "&nd_trade_state=success&nd_trade_result=" + URLEncoder.encode(base64(tradeResult), "UTF-8");
+        WebView webView = webView(dialog);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+    }
+
+    /** The close button, confirmed. */
+    private Object[] close(WebDialog dialog) throws Exception {
+        dialog.findViewById(Res.id.nd_pay_dialog_close).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(Res.string.nd_pay_cancel_pay_tips), shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return awaitResult();
+    }
+
+    private static void storePaidOrder(String orderSerial, String gpOrderId, String purchaseData) {
+        LocalOrder order = new LocalOrder();
+        order.setOrderSerial(orderSerial);
+        order.setCooOrderSerial(gpOrderId);
+        order.setPurchaseData(purchaseData);
+        order.setPurchaseSign("sig");
+        order.setCheckUrl(NOTIFY_URL);
+        order.setPayState(1);
+        order.setExtraInfo("{\"orderId\":\"cp-3\"}");
+        LocalOrderStore.insert(order);
     }
 
     private static WebView webView(WebDialog dialog) {
