@@ -237,7 +237,8 @@ public class PayTest {
 
     @Test
     public void webPayDialogSavesADownloadedQrImage() throws Exception {
-        WebDialog dialog = openWebDialog();
+        WebDialog dialog = openWebDialog(PAY_URL);
+        assertEquals(PAY_URL, shadowOf(webView(dialog)).getLastLoadedUrl());
         String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
         shadowOf(webView(dialog)).getDownloadListener().onDownloadStart(png, "", "", "image/png", 0);
         String tips = activity.getString(Res.string.nd_sava_qrcode_success_tips);
@@ -369,7 +370,12 @@ public class PayTest {
     }
 
     private WebDialog openWebDialog() throws Exception {
-        Pay.doPay(activity, charge("adyen_web", new JSONObject().put("PaymentUrl", PAY_URL).toString(), null), payCallBack);
+        return openWebDialog(new JSONObject().put("PaymentUrl", PAY_URL).toString());
+    }
+
+    /** PayParams is the payment URL itself or {"PaymentUrl": url}. */
+    private WebDialog openWebDialog(String payParams) throws Exception {
+        Pay.doPay(activity, charge("adyen_web", payParams, null), payCallBack);
         await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing());
         return (WebDialog) ShadowDialog.getLatestDialog();
     }
