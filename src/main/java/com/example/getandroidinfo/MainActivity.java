@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Both methods below are called with this activity as the running instance, since they use its

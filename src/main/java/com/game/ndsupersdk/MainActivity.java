@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.nd.tool.share.NdShare;
 import com.nd.union.UnionGameSDK;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Every lifecycle callback runs the Unity base class first and then forwards to the SDK and, where

@@ -53,7 +53,7 @@ public class StringUtils {
     }
 
 
-    public static String getSignParam(Map<String, Object> toSignParams, boolean isJoinKey) {
+    public static String getSignParam(Map<String, ?> toSignParams, boolean isJoinKey) {
         return getSignParam(toSignParams, isJoinKey, "sign");
     }
 
@@ -61,7 +61,7 @@ public class StringUtils {
      * Keys are sorted case-sensitively, ignore keys match case-insensitively, and null values are
      * dropped, e.g. {b=2, a=1, sign=x} gives "a=1&b=2", or "12" without key joining.
      */
-    public static String getSignParam(Map<String, Object> map, boolean isJoinKey, String... keys) {
+    public static String getSignParam(Map<String, ?> map, boolean isJoinKey, String... keys) {
         StringBuilder stringBuilder = new StringBuilder();
         if (map == null || map.isEmpty())
             return stringBuilder.toString();

@@ -21,7 +21,7 @@ import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseSDK implements IGameSDK {
-    private static final String CHECK_LOGIN_ACCESS = "/jsdk/orderRisk/checkLoginAccess";
+    static final String CHECK_LOGIN_ACCESS = "/jsdk/orderRisk/checkLoginAccess";
     private static final String CREATE_ORDER_SUFFIX = "/Order/Create.html";
     private static final String CREATE_ORDER_MULTI_SUFFIX = "/OrderMultiple/Create.html";
     public static final int ND_PLATFORM = 1090;
@@ -601,7 +601,7 @@ public abstract class BaseSDK implements IGameSDK {
                 public void callback(int i, String s) {
                     if (listener != null) {
                         listener.setMessage(getMessage());
-                        listener.callback(i, s);
+                        listener.callback(i, (T) s);
                     }
                 }
             };
@@ -617,7 +617,7 @@ public abstract class BaseSDK implements IGameSDK {
                 @Override
                 public void onResult(int code, String msg) {
                     if (listener != null) {
-                        listener.callback(code, msg);
+                        listener.callback(code, (T) msg);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public abstract class BaseSDK implements IGameSDK {
                 public void callback(int i, String s) {
                     if (listener != null) {
                         listener.setMessage(getMessage());
-                        listener.callback(i, s);
+                        listener.callback(i, (T) s);
                     }
                 }
             };
@@ -855,7 +855,7 @@ public abstract class BaseSDK implements IGameSDK {
         NdDeviceUtils.getUnionDeviceId(context, new DeviceCallback() {
             @Override
             public void onResult(String uuid) {
-                String uniqueIdentifier = TextUtils.isEmpty(uuid) ? DeviceUtils.getImei(context) : uuid;
+                String uniqueIdentifier = TextUtils.isEmpty(uuid) ? NdDeviceUtils.getImei(context) : uuid;
                 try {
                     extra.put("uniqueIdentifier", uniqueIdentifier);
                 } catch (Exception e) {

@@ -71,11 +71,17 @@ public class UnionGameSDK {
     public static void onAppAttachBaseContext(Context context) {
         SdkManager.getInstance().onAppAttachBaseContext(context);
     }
+    /**
+     * The components are loaded first, so they receive the messages the channel sends as it
+     * starts.
+     */
     public static void onAppCreate(Context context) {
+        ComponentManager.getInstance().init(context);
         SdkManager.getInstance().onAppCreate(context);
     }
 
     public static void onAppCreate(Context context, UnionConfig config) {
+        ComponentManager.getInstance().init(context);
         SdkManager.getInstance().onAppCreate(context, config);
     }
 

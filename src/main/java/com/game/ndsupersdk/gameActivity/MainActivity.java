@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.nd.tool.share.NdShare;
 import com.nd.union.UnionGameSDK;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Each lifecycle callback runs the base Unity activity first, then forwards the same arguments to

@@ -3,7 +3,7 @@ package com.nd.union.internal;
 import android.content.Context;
 
 import com.nd.union.UnionCallback;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 /**
  * Wraps the caller's init callback. The result is always posted to the UI thread, so the channel

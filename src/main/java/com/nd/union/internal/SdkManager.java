@@ -23,9 +23,9 @@ import com.nd.union.request.UnionRequestV3;
 import com.nd.union.request.UnionTokenManager;
 import com.nd.union.util.LogUtils;
 import com.nd.union.util.SdkPreferences;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.util.TransactionId;
-import com.nd.union.util.UnionTool;
+import com.nd.tool.share.utils.FileUtils;
 
 import org.json.JSONObject;
 
@@ -161,6 +161,18 @@ public class SdkManager implements IGameSDK {
         return null;
     }
 
+    /**
+     * The channel checks whether the account may log in (risk check), then gets or verifies its
+     * union token.
+     */
+    @Override
+    public void checkLoginAccess(Context context, UnionUserInfo userInfo, int code, boolean verifyToken, UnionCallback<UnionUserInfo> callback) {
+        IGameSDK sdk = getSdk(context);
+        if (sdk != null) {
+            sdk.checkLoginAccess(context, userInfo, code, verifyToken, callback);
+        }
+    }
+
     @Override
     public UnionCallback<UnionUserInfo> getLoginSuccessListener(final Context context, final UnionCallback<UnionUserInfo> callback) {
         IGameSDK sdk = getSdk(context);
@@ -237,7 +249,7 @@ public class SdkManager implements IGameSDK {
         // A missing or unparsable ChannelConfig.json leaves closeInitLoading false, so the loading
         // dialog is shown.
         try {
-            JSONObject jsonObject = new JSONObject(UnionTool.readAssets(context, "ChannelConfig.json"));
+            JSONObject jsonObject = new JSONObject(FileUtils.readAssets(context, "ChannelConfig.json"));
             //是否关闭初始化loading动画
             closeInitLoading = jsonObject.optBoolean("closeInitLoading", false);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.nd.union.request;
 
 import com.nd.union.UnionCallback;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 class UiThreadCallback extends UnionCallback<String> {
     final UnionCallback callback;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.nd.device.ConfigUtils;
 import com.nd.device.NdDeviceUtils;
 import com.nd.net.data.IDataPoolHandleImpl;
 import com.nd.net.utils.NetWorkUtils;
@@ -23,11 +24,11 @@ import com.nd.union.util.ChannelConfigManager;
 import com.nd.union.util.DesHelper;
 import com.nd.union.util.EncryptTool;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 import com.nd.union.util.RSAHelper;
-import com.nd.union.util.StringUtils;
-import com.nd.union.util.ThreadUtils;
-import com.nd.union.util.UnionTool;
+import com.game.ndsupersdk.StringUtils;
+import com.nd.paysdk.utils.ThreadUtils;
+import com.nd.tool.share.utils.FileUtils;
 import com.nd.union.view.UnionToast;
 
 import java.net.URLEncoder;
@@ -201,7 +202,7 @@ public class UnionRequest {
     public static void setServerHost(Context context, boolean isDebug) {
         if (initParams == null) {
             try {
-                initParams = new JSONObject(UnionTool.readAssets(context, CHANNEL_CONFIG_FILE));
+                initParams = new JSONObject(FileUtils.readAssets(context, CHANNEL_CONFIG_FILE));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -308,7 +309,7 @@ public class UnionRequest {
 
     public static void initDeviceToken(final Context context, IGameSDK sdk, final UnionCallback<Void> callback, int code, Void data, String message) {
         try {
-            JSONObject config = new JSONObject(UnionTool.readAssets(context, CHANNEL_CONFIG_FILE));
+            JSONObject config = new JSONObject(FileUtils.readAssets(context, CHANNEL_CONFIG_FILE));
             NdDeviceUtils.getUnionDeviceId(context, new DeviceTokenCallback(config, context, sdk, code, data, message, callback));
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,7 +344,7 @@ public class UnionRequest {
     static String getTokenBusinessId(Context context, String action) {
         switch (action) {
             case ACTION_GET_TD_DEVICE_TOKEN:
-                return UnionTool.getStringMeta(context, "PARTNER_CODE");
+                return ConfigUtils.getMetaData(context, "PARTNER_CODE");
             default:
                 return "";
         }

@@ -20,10 +20,10 @@ import com.nd.union.util.DataUtils;
 import com.nd.union.util.DesHelper;
 import com.nd.union.util.EncryptTool;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 import com.nd.union.util.RSAHelper;
-import com.nd.union.util.StringUtils;
-import com.nd.union.util.ThreadUtils;
+import com.game.ndsupersdk.StringUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

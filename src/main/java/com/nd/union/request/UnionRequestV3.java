@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nd.device.NdDeviceUtils;
 import com.nd.net.stetho.NetworkListener;
 import com.nd.net.utils.OkHttpManager;
 import com.nd.union.R;
@@ -24,10 +25,10 @@ import com.nd.union.util.DeviceUtils;
 import com.nd.union.util.EncryptTool;
 import com.nd.union.util.ExtraActionManager;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 import com.nd.union.util.SortUtils;
 import com.nd.union.util.StringUtils;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.util.UnionLanguageManager;
 import com.nd.union.util.UnionTool;
 import com.nd.union.util.advert.AdvertisingIdClient;
@@ -230,7 +231,7 @@ public class UnionRequestV3 {
 		}
 		mUnionDeviceId = unionDeviceId;
 		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
-		DeviceUtils.getImei(context);
+		NdDeviceUtils.getImei(context);
 		String mac = DeviceUtils.getMac(context);
 		
 		JSONObject params = new JSONObject();
@@ -396,8 +397,8 @@ public class UnionRequestV3 {
 			params.put("dsid", mDsid);
 			params.put("unidid", mUnionDeviceId);
 			params.put("userUniqueId", mUnionDeviceId);
-			params.put("udId", DeviceUtils.getImei(context));
-			params.put("openUdId", DeviceUtils.getAndroidId(context));
+			params.put("udId", NdDeviceUtils.getImei(context));
+			params.put("openUdId", NdDeviceUtils.getAndroidId(context));
 			params.put("idfa", "");
 			params.put("aaId", AdvertisingIdClient.getInstance().getAdId(context));
 			if(!TextUtils.isEmpty(order.productList)) {
