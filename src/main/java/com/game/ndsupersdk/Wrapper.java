@@ -355,13 +355,14 @@ public class Wrapper {
 
     public void close() {
         Log.d(NDLOG,"close");
-        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0.
+        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0
+        // (also for the null of a missing implementation).
         UnionGameSDK.exitGame(mContext, new UnionCallback<Boolean>() {
             @Override
             public void callback(int code, Boolean param1) {
                 Log.d(NDLOG,"Callback_OnExit");
                 if (mCallback != null) {
-                    if(param1) {
+                    if(Boolean.TRUE.equals(param1)) {
                         mCallback.OnExit(1, "");
                     } else {
                         mCallback.OnExit(0,"");

@@ -106,12 +106,14 @@ public class StartTest {
     }
 
     @Test
-    public void initSdkAnswersThatTheImplementationIsMissing() throws Exception {
+    public void initSdkAndCloseAnswerThatTheImplementationIsMissing() throws Exception {
         wrapper.initSdk();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject result = new JSONObject(calls.get(0).substring("OnInitResult 0 ".length()));
         assertEquals("init failed:sdk channel implementation not found", result.getString("msg"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        wrapper.close();
+        assertEquals("OnExit 0", calls.get(calls.size() - 1));
     }
 
     @Test

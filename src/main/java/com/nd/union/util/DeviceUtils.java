@@ -41,6 +41,10 @@ public class DeviceUtils {
         }
     }
 
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     public static String getDeviceMode() {
         return Build.MODEL;
     }
