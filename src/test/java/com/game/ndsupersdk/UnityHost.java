@@ -52,7 +52,7 @@ public class UnityHost {
             public void OnExtraData(int code, String message) { print("OnExtraData", code, message); }
         });
         settle();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "src/test/resources/unityhost-start.txt")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
