@@ -21,7 +21,7 @@ import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -355,13 +355,14 @@ public class Wrapper {
 
     public void close() {
         Log.d(NDLOG,"close");
-        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0.
+        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0
+        // (also for the null of a missing implementation).
         UnionGameSDK.exitGame(mContext, new UnionCallback<Boolean>() {
             @Override
             public void callback(int code, Boolean param1) {
                 Log.d(NDLOG,"Callback_OnExit");
                 if (mCallback != null) {
-                    if(param1) {
+                    if(Boolean.TRUE.equals(param1)) {
                         mCallback.OnExit(1, "");
                     } else {
                         mCallback.OnExit(0,"");
