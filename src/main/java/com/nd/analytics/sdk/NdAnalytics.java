@@ -2,7 +2,7 @@ package com.nd.analytics.sdk;
 
 import android.content.Context;
 
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.core.StatDispatcher;
 

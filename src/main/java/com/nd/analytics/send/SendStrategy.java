@@ -1,7 +1,7 @@
 package com.nd.analytics.send;
 
 import android.content.Context;
-import com.nd.analytics.core.send.callback.SendCallback;
+import com.nd.analytics.net.http.request.SendCallback;
 
 public abstract class SendStrategy {
 

@@ -1,7 +1,7 @@
 package com.nd.analytics.send;
 
 import android.content.Context;
-import com.nd.analytics.core.send.callback.SendCallback;
+import com.nd.analytics.net.http.request.SendCallback;
 
 /**
  * Wraps one doSend call so it can be handed to a thread or executor. The context and callback are

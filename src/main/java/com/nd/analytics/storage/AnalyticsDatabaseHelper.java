@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.nd.analytics.common.utils.Logger2;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.model.entity.BaseSingleEntity;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.analytics.common.utils.Logger2;
 import com.nd.analytics.common.utils.SPSecuredUtils;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsRecord;
 import com.nd.analytics.model.entity.BaseSingleEntity;
@@ -331,7 +331,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * @param tableName 表名
      * @param entity    数据源
      */
-    private int insertRecord(String tableName, BaseSingleEntity entity) {
+    int insertRecord(String tableName, BaseSingleEntity entity) {
         String eventId = entity.getEventId();
 
         String target;
@@ -426,6 +426,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
 
                 long recordId = getWritableDb().insert(tableName, null, values);
                 entity.setRecordId(recordId);
+                setTableEnabled(eventId, true);
                 Logger2.info(appContext, "NdAnalytics", "table=" + tableName + ",recordId=" + entity.getRecordId());
 
                 // An entity with a callback returns here right after the insert, so it never runs
@@ -520,8 +521,8 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 cursor = databaseExists().rawQuery(sql, selectionArgs);
                 if (cursor == null || cursor.getCount() <= 0) {
                     Logger2.info(appContext, "NdAnalytics", "sql=" + sql + "#getCount=" + 0);
-                    // Marks the group as empty, so query skips the database for it from then on
-                    // and returns null.
+                    // Marks the group as empty, so query skips the database for it and returns
+                    // null until the next insert into the group.
                     setTableEnabled(labelEvent, false);
                     return null;
                 } else {

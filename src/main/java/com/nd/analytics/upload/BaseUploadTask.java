@@ -3,7 +3,7 @@ package com.nd.analytics.upload;
 import android.content.Context;
 
 import com.nd.analytics.common.utils.Logger2;
-import com.nd.analytics.common.utils.TimeUtil;
+import com.nd.analytics.common.utils.TimeUtils;
 import com.nd.analytics.common.utils.crypto.AesUtil;
 import com.nd.analytics.common.utils.crypto.CompressUtil;
 import com.nd.analytics.common.utils.crypto.DigestUtil;
@@ -52,11 +52,11 @@ public abstract class BaseUploadTask<T extends AnalyticsRecord> implements Uploa
 		if (entity instanceof BaseSingleEntity) {
 			BaseSingleEntity baseEntity = (BaseSingleEntity) entity;
 			baseEntity.setAppId(ConstantParam.app_id);
-			baseEntity.setEventName(getEventName());
+			baseEntity.setEventId(getEventName());
 			baseEntity.setSessionId(ConstantParam.sessionId);
 			baseEntity.setIdentityCode(ConstantParam.identityCode);
-			baseEntity.setTime(TimeUtil.currentTime());
-			baseEntity.setExternalSdkSessionId(sdkSessionId);
+			baseEntity.setBeginTime(TimeUtils.currentTimeMillis());
+			baseEntity.setExtSid(sdkSessionId);
 			baseEntity.setExtra(extra);
 			// Stored globally as well, so the most recently built single-event task sets this
 			// value.
@@ -183,7 +183,7 @@ public abstract class BaseUploadTask<T extends AnalyticsRecord> implements Uploa
 
 	public void saveEntity() {
 		beforeUpload();
-		CipherDataHelper.getInstance(getContext()).query(entity);
+		CipherDataHelper.getInstance(getContext()).insert(entity);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public abstract class BaseUploadTask<T extends AnalyticsRecord> implements Uploa
 		// Nonce and timestamp are added before signing. Data and checksum are added after it, so
 		// they are not part of the signed content.
 		requestBody.put("nonce", UUID.randomUUID().toString());
-		requestBody.put("timestamp", TimeUtil.currentTime());
+		requestBody.put("timestamp", TimeUtils.currentTimeMillis());
 		String key = entity.getSignContent(requestBody, new String[0]) + ConstantParam.app_key;// 数据签名加上验证信息
 		String checksum = DigestUtil.digest(key);
 		requestBody.put(getApiPath(), entity.getData());

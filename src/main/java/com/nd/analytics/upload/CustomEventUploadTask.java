@@ -13,12 +13,12 @@ public class CustomEventUploadTask extends  BaseUploadTask<CustomEntity> {
      * 初始化基本属性
      */
     public CustomEventUploadTask(Context pContext, String  pLabel, String pTarget, String sdkSessionId, String extend, String duration) {
-        // super creates the entity and fills in the shared fields first; label, target and
-        // duration are then set on top.
+        // super creates the entity and fills in the shared fields first.
         super(pContext, sdkSessionId, extend);
-        entity.setLabel(pLabel);
-        entity.setTarget(pTarget);
-        entity.setDuration(duration);
+        // The callers fill these slots with the event code, its name and the category.
+        entity.setTarget(pLabel);
+        entity.setEventName(pTarget);
+        entity.setCategory(duration);
     }
 
     @Override

@@ -11,14 +11,14 @@ import android.text.TextUtils;
 
 import com.nd.analytics.common.utils.Logger2;
 import com.nd.analytics.common.utils.SPSecuredUtils;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.common.utils.TimeUtils;
 import com.nd.analytics.common.utils.device.AppInfoUtils;
 import com.nd.analytics.common.utils.device.NetworkUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsRecord;
 import com.nd.analytics.model.entity.CustomEntity;
-import com.nd.analytics.net.request.callback.UploadCallback;
+import com.nd.analytics.net.http.callback.UploadCallback;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.config.PostPolicy;
 import com.nd.analytics.upload.BaseUploadTask;
@@ -629,7 +629,7 @@ public class AnalyticsManager {
      * falls back to an empty object. With no network, no request is made and the callback gets
      * error -2.
      */
-    private void uploadDeviceFinger(Context activity, String fingerDevice, final UploadCallback callback) {
+    void uploadDeviceFinger(Context activity, String fingerDevice, final UploadCallback callback) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             JSONObject jSONObject = null;
             try {
@@ -651,7 +651,7 @@ public class AnalyticsManager {
             deviceInfoRequest.setCallback(new ChainedInitCallback(this, activity, callback, fingerDevice));
             deviceInfoRequest.uploadNow();
         } else {
-            callback.onError(-2, new RuntimeException("无网络连接"));
+            callback.onFailed(-2, new RuntimeException("无网络连接"));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.nd.analytics.sdk.core;
 
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.common.utils.device.DeviceHelper;
 
 class DeviceInfoCallback implements DeviceHelper.OnDeviceInfoListener {

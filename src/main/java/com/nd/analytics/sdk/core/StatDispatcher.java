@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.analytics.common.utils.Logger2;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.analytics.common.utils.device.ManifestUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.sdk.config.AnalyConfig;
@@ -37,7 +37,7 @@ public class StatDispatcher {
      * Copies config onto ConstantParam, and a null config becomes a default AnalyConfig. Non-empty
      * values overwrite; empty ones keep what loadConfig read from the manifest.
      */
-    private static AnalyConfig initConfig(AnalyConfig config) {
+    static AnalyConfig initConfig(AnalyConfig config) {
 
         if (config == null) {
             config = new AnalyConfig();
@@ -73,7 +73,8 @@ public class StatDispatcher {
         }
 
         if(!TextUtils.isEmpty(config.getApiDomain()) && config.getEnv()!=2){
-            apiUrl = "https://" + config.getApiDomain() + "/" + ConstantParam.api_version + "/";
+            // A domain that names its scheme, such as http://127.0.0.1:18765/stat, is taken as it is.
+            apiUrl = (config.getApiDomain().contains("://") ? "" : "https://") + config.getApiDomain() + "/" + ConstantParam.api_version + "/";
             Log.d("NdAnalytics", "url=" + apiUrl);
         }
 
@@ -115,6 +116,10 @@ public class StatDispatcher {
         return config;
     }
 
+    static boolean isInitialized() {
+        return initialized;
+    }
+
     static boolean isConfigValid() {
         return configValid;
     }
@@ -147,6 +152,7 @@ public class StatDispatcher {
         }
         // Set before the async task runs, so a repeat call during setup is already refused.
         initialized = true;
+        prepare(context);
         ThreadUtils.runOnSubThread(new ConfigInitTask(config, context));
     }
 
