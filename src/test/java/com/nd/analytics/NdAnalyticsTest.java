@@ -55,6 +55,7 @@ public class NdAnalyticsTest {
         config.setApiDomain("http://127.0.0.1:18765/stat");
         config.setPolicy(PostPolicy.INTERVAL);
         config.setTimeInterval(5);
+        config.setUploadEventSize(4);
         NdAnalytics.init(app, config);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -79,6 +80,7 @@ public class NdAnalyticsTest {
                 && received("batchLog", "af_init_success") != null && received("batchEvent", "store") != null
                 && stored("common_event") == null && stored("log_event") == null && stored("error") == null);
         assertTrue(received("batchEvent", "legacy-user") != null);
+        assertEquals(2, LocalServer.analyticsReceived.stream().filter(r -> "batchEvent".equals(r.optString("api"))).count());
         JSONObject custom = received("batchEvent", "sdk_level_up");
         assertEquals("升级 game", custom.getString("event_name") + " " + custom.getString("category"));
         assertEquals("u1 6.99", received("batchEvent", "order-1").getString("user_id") + " "
