@@ -99,6 +99,11 @@ public class NdAppInfo {
     private boolean isSupportTokenLogin = false;         // 是否支持token登录
 
     /**
+     * The login platforms the account server offers this app, filled by its platform list.
+     */
+    public List<Platform> thirdLoginList;
+
+    /**
      * Seeds ALERT for the null key and for VTC. Every other platform has no entry, so
      * getPlatformBindPolicy returns NONE for it.
      */

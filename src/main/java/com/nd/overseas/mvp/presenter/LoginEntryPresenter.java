@@ -51,13 +51,13 @@ public class LoginEntryPresenter extends BaseLoginPresenter implements ILoginEnt
             final Runnable showListTask = new Runnable() {
                 @Override
                 public void run() {
-                    thirdPlatformList = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getServerConfig().thirdLoginTypes, false);
+                    thirdPlatformList = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getConfig().thirdLoginList, false);
                     view.showThirdLoginList(thirdPlatformList);
                 }
             };
             // Fetches the types only when none are present yet. Otherwise the list is shown at
             // once without a network call.
-            if (SdkContext.getInstance().getServerConfig().thirdLoginTypes == null || SdkContext.getInstance().getServerConfig().thirdLoginTypes.isEmpty()) {
+            if (SdkContext.getInstance().getConfig().thirdLoginList == null || SdkContext.getInstance().getConfig().thirdLoginList.isEmpty()) {
                 view.showLoading();
 
                 BindRequest.requestThirdLoginTypes(view.getActivityContext(), new NdCallbackListener<Void>() {

@@ -186,11 +186,11 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
             final Runnable showList = new Runnable() {
                 @Override
                 public void run() {
-                    thirdPlatforms = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getServerConfig().loginPlatforms, false);
+                    thirdPlatforms = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getConfig().thirdLoginList, false);
                     view.showThirdLoginList(thirdPlatforms);
                 }
             };
-            if (SdkContext.getInstance().getServerConfig().loginPlatforms == null || SdkContext.getInstance().getServerConfig().loginPlatforms.isEmpty()) {
+            if (SdkContext.getInstance().getConfig().thirdLoginList == null || SdkContext.getInstance().getConfig().thirdLoginList.isEmpty()) {
                 view.showLoading();
                 BindRequest.requestLoginPlatforms(view.getActivityContext(), new NdCallbackListener<Void>() {
                     @Override

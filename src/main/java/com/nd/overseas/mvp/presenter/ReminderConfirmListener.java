@@ -16,13 +16,13 @@ class ReminderConfirmListener implements RetryDialogListener {
     }
 
     @Override
-    public boolean dismissOnConfirm() {
+    public boolean canDismiss() {
         // The reminder dialog closes when confirmed, before the permission request runs.
         return true;
     }
 
     @Override
-    public void onConfirm() {
+    public void onRetry() {
         AnalyticsHelper.customEvent(task.context,
                 "ndsdk_guest_permission_confirm",
                 "游客登录申请权限提示确认",

@@ -48,22 +48,22 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
         final Runnable refreshList = new Runnable() {
             @Override
             public void run() {
-                if (SdkContext.getInstance().getAccountInfo() != null) {
-                    platforms = SdkUtil.bindListToPlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getAccountInfo().getUnBinPlatformList());
+                if (SdkContext.getInstance().getUserInfo() != null) {
+                    platforms = SdkUtil.bindListToPlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getUserInfo().getUnBinPlatformList());
                 }
                 view.showThirdLoginList(platforms);
             }
         };
         // The server is asked only when there is no account or no cached unbound list; a non-empty
         // cached list is shown as is.
-        if (SdkContext.getInstance().getAccountInfo() == null ||
-                SdkContext.getInstance().getAccountInfo().getUnBinPlatformList() == null ||
-                SdkContext.getInstance().getAccountInfo().getUnBinPlatformList().isEmpty()) {
+        if (SdkContext.getInstance().getUserInfo() == null ||
+                SdkContext.getInstance().getUserInfo().getUnBinPlatformList() == null ||
+                SdkContext.getInstance().getUserInfo().getUnBinPlatformList().isEmpty()) {
             view.showLoading();
             // An empty user name is sent when no account is signed in.
             String userName = "";
-            if (SdkContext.getInstance().getAccountInfo() != null) {
-                userName = SdkContext.getInstance().getAccountInfo().getUserName();
+            if (SdkContext.getInstance().getUserInfo() != null) {
+                userName = SdkContext.getInstance().getUserInfo().getUserName();
             }
             BindRequest.loadBindPlatforms(view.getActivityContext(), new NdCallbackListener<Void>() {
                 @Override
@@ -75,9 +75,9 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
                     } else {
                         // On failure both cached lists are cleared and the list view is not
                         // refreshed; a non-empty server result is toasted.
-                        if (SdkContext.getInstance().getAccountInfo() != null) {
-                            SdkContext.getInstance().getAccountInfo().cleanHasBindPlatform();
-                            SdkContext.getInstance().getAccountInfo().cleanUnBindPlatform();
+                        if (SdkContext.getInstance().getUserInfo() != null) {
+                            SdkContext.getInstance().getUserInfo().cleanHasBindPlatform();
+                            SdkContext.getInstance().getUserInfo().cleanUnBindPlatform();
                         }
                         if (!TextUtils.isEmpty(getResult())) {
                             NdToast.showToast(view.getActivityContext(), getResult());
@@ -105,7 +105,7 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
         // Only a successful authorization continues; cancel, error and terminate end the flow
         // without calling the listener. The authorization result code is passed on as the platform
         // argument of the token request.
-        authorizeThirdPlatform(view, true, config, new BindContract.BindCallback() {
+        thirdAuthorize(view, true, config, new BindContract.BindCallback() {
             @Override
             public void onAuthorized(int resultCode, String token) {
                 requestWebBindToken(url, eskey, resultCode, platformName, token, orderId);
@@ -137,7 +137,7 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_bind", "三方账号绑定", "{\"source\":\"" + platformName + "\"}", "三方平台关联");
 
         // Same flow as bindWithUrl, but the bind page comes from the server instead of the caller.
-        authorizeThirdPlatform(view, true, config, new BindContract.BindCallback() {
+        thirdAuthorize(view, true, config, new BindContract.BindCallback() {
             @Override
             public void onAuthorized(int resultCode, String token) {
                 requestBindToken(gameParam, resultCode, platformName, token, orderId);

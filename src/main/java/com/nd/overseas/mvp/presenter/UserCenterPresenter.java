@@ -270,14 +270,14 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
             @Override
             public void run() {
 
-                thirdPlatformList = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getConfig().thirdPlatforms, true);
+                thirdPlatformList = SdkUtil.parsePlatformList(ThirdManager.getLoginConfigs(), SdkContext.getInstance().getConfig().thirdLoginList, true);
                 view.showThirdPlatformInfo(thirdPlatformList);
             }
         };
 
         // An empty or null platform list is fetched first. The list is drawn after the query
         // whatever the status code.
-        if (SdkContext.getInstance().getConfig().thirdPlatforms == null || SdkContext.getInstance().getConfig().thirdPlatforms.isEmpty()) {
+        if (SdkContext.getInstance().getConfig().thirdLoginList == null || SdkContext.getInstance().getConfig().thirdLoginList.isEmpty()) {
             view.showLoading();
 
             BindRequest.queryPlatformList(view.getActivityContext(), new NdCallbackListener<Void>() {
@@ -432,9 +432,9 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
                 final Platform platform = config.getPlatform();
                 // The result code and token are forwarded, and the token becomes the guid of the
                 // token request. Cancel, terminate and error are not handled here.
-                unbindPlatform(view, true, config, new BindContract.BindCallback() {
+                thirdAuthorize(view, true, config, new BindContract.BindCallback() {
                     @Override
-                    public void onResult(int resultCode, String token) {
+                    public void onAuthorized(int resultCode, String token) {
                         // Uses the fields. isShowUnBind() required both to be non-empty before
                         // this flow could start.
                         requestUnbindWebToken(url, gameParam, resultCode, config, token, finalAccountName, callback);

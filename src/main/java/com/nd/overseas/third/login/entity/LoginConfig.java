@@ -1,5 +1,6 @@
 package com.nd.overseas.third.login.entity;
 
+import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.ExtendLoginCallback;
 
 /**
@@ -61,5 +62,38 @@ public class LoginConfig {
 
     public void setExtendLoginCallback(ExtendLoginCallback extendLoginCallback) {
         this.extendLoginCallback = extendLoginCallback;
+    }
+
+    /**
+     * The platform's name, shown on its login button.
+     */
+    public String getName() {
+        return platform.getName();
+    }
+
+    /**
+     * The platform's login icon; the guest icon for a platform without one of its own.
+     */
+    public int getIconRes() {
+        switch (platform) {
+            case GOOGLE:
+                return Res.drawable.nd_icon_login_googleplay;
+            case FACEBOOK:
+                return Res.drawable.nd_icon_login_facebook;
+            case LINE:
+                return Res.drawable.nd_icon_login_line;
+            case WE_CHAT:
+                return Res.drawable.nd_icon_login_wechat;
+            case INSTAGRAM:
+                return Res.drawable.nd_icon_login_instagram;
+            case VTC:
+                return Res.drawable.nd_icon_login_vtc;
+            case GOOGLE_GAME:
+                return Res.drawable.nd_icon_login_google_game;
+            case VK:
+                return Res.drawable.nd_icon_login_vk;
+            default:
+                return Res.drawable.nd_icon_login_guest;
+        }
     }
 }

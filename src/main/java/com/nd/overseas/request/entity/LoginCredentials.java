@@ -1,0 +1,26 @@
+package com.nd.overseas.request.entity;
+
+/**
+ * An account name and password.
+ */
+public class LoginCredentials {
+
+    private String userName;
+    private String password;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
