@@ -24,7 +24,6 @@ public class SdkContext {
 
     private static SdkContext instance;
 
-    private Context appContext;
     private NdAppInfo appInfo;
     private final ServerConfig serverConfig = new ServerConfig();
     private final OrderInfo orderInfo = new OrderInfo();
@@ -43,14 +42,9 @@ public class SdkContext {
     }
 
     public void init(Context context, NdAppInfo appInfo) {
-        this.appContext = context.getApplicationContext();
         this.appInfo = appInfo;
         this.gameParam = new GameParam(appInfo.getAppId(), null, null, null);
-        ModuleInit.getInstance().init(appContext, appInfo);
-    }
-
-    public Context getContext() {
-        return appContext;
+        ModuleInit.getInstance().init(context.getApplicationContext(), appInfo);
     }
 
     /**
