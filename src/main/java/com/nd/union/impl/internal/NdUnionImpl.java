@@ -751,11 +751,11 @@ public class NdUnionImpl extends OverseasSdkImpl {
                 }
 
                 // Runs the trace route at most once per listener. traceRoutePending is cleared on
-                // the first call even when traceRouteEnabled is false, so enabling trace routing
+                // the first call even when uploadTraceroute is false, so enabling trace routing
                 // later has no effect.
                 public synchronized void onUploadLogRequestTime(String url) {
 
-                    boolean sync = traceRoutePending && traceRouteEnabled;
+                    boolean sync = traceRoutePending && uploadTraceroute;
                     traceRoutePending = false;
 
                     if (!sync) {
