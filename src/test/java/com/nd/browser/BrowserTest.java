@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,11 +22,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.game.ndsupersdk.MainActivity;
 import com.nd.browser.mvp.view.BrowserDialog;
 import com.nd.browser.r.Res;
 import com.nd.browser.sdk.BwCallback;
 import com.nd.browser.sdk.Config;
 import com.nd.browser.sdk.NDBrowser;
+import com.nd.device.NdDeviceUtils;
+import com.nd.union.UnionCallback;
+import com.nd.union.component.ComponentManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,19 +40,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The in-app browser through NDBrowser, and its JS bridge driven the way the page's script drives
- * it: a yy:// signal, then the queue handed back; an answer arrives as a javascript: URL. The app
- * stays plain: the browser needs nothing of it.
+ * The in-app browser in the started app: the browser component's messages, as BaseSDK hands them
+ * on, and its JS bridge driven the way the page's script drives it: a yy:// signal, then the queue
+ * handed back; an answer arrives as a javascript: URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class BrowserTest {
     private static final String URL = "https://page.example/index.html";
     private static final String ANSWER = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
@@ -69,11 +74,23 @@ public class BrowserTest {
             events.add("launch");
         }
     };
-    private Activity activity;
+    private final UnionCallback<String> union = new UnionCallback<String>() {
+        @Override
+        public void callback(int status, String data) {
+            events.add(status + " " + data);
+        }
+    };
+    private MainActivity activity;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        // The components load once in a process; here every test's application loads them again
+        // into the one ComponentManager, so each test starts from a fresh one.
+        Field instance = ComponentManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -83,6 +100,16 @@ public class BrowserTest {
 
     private BrowserDialog launch(Config config) {
         NDBrowser.launch(activity, URL, config, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BrowserDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * A message to the components, as BaseSDK.sendMessage hands it on; UnionGameSDK.sendMessage
+     * reaches BaseSDK once the union implementation joins.
+     */
+    private BrowserDialog send(String type, Bundle params) {
+        ComponentManager.getInstance().sendComponentMessage(activity, type, params, union);
         shadowOf(Looper.getMainLooper()).idle();
         return (BrowserDialog) ShadowDialog.getLatestDialog();
     }
@@ -119,21 +146,22 @@ public class BrowserTest {
     }
 
     @Test
-    public void launchShowsTheUrlWithTheConfigAndTheCloseIconClosesIt() {
-        Config config = new Config();
-        config.setFullScreen(false);
-        config.setWithBottomMenu(false);
-        config.setOrientation(1);
-        config.setBrowserWidth(400);
-        config.setBrowserHeight(300);
-        BrowserDialog dialog = launch(config);
+    public void launchBrowserShowsTheUrlWithTheConfigAndTheCloseIconClosesIt() {
+        Bundle params = new Bundle();
+        params.putString("url", URL);
+        params.putBoolean("isFullScreen", false);
+        params.putBoolean("isWithBottomMenu", false);
+        params.putBoolean("isLandscape", false);
+        BrowserDialog dialog = send("launchBrowser", params);
         assertTrue(dialog.isShowing());
         assertEquals(URL, shadowOf(webView(dialog)).getLastLoadedUrl());
-        assertEquals(Arrays.asList("launch"), events);
-        // portrait: the width is held against the screen's height (470), the height against its width (320)
-        ViewGroup.LayoutParams lp = dialog.findViewById(Res.id.nd_bw_dialog_container).getLayoutParams();
-        assertEquals(400, lp.width);
-        assertEquals(300, lp.height);
+        assertEquals(Arrays.asList("18 null"), events);
+        Config config = dialog.getConfig();
+        NdDeviceUtils.getUnionDeviceId(activity, id -> assertEquals(id, config.getUniDeviceId()));
+        // no user has logged in, so no token
+        assertNull(config.getUniToken());
+        assertFalse(config.isFullScreen());
+        assertEquals(1, config.getOrientation());
         assertEquals(View.GONE, dialog.findViewById(Res.id.nd_bw_iv_webview_bottom).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(Res.id.nd_bw_dialog_main).getVisibility());
         finishPage(dialog);
@@ -144,24 +172,51 @@ public class BrowserTest {
 
         dialog.findViewById(Res.id.nd_bw_iv_dialog_close).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("launch", "close"), events);
+        assertEquals(Arrays.asList("18 null", "19 null"), events);
     }
 
     @Test
-    public void backKeyClosesAFullScreenBrowser() {
-        Config config = new Config();
-        config.setBrowserWidth(400);
-        config.setBrowserHeight(300);
-        config.setOrientation(1);
-        BrowserDialog dialog = launch(config);
+    public void backKeyClosesAFullScreenLandscapeBrowser() {
+        Bundle params = new Bundle();
+        params.putString("url", URL);
+        BrowserDialog dialog = send("launchBrowser", params);
         ViewGroup.LayoutParams lp = dialog.findViewById(Res.id.nd_bw_dialog_container).getLayoutParams();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.width);
         assertEquals(View.VISIBLE, dialog.findViewById(Res.id.nd_bw_iv_webview_bottom).getVisibility());
+        assertEquals(0, dialog.getConfig().getOrientation());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertEquals("about:blank", shadowOf(webView(dialog)).getLastLoadedUrl());
-        assertEquals(Arrays.asList("launch", "close"), events);
+        assertEquals(Arrays.asList("18 null", "19 null"), events);
+    }
+
+    @Test
+    public void closeBrowserClosesEveryBrowser() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("url", URL);
+        BrowserDialog first = send("launchBrowser", params);
+        finishPage(first);
+        call(first, "openTarget", "{\"url\":\"https://other.example/\"}");
+        BrowserDialog second = (BrowserDialog) ShadowDialog.getLatestDialog();
+        send("closeBrowser", null);
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
+        assertEquals(Arrays.asList("18 null", "19 null"), events);
+    }
+
+    @Test
+    public void aConfiguredSizeIsHeldAgainstTheTurnedScreenInPortrait() {
+        Config config = new Config();
+        config.setFullScreen(false);
+        config.setOrientation(1);
+        config.setBrowserWidth(400);
+        config.setBrowserHeight(300);
+        BrowserDialog dialog = launch(config);
+        // portrait: the width is held against the screen's height (470), the height against its width (320)
+        ViewGroup.LayoutParams lp = dialog.findViewById(Res.id.nd_bw_dialog_container).getLayoutParams();
+        assertEquals(400, lp.width);
+        assertEquals(300, lp.height);
     }
 
     @Test
@@ -218,11 +273,13 @@ public class BrowserTest {
     }
 
     @Test
-    public void sendMessageReachesTheHost() throws Exception {
-        BrowserDialog dialog = launch(new Config());
+    public void sendMessageReachesTheGameAs20() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("url", URL);
+        BrowserDialog dialog = send("launchBrowser", params);
         finishPage(dialog);
         call(dialog, "sendMessage", "{\"gift\":7}");
-        assertEquals(Arrays.asList("launch", "message {\"gift\":7}"), events);
+        assertEquals(Arrays.asList("18 null", "20 {\"gift\":7}"), events);
     }
 
     @Test
@@ -261,11 +318,12 @@ public class BrowserTest {
         BrowserDialog dialog = launch(new Config());
         finishPage(dialog);
         assertNull(call(dialog, "chooseFile", ""));
-        NDBrowser.onActivityResult(activity, 4, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        JSONObject chosen = new JSONObject(answer(dialog));
-        assertEquals("1", chosen.getString("code"));
-        assertEquals("/external/images/media/7", chosen.getString("filePath"));
+        // the picker's result, as the system hands it to the activity: through UnionGameSDK and
+        // the browser component to the dialog
+        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        JSONObject answer = new JSONObject(answer(dialog));
+        assertEquals("1", answer.getString("code"));
+        assertEquals("/external/images/media/7", answer.getString("filePath"));
     }
 
     @Test

@@ -117,10 +117,11 @@ public class ComponentManager {
                     extra = new Bundle();
                 }
             }
-            // The codes go into the intent's extras, so an existing extra with either of these
-            // names is overwritten.
+            // The codes and the intent itself go into the intent's extras, so an existing extra
+            // with one of these names is overwritten.
             extra.putInt("union_component_request_code", requestCode);
             extra.putInt("union_component_result_code", resultCode);
+            extra.putParcelable("union_component_data", data);
             sendComponentMessage(activity, "onActivityResult", extra);
         } catch (Exception ignore) {
         }

@@ -41,6 +41,10 @@ public class NdBrowserComponent implements IComponent {
             case "launchBrowserWithOneTimeToken":
                 launchBrowserWithOneTimeToken(context, params, callback);
                 break;
+            case "onActivityResult":
+                NDBrowser.onActivityResult((Activity) context, params.getInt("union_component_request_code"),
+                        params.getInt("union_component_result_code"), (Intent) params.getParcelable("union_component_data"));
+                break;
 
         }
         // Always returns false, even for handled types. Results reach the caller only through the
@@ -112,7 +116,7 @@ public class NdBrowserComponent implements IComponent {
                     @Override
                     public void sendMessage(String s) {
                         if (callback != null) {
-                            callback.callback(20, s);
+                            callback.callback(20, (T) s);
                         }
                     }
                 });
@@ -214,7 +218,7 @@ public class NdBrowserComponent implements IComponent {
                                 @Override
                                 public void sendMessage(String s) {
                                     if (callback != null) {
-                                        callback.callback(20, s);
+                                        callback.callback(20, (T) s);
                                     }
                                 }
                             });
