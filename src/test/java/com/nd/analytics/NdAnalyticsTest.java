@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.analytics.sdk.NdAnalytics;
-import com.nd.analytics.sdk.config.AnalyConfig;
-import com.nd.analytics.sdk.config.PostPolicy;
 import com.nd.analytics.storage.AnalyticsDatabaseHelper;
 import com.nd.analytics.storage.CipherDataHelper;
+import com.nd.union.UnionCallback;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.component.ComponentsTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,15 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The analytics jobs in the order an app meets them, with the events shaped as
- * NdAnalyticsComponent sends them. The SDK keeps its state in statics, so it is one run. A plain
- * Application hosts it: analytics needs nothing of the app's own.
+ * The analytics jobs in the order an app meets them, on the app's own start: the analytics
+ * component's initNdAnalytics and onEvent as OverseasSdkImpl and BaseSDK send them, the other
+ * events shaped as NdAnalyticsComponent sends them. The SDK keeps its state in statics, so it is
+ * one run, and the only test that starts analytics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NdAnalyticsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -51,16 +52,31 @@ public class NdAnalyticsTest {
         legacy.put("event_id", "login_user");
         legacy.put("target", "legacy-user");
         AnalyticsDatabaseHelper.getInstance(app).getWritableDatabase().insert("table_analytics", null, legacy);
-        AnalyConfig config = new AnalyConfig();
-        config.setApiDomain("http://127.0.0.1:18765/stat");
-        config.setPolicy(PostPolicy.INTERVAL);
-        config.setTimeInterval(5);
-        config.setUploadEventSize(4);
-        NdAnalytics.init(app, config);
+        // The API domain, policy, interval and batch size come from ChannelConfig.json.
+        ComponentsTest.loadComponentsOfThisStart(app);
+        Bundle init = new Bundle();
+        init.putBoolean("debug", false);
+        init.putBoolean("overseas", true);
+        init.putString("sdkVersion", "3.2.0.240925.240925");
+        init.putString("extra", "{\"platformId\":\"1090\"}");
+        ComponentManager.getInstance().sendComponentMessage(app, "initNdAnalytics", init);
         shadowOf(Looper.getMainLooper()).idle();
 
         // The server is down: no session, so every event is stored.
-        NdAnalytics.customiseEvent(app, "sdk_level_up", "升级", "{\"level\":3}", "game", false);
+        Bundle event = new Bundle();
+        event.putString("category", "game");
+        event.putString("eventCode", "sdk_level_up");
+        event.putString("eventName", "升级");
+        event.putString("extra", "{\"level\":3}");
+        event.putString("userId", "u1");
+        StringBuilder onEvent = new StringBuilder();
+        ComponentManager.getInstance().sendComponentMessage(app, "onEvent", event, new UnionCallback<Object>() {
+            @Override
+            public void callback(int code, Object data) {
+                onEvent.append(code);
+            }
+        });
+        assertEquals("0", onEvent.toString());
         NdAnalytics.logEvent(app, "af_init_success", "Appsflyer", "", "{}", "Appsflyer", false);
         NdAnalytics.loginEvent(app, "u1", "google", "{\"source\":\"google\"}");
         NdAnalytics.registerEvent(app, "u2", 0, "google", "{\"source\":\"google\"}");
@@ -83,6 +99,7 @@ public class NdAnalyticsTest {
         assertEquals(2, LocalServer.analyticsReceived.stream().filter(r -> "batchEvent".equals(r.optString("api"))).count());
         JSONObject custom = received("batchEvent", "sdk_level_up");
         assertEquals("升级 game", custom.getString("event_name") + " " + custom.getString("category"));
+        assertEquals("{\"level\":3,\"userId\":\"u1\"}", custom.getString("extra"));
         assertEquals("u1 6.99", received("batchEvent", "order-1").getString("user_id") + " "
                 + received("batchEvent", "order-1").getString("amount"));
         assertEquals("google", received("batchEvent", "u2").getString("category"));

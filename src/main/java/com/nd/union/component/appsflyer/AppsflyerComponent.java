@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.nd.device.ConfigUtils;
+import com.nd.tool.share.utils.FileUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.component.IComponent;
@@ -105,7 +107,7 @@ public class AppsflyerComponent implements IComponent {
         // The dev key from data wins. Otherwise the manifest meta-data "appsflyer_key" is used.
         String appsflyerDevKey = data.getString("appsflyerKey", "");
         if (TextUtils.isEmpty(appsflyerDevKey)) {
-            appsflyerDevKey = UnionTool.getStringMeta(context, "appsflyer_key");
+            appsflyerDevKey = ConfigUtils.getMetaData(context, "appsflyer_key");
         }
 
         boolean appflyerDebugLog = false;
@@ -114,7 +116,7 @@ public class AppsflyerComponent implements IComponent {
         // ChannelConfig.json is optional. If it is missing or not valid JSON, debug logging stays
         // off and TCF collection stays on.
         try {
-            JSONObject object = new JSONObject(UnionTool.readAssets(context, CHANNEL_CONFIG_FILE));
+            JSONObject object = new JSONObject(FileUtils.readAssets(context, CHANNEL_CONFIG_FILE));
             appflyerDebugLog = object.optBoolean("appflyerDebugLog", false);
             //是否上传Google广告数据
             enableTCFDataCollection = object.optBoolean("enableTCFDataCollection", true);

@@ -8,11 +8,11 @@ import android.util.Log;
 import com.nd.analytics.sdk.NdAnalytics;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.config.PostPolicy;
+import com.nd.paysdk.utils.ThreadUtils;
+import com.nd.tool.share.utils.FileUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.component.IComponent;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.ThreadUtils;
-import com.nd.union.util.UnionTool;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class NdAnalyticsComponent implements IComponent {
 		try {
 			// A missing or malformed config file jumps to the catch, so every setting below keeps
 			// its default.
-			String configContent = UnionTool.readAssets(ctx, CHANNEL_CONFIG_FILE);
+			String configContent = FileUtils.readAssets(ctx, CHANNEL_CONFIG_FILE);
 			JSONObject jo = new JSONObject(configContent);
 			policy = jo.optString("ndAnalyPolicy", "");
 			ndAnalyApiDomain = jo.optString("ndAnalyApiDomain", "");

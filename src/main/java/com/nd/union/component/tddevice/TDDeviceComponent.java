@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import cn.tongdun.android.shell.FMAgent;
 import cn.tongdun.android.shell.inter.FMCallback;
 
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.component.IComponent;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.ThreadUtils;
 
 import org.json.JSONObject;
 
