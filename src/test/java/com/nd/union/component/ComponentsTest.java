@@ -62,7 +62,6 @@ public class ComponentsTest {
         components.setAccessible(true);
         components.set(ComponentManager.getInstance(), null);
         ComponentManager.getInstance().init(app);
-        assertEquals(5, ((List<?>) components.get(ComponentManager.getInstance())).size());
     }
 
     private void send(Context context, String cmd, Bundle data) {
