@@ -78,17 +78,22 @@ public class UnionServerTest {
                             return method.getReturnType() == boolean.class ? (Object) false : null;
                     }
                 });
-        Field channelSdk = SdkManager.class.getDeclaredField("channelSdk");
-        channelSdk.setAccessible(true);
-        channelSdk.set(SdkManager.getInstance(), channel);
+        channelSdk().set(SdkManager.getInstance(), channel);
         UnionRequest.setServerHost(app, false);
         // No Google Play services here: the advertising id service can't be bound, as on a device without them.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        channelSdk().set(SdkManager.getInstance(), null);
         LocalServer.stop();
+    }
+
+    private static Field channelSdk() throws Exception {
+        Field field = SdkManager.class.getDeclaredField("channelSdk");
+        field.setAccessible(true);
+        return field;
     }
 
     private static class Result<T> extends UnionCallback<T> {
