@@ -315,7 +315,7 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     public void onClick(View v) {
         int Id = v.getId();
         if (Id == Res.id.nd_btn_payment_buy) {
-            mPresenter.pay();
+            mPresenter.confirmPay();
         } else if (Id == Res.id.nd_tv_payment_cancel) {
             cancelPay();
         }

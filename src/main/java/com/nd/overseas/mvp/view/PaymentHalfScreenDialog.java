@@ -408,7 +408,7 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
     public void doPay(String channel, String paywayCode) {
         mChannel = channel;
         mPaywayCode = paywayCode;
-        mPresenter.startPayment();
+        mPresenter.confirmPay();
         uploadChannelClickEvent();
     }
 
