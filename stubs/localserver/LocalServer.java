@@ -35,6 +35,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LocalServer {
@@ -119,6 +120,9 @@ public final class LocalServer {
             verdict = paid && !fields.getOrDefault("PurchaseSign", "").isEmpty()
                     && purchase.get("orderId").getAsString().equals(fields.get("CooOrderSerial"))
                     && orderSerial.equals(fields.get("OrderSerial")) ? "Successfull" : "Failed: purchase does not match the order";
+            if ("Successfull".equals(verdict)) {
+                overseasOrderPaid(orderSerial);
+            }
         } catch (RuntimeException e) {
             verdict = "Failed: unreadable purchase data";
         }
@@ -229,5 +233,81 @@ public final class LocalServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- overseas payment (issue 7): the channel list (10007), orders (10008) and their status
+    // (10009), answered for the "/overseas" acts. An order is paid (status 3) once the Google Play
+    // notify verifies a purchase of it; until then it is unpaid (1).
+
+    /** The payment page the server offers: 1 lets the player choose a channel, 0 pays with the first. */
+    public static volatile int paymentPageType = 1;
+    /** The channels offered, with the countries and pay ways of each (ExtraData). */
+    static final JSONArray PAYMENT_CHANNELS = new JSONArray()
+            .put(payChannel("Google Play", "google_play", "US", "United States", "google_play", "Google Play"))
+            .put(payChannel("Adyen", "adyen_web", "US", "United States", "adyen_web", "Card"))
+            .put(payChannel("Codapay", "codapay", "ID", "Indonesia", "240", "Dana"));
+    static final Map<String, JSONObject> overseasOrders = new ConcurrentHashMap<>();
+
+    private static JSONObject payChannel(String name, String code, String country, String countryName, String payway, String paywayName) {
+        try {
+            JSONObject method = new JSONObject().put("code", payway).put("name", paywayName);
+            JSONObject place = new JSONObject().put("code", country).put("name", countryName).put("paymenthod", new JSONArray().put(method));
+            return new JSONObject().put("PayChannelName", name).put("PayChannelCode", code).put("PayChannelIcon", "")
+                    .put("ExtraData", new JSONObject().put("country", new JSONArray().put(place)).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject paymentChannelList(JSONObject params) throws JSONException {
+        return new JSONObject().put("ResultCode", 0).put("EnableStatus", 1).put("PageType", paymentPageType)
+                .put("PaymentChannelList", PAYMENT_CHANNELS.toString());
+    }
+
+    /**
+     * An order of the logged-in account (uin) for an offered channel; its ChargeData is what the
+     * payment SDK pays with: Google Play gets PayParams with this server's notify URL, a web channel
+     * the address of its payment page.
+     */
+    static JSONObject createOverseasOrder(JSONObject params, String uin) throws JSONException {
+        String channel = params.optString("PayChannel");
+        boolean offered = false;
+        for (int i = 0; i < PAYMENT_CHANNELS.length(); i++) {
+            offered |= channel.equals(PAYMENT_CHANNELS.getJSONObject(i).getString("PayChannelCode"));
+        }
+        if (!offered) {
+            return new JSONObject().put("ResultCode", 1).put("ResultMsg", "Payment channel not offered: " + channel);
+        }
+        int amount = params.optInt("Amount") > 0 ? params.optInt("Amount") : params.optInt("Price") * params.optInt("Count");
+        String serial = "ND" + (100000 + overseasOrders.size());
+        overseasOrders.put(serial, new JSONObject().put("Uin", uin).put("PayChannel", channel).put("ProductId", params.optString("ProductId"))
+                .put("Amount", amount).put("OrderStatus", 1));
+        String payParams = "google_play".equals(channel)
+                ? "productId=" + params.optString("ProductId") + "&orderCode=" + serial + "&productType=inapp&checkUrl=http://127.0.0.1:"
+                        + PORT + "/Google/GooglePayNotify.aspx&accountId=" + uin
+                : new JSONObject().put("PaymentUrl", "http://127.0.0.1:" + PORT + "/webpay/checkout?nd_trade_no=" + serial).toString();
+        JSONObject charge = new JSONObject().put("Channel", channel).put("OrderNo", serial).put("Amount", String.format("%.2f", amount / 100.0))
+                .put("Subject", params.optString("ProductName")).put("Body", params.optString("Description")).put("PayParams", payParams);
+        return new JSONObject().put("ResultCode", 0).put("NdOrderSerial", serial)
+                .put("ChargeData", new JSONObject().put("ErrorCode", 0).put("Msg", "").put("ChargeInfo", charge).toString());
+    }
+
+    /** The status of one of the account's orders. */
+    static JSONObject overseasOrderStatus(JSONObject params, String uin) throws JSONException {
+        JSONObject order = overseasOrders.get(params.optString("NdOrderSerial"));
+        if (order == null || !order.optString("Uin").equals(uin)) {
+            return new JSONObject().put("ResultCode", 1).put("ResultMsg", "No such order");
+        }
+        return new JSONObject().put("ResultCode", 0).put("OrderStatus", order.getInt("OrderStatus"));
+    }
+
+    static void overseasOrderPaid(String serial) {
+        overseasOrders.computeIfPresent(serial, (key, order) -> {
+            try {
+                return order.put("OrderStatus", 3);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -10,6 +10,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.nd.overseas.internal.SdkContext;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Facebook sign-in. A valid token of an earlier sign-in is used again; otherwise Facebook's login
  * runs with the config's read permissions (fbLoginWithPermissions, comma-separated; public_profile
- * when empty). The account server gets the token as OAuthParams: {"UserId":...,"AccessToken":...}.
+ * when empty). The account server gets the sign-in as OAuthParams: {"userId","accessToken","name"}.
  */
 public class FacebookLoginImpl {
 
@@ -97,7 +98,9 @@ public class FacebookLoginImpl {
             return;
         }
         try {
-            callback.onSuccess(new JSONObject().put("UserId", token.getUserId()).put("AccessToken", token.getToken()).toString());
+            Profile profile = Profile.getCurrentProfile();
+            callback.onSuccess(new JSONObject().put("userId", token.getUserId()).put("accessToken", token.getToken())
+                    .put("name", profile != null ? profile.getName() : "").toString());
         } catch (JSONException e) {
             callback.onError(ERROR_LOGIN, e.getMessage(), null);
         }
