@@ -2,9 +2,14 @@ package com.nd.overseas.internal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.nd.overseas.analy.AnalyticsHelper;
+import com.nd.overseas.mvp.manager.LoginDialogHelper;
 import com.nd.overseas.request.act.LogoutAct;
+import com.nd.overseas.request.act.TokenRefreshAct;
 import com.nd.overseas.request.entity.AccountStatus;
 import com.nd.overseas.sdk.GameParam;
 import com.nd.overseas.sdk.NdAppInfo;
@@ -23,7 +28,11 @@ import java.util.Locale;
 public class SdkContext {
 
     private static SdkContext instance;
+    private static final String SESSION_PREFS = "nd_overseas_session";
+    private static final String KEY_USER = "user";
+    private static final String KEY_TOKEN = "token";
 
+    private Context appContext;
     private NdAppInfo appInfo;
     private final ServerConfig serverConfig = new ServerConfig();
     private final OrderInfo orderInfo = new OrderInfo();
@@ -42,6 +51,7 @@ public class SdkContext {
     }
 
     public void init(Context context, NdAppInfo appInfo) {
+        this.appContext = context.getApplicationContext();
         this.appInfo = appInfo;
         this.gameParam = new GameParam(appInfo.getAppId(), null, null, null);
         ModuleInit.getInstance().init(context.getApplicationContext(), appInfo);
@@ -80,12 +90,25 @@ public class SdkContext {
     }
 
     /**
-     * The user's session becomes the one requests carry; null logs the user out of this device.
+     * The user's session becomes the one requests carry; null logs the user out of this device,
+     * and forgets the user kept for a free login.
      */
     public void setUserInfo(NdUserInfo userInfo) {
         this.userInfo = userInfo;
         this.sessionId = userInfo != null ? userInfo.getSessionId() : null;
         this.bindInfo = null;
+        if (userInfo == null && appContext != null) {
+            appContext.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+        }
+    }
+
+    /**
+     * Keeps the logged-in user and the token that refreshes its session, for the free login of a
+     * later start.
+     */
+    public void saveLogin(String token) {
+        appContext.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(KEY_USER, new Gson().toJson(userInfo)).putString(KEY_TOKEN, token).apply();
     }
 
     public boolean isGuestLogin() {
@@ -186,5 +209,64 @@ public class SdkContext {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Opens the login screens.
+     */
+    public void login(Activity activity, NdCallbackListener<NdUserInfo> callback) {
+        LoginDialogHelper.showLogin(activity, false, callback);
+    }
+
+    /**
+     * Logs in without a screen as the user kept from the last login (isCacheLogin), and has the
+     * server refresh its session, which the game hears through onSessionIdRefresh. With no user
+     * kept the login screens open.
+     */
+    public void freeLogin(Activity activity, NdCallbackListener<NdUserInfo> callback) {
+        SharedPreferences prefs = activity.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
+        String token = prefs.getString(KEY_TOKEN, null);
+        NdUserInfo cached = new Gson().fromJson(prefs.getString(KEY_USER, "null"), NdUserInfo.class);
+        if (cached == null || TextUtils.isEmpty(token)) {
+            login(activity, callback);
+            return;
+        }
+        AnalyticsHelper.customEvent(activity, "ndsdk_call_cache_login", "调用缓存登录", "", "登录");
+        cached.setCacheLogin(true);
+        setUserInfo(cached);
+        callback.callback(0, cached);
+        new TokenRefreshAct(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void data) {
+                if (sdkCallbackListener != null) {
+                    sdkCallbackListener.onSessionIdRefresh(code == 0);
+                }
+            }
+        }).request(cached.getSessionId(), token);
+    }
+
+    /**
+     * Logs the user out and opens the login screens; the new login reaches the game as onSwitch,
+     * a cancelled one as onLogout.
+     */
+    public void switchAccount(final Activity activity, final NdCallbackListener<NdUserInfo> callback) {
+        logout(activity, true, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void data) {
+                LoginReporter.reportSwitchStart();
+                login(activity, new NdCallbackListener<NdUserInfo>() {
+                    @Override
+                    public void callback(int code, NdUserInfo user) {
+                        if (code == 0) {
+                            LoginReporter.reportLogin(user);
+                        } else if (code == -12) {
+                            LoginReporter.reportLogout();
+                        }
+                        callback.setResult(getResult());
+                        callback.callback(code, user);
+                    }
+                });
+            }
+        });
     }
 }

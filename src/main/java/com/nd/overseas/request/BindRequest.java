@@ -327,8 +327,9 @@ public class BindRequest {
     }
 
     /**
-     * A login reply (Uin, SessionId, UserName, NickName, Email, IsGuest) becomes the logged-in
-     * user, and the account is saved on this device; password null keeps the saved one.
+     * A login reply (Uin, SessionId, UserName, NickName, Email, IsGuest, and Token, which refreshes
+     * the session) becomes the logged-in user, kept for a free login, and the account is saved on
+     * this device; password null keeps the saved one.
      */
     static void applyLogin(Context context, HttpResponse response, int thirdPlatformType, int loginType, String password) {
         NdUserInfo user = new NdUserInfo();
@@ -340,6 +341,7 @@ public class BindRequest {
         user.setGuest(response.getInt("IsGuest", 0) == 1);
         user.setThirdPlatformType(thirdPlatformType);
         SdkContext.getInstance().setUserInfo(user);
+        SdkContext.getInstance().saveLogin(response.getString("Token"));
 
         AccountInfo account = AccountStore.getAccount(context, user.getUserName());
         if (account == null) {

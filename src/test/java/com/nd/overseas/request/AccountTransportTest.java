@@ -3,11 +3,11 @@ package com.nd.overseas.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.nd.overseas.LoginScreensTest.Result;
+import com.nd.overseas.RecordingListener;
 import com.nd.overseas.account.AccountInfo;
 import com.nd.overseas.account.AccountStore;
 import com.nd.overseas.internal.SdkContext;
@@ -17,7 +17,6 @@ import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdPayInfo;
 import com.nd.overseas.sdk.NdUserInfo;
-import com.nd.overseas.sdk.SdkCallbackListener;
 import com.nd.overseas.third.login.entity.Platform;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,7 +42,6 @@ import java.util.concurrent.LinkedBlockingQueue;
  * it applies, the error codes it reports, and the parsing of acts the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountTransportTest {
 
     private HttpServer server;
@@ -74,7 +71,7 @@ public class AccountTransportTest {
         app = RuntimeEnvironment.getApplication();
         init("http://127.0.0.1:" + server.getAddress().getPort());
         SdkContext.getInstance().setUserInfo(null);
-        SdkContext.getInstance().setSdkCallbackListener(new RecordingListener());
+        SdkContext.getInstance().setSdkCallbackListener(new RecordingListener(events));
     }
 
     @After
@@ -196,64 +193,5 @@ public class AccountTransportTest {
         appInfo.setAppKey("test-key");
         appInfo.setApiHost(host);
         SdkContext.getInstance().init(app, appInfo);
-    }
-
-    private static class Result<T> extends NdCallbackListener<T> {
-        volatile boolean done;
-        int code;
-        T data;
-
-        @Override
-        public void callback(int code, T data) {
-            this.code = code;
-            this.data = data;
-            done = true;
-        }
-
-        void await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-        }
-    }
-
-    private class RecordingListener implements SdkCallbackListener {
-        public void onLoginCancel() {
-            events.add("onLoginCancel");
-        }
-
-        public void onRegister() {
-            events.add("onRegister");
-        }
-
-        public void onSwitch(NdUserInfo userInfo) {
-            events.add("onSwitch");
-        }
-
-        public void onLogout() {
-            events.add("onLogout");
-        }
-
-        public void onSessionIdRefresh(boolean refreshSuccess) {
-            events.add("onSessionIdRefresh");
-        }
-
-        public void onSessionInvalid() {
-            events.add("onSessionInvalid");
-        }
-
-        public void logOnLoginCancel(String transId, String userId) {
-            events.add("logOnLoginCancel");
-        }
-
-        public void logOnLoginFail(int failCode, String failMessage, String transId, String userId) {
-            events.add("logOnLoginFail");
-        }
-
-        public void onUploadLogRequestTime(String url) {
-            events.add("onUploadLogRequestTime " + url);
-        }
     }
 }

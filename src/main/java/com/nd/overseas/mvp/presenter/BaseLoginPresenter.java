@@ -1,18 +1,24 @@
 package com.nd.overseas.mvp.presenter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.analy.Event;
 import com.nd.overseas.internal.SdkContext;
 import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.manager.LoginDialogHelper;
+import com.nd.overseas.mvp.view.AccountLoginDialog;
 import com.nd.overseas.mvp.view.iview.BaseView;
+import com.nd.overseas.mvp.view.iview.ILoginView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.BindRequest;
 import com.nd.overseas.request.entity.LoginCredentials;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.LoginConfig;
+import com.nd.overseas.util.AccountInfoHelper;
+import com.nd.overseas.util.LanguageUtils;
 import com.nd.overseas.widget.NdToast;
 
 /**
@@ -47,12 +53,33 @@ public class BaseLoginPresenter extends BasePresenter {
                 callback.setResult(getResult());
                 if (code == 0) {
                     DialogManager.clear();
+                    if (credentials != null && !TextUtils.isEmpty(credentials.getPassword()) && SdkContext.getInstance().getConfig().isShowScreenshot()) {
+                        // A new guest account: the player sees its name and password, saved to the
+                        // album, before the login ends.
+                        AccountInfoHelper.showAccountInfoDialog(view, Res.string.nd_account_register_save_to_album,
+                                LanguageUtils.getString(view.getActivityContext(), Res.string.nd_account_info_title),
+                                credentials.getUserName(), credentials.getPassword(), true, callback);
+                        return;
+                    }
                     callback.callback(0, SdkContext.getInstance().getUserInfo());
                 } else {
                     callback.callback(code, null);
                 }
             }
         });
+    }
+
+    /**
+     * The account login of the "cop" themes, over the entry screen; withHistory: the saved
+     * accounts are offered when there are any.
+     */
+    protected void showThemeLoginDialog(ILoginView view, NdCallbackListener<NdUserInfo> callback, boolean hideCurrent, boolean withHistory) {
+        if (withHistory) {
+            LoginDialogHelper.showAccountLogin(view.getActivityContext(), "", hideCurrent, callback);
+        } else {
+            DialogManager.showDialog(AccountLoginDialog.class, view.getActivityContext(), hideCurrent,
+                    new Class[]{String.class, NdCallbackListener.class}, new Object[]{"", callback});
+        }
     }
 
     /**

@@ -12,4 +12,12 @@ public class MiBaoInfo {
         this.accessCookie = accessCookie;
         this.url = url;
     }
+
+    public String getCookie() {
+        return accessCookie;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

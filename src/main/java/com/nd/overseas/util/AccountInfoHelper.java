@@ -1,0 +1,56 @@
+package com.nd.overseas.util;
+
+import android.text.TextUtils;
+
+import com.nd.overseas.internal.SdkContext;
+import com.nd.overseas.mvp.view.AccountInfoDialog;
+import com.nd.overseas.mvp.view.iview.BaseView;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdUserInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a new account's name and password before the login ends.
+ */
+public class AccountInfoHelper {
+
+    /** The code a login gets when no user came of it. */
+    static final int CODE_NO_USER = -1;
+
+    /**
+     * saveToAlbum: the account is saved to the album as a picture, and saveTipRes is toasted.
+     * The callback gets the user when the player closes the dialog.
+     */
+    public static void showAccountInfoDialog(BaseView view, int saveTipRes, String title, String userName, String password, boolean saveToAlbum,
+                                             NdCallbackListener<NdUserInfo> callback) {
+        new AccountInfoDialog(view.getActivityContext(), title, userName, password, saveToAlbum ? saveTipRes : 0, callback).show();
+    }
+
+    /**
+     * Ends a login with the result of the game's silent guest login. extra is the JSON of a new
+     * guest account, {"UserName":...,"Password":...}, whose name and password are shown first
+     * when the config saves accounts as pictures; empty when the guest account was not new.
+     */
+    public static void handleSilenceLogin(BaseView view, String extra, NdCallbackListener<NdUserInfo> listener) {
+        NdUserInfo user = SdkContext.getInstance().getUserInfo();
+        if (user == null) {
+            listener.callback(CODE_NO_USER, null);
+            return;
+        }
+        JSONObject account = null;
+        try {
+            account = TextUtils.isEmpty(extra) ? null : new JSONObject(extra);
+        } catch (Exception e) {
+            LogDebug.w("AccountInfoHelper", "silent login extra is no JSON: " + extra, view.getActivityContext());
+        }
+        if (account != null && !TextUtils.isEmpty(account.optString("Password")) && SdkContext.getInstance().getConfig().isShowScreenshot()) {
+            showAccountInfoDialog(view, Res.string.nd_account_register_save_to_album,
+                    LanguageUtils.getString(view.getActivityContext(), Res.string.nd_account_info_title),
+                    account.optString("UserName"), account.optString("Password"), true, listener);
+        } else {
+            listener.callback(0, user);
+        }
+    }
+}
