@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.nd.overseas.internal.LoginReporter;
 import com.nd.overseas.internal.SdkContext;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.presenter.AccountPasswordPresenter;
@@ -12,6 +13,8 @@ import com.nd.overseas.mvp.view.iview.LoginView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.util.SdkUtil;
 
 /**
  * The account and password login, with the guest login beside it.
@@ -67,6 +70,7 @@ public class AccountLoginDialog extends AccountFormDialog implements LoginView {
         DialogManager.back();
         if (DialogManager.isEmpty()) {
             callback.callback(-12, null);
+            LoginReporter.reportCancel("", SdkUtil.getLoginSourceName(Platform.ACCOUNT.getCode()));
         }
     }
 
