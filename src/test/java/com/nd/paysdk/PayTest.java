@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +66,6 @@ import java.util.function.BooleanSupplier;
 
 /** The payment SDK's jobs, through Pay and the Google Play stand-in, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayTest {
     private static final String NOTIFY_URL = "http://127.0.0.1:18765/Google/GooglePayNotify.aspx";
     private static final String PAY_URL = "http://127.0.0.1:18765/webpay/checkout?nd_trade_no=W1";

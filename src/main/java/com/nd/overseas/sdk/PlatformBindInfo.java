@@ -25,6 +25,10 @@ public class PlatformBindInfo {
         this.isBind = isBind;
     }
 
+    public String getThirdId() {
+        return thirdId;
+    }
+
     public void setThirdId(String thirdId) {
         this.thirdId = thirdId;
     }
