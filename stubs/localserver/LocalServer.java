@@ -454,7 +454,7 @@ public final class LocalServer {
         }
         Account account = accounts.get(thirdOwners.getOrDefault(type + ":" + third[0], ""));
         if (account == null || account.deleted) {
-            account = accountCreate("tp" + type + "_" + third[0], "", false);
+            account = accountCreate("tp" + type + "_" + UUID.randomUUID().toString().substring(0, 8), "", false);
             account.nickName = third[1];
             account.thirds.put(type, third);
             thirdOwners.put(type + ":" + third[0], account.userName);

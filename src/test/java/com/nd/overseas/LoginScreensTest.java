@@ -25,6 +25,7 @@ import com.nd.overseas.request.util.CryptoUtil;
 import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 
 import org.json.JSONObject;
@@ -49,8 +50,8 @@ import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 
 /**
- * The login jobs through the account screens, driven by their views, against the local account
- * server.
+ * The login jobs through NdOverseasSdk as the union implementation calls it and the account
+ * screens, driven by their views, against the local account server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -70,32 +71,38 @@ public class LoginScreensTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        config = startSdk(activity);
+        NdOverseasSdk.setSdkCallbackListener(new RecordingListener(events));
+    }
+
+    /** The SDK on the local server, logged out with no screen open; the config may still change. */
+    static NdAppInfo startSdk(Activity activity) {
         DialogManager.clear();
-        config = new NdAppInfo();
+        NdAppInfo config = new NdAppInfo();
         config.setAppId(302007);
         config.setApiHost(HOST);
         config.setForgetPwdUrl(HOST + "/forget");
-        SdkContext.getInstance().init(activity, config);
+        assertTrue(NdOverseasSdk.init(activity, config));
         SdkContext.getInstance().setUserInfo(null);
-        SdkContext.getInstance().setSdkCallbackListener(new RecordingListener(events));
+        return config;
     }
 
     @Test
     public void guestLoginFromTheEntryScreen() {
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().login(activity, login);
+        NdOverseasSdk.login(activity, login);
         assertTrue(screen() instanceof LoginEntryDialog);
         tap(Res.id.nd_btn_guest_login);
         login.await();
         assertEquals(0, login.code);
         assertTrue(login.data.isGuest());
         assertTrue(DialogManager.isEmpty());
-        assertEquals(login.data.getUin(), SdkContext.getInstance().getUserInfo().getUin());
+        assertEquals(login.data.getUin(), NdOverseasSdk.getUserInfo().getUin());
         assertTrue(AccountStore.hasAccounts(activity));
 
         // The same device gets its guest account back.
         Result<NdUserInfo> again = new Result<>();
-        SdkContext.getInstance().login(activity, again);
+        NdOverseasSdk.login(activity, again);
         tap(Res.id.nd_btn_guest_login);
         again.await();
         assertEquals(login.data.getUin(), again.data.getUin());
@@ -106,7 +113,7 @@ public class LoginScreensTest {
         String name = newAccount("secret1");
         config.setMainLoginType(MainLoginType.ACCOUNT);
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().login(activity, login);
+        NdOverseasSdk.login(activity, login);
         assertTrue(screen() instanceof AccountLoginDialog);
 
         type(Res.id.nd_et_password, "wrong1");
@@ -133,7 +140,7 @@ public class LoginScreensTest {
     public void registerNeedsTheAgreement() {
         config.setMainLoginType(MainLoginType.REGISTER);
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().login(activity, login);
+        NdOverseasSdk.login(activity, login);
         assertTrue(screen() instanceof RegisterDialog);
         // The server offers an account and a password.
         await(() -> !text(Res.id.nd_et_account).isEmpty());
@@ -157,14 +164,14 @@ public class LoginScreensTest {
         String name = newAccount("secret2");
         config.setMainLoginType(MainLoginType.ACCOUNT);
         Result<NdUserInfo> first = new Result<>();
-        SdkContext.getInstance().login(activity, first);
+        NdOverseasSdk.login(activity, first);
         type(Res.id.nd_et_account, name);
         type(Res.id.nd_et_password, "secret2");
         tap(Res.id.nd_btn_login);
         first.await();
 
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().login(activity, login);
+        NdOverseasSdk.login(activity, login);
         assertTrue(screen() instanceof LoginHistoryDialog);
         assertEquals(name, text(Res.id.nd_et_account));
         assertEquals("********", text(Res.id.nd_et_password));
@@ -184,10 +191,10 @@ public class LoginScreensTest {
     public void logoutEndsTheSession() throws Exception {
         NdUserInfo user = guestLogin();
         Result<Void> logout = new Result<>();
-        SdkContext.getInstance().logout(activity, false, logout);
+        NdOverseasSdk.logout(activity, logout);
         logout.await();
         assertEquals(0, logout.code);
-        assertNull(SdkContext.getInstance().getUserInfo());
+        assertNull(NdOverseasSdk.getUserInfo());
         assertTrue(events.contains("onLogout"));
         assertEquals(-9, call(11, user.getSessionId(), Map.of()).getInt("ResultCode"));
     }
@@ -198,7 +205,7 @@ public class LoginScreensTest {
         String name = newAccount("secret3");
         config.setMainLoginType(MainLoginType.ACCOUNT);
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().switchAccount(activity, login);
+        NdOverseasSdk.switchAccount(activity, login);
         await(() -> screen() instanceof LoginHistoryDialog);
         assertFalse(events.contains("onLogout"));
         type(Res.id.nd_et_account, name);
@@ -214,7 +221,7 @@ public class LoginScreensTest {
     public void freeLoginUsesTheCachedUser() {
         NdUserInfo user = guestLogin();
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().freeLogin(activity, login);
+        NdOverseasSdk.freeLogin(activity, login);
         login.await();
         assertEquals(0, login.code);
         assertTrue(login.data.isCacheLogin());
@@ -228,7 +235,7 @@ public class LoginScreensTest {
         String name = newAccount("secret4");
         config.setMainLoginType(MainLoginType.ACCOUNT);
         Result<NdUserInfo> first = new Result<>();
-        SdkContext.getInstance().login(activity, first);
+        NdOverseasSdk.login(activity, first);
         type(Res.id.nd_et_account, name);
         type(Res.id.nd_et_password, "secret4");
         tap(Res.id.nd_btn_login);
@@ -237,15 +244,15 @@ public class LoginScreensTest {
         // Another device logs in with the account.
         assertEquals(0, call(1, "", Map.of("UserName", name, "Password", md5("secret4"))).getInt("ResultCode"));
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().freeLogin(activity, login);
+        NdOverseasSdk.freeLogin(activity, login);
         await(() -> events.contains("onSessionIdRefresh false"));
         assertTrue(events.contains("onSessionInvalid"));
-        assertNull(SdkContext.getInstance().getUserInfo());
+        assertNull(NdOverseasSdk.getUserInfo());
     }
 
     NdUserInfo guestLogin() {
         Result<NdUserInfo> login = new Result<>();
-        SdkContext.getInstance().login(activity, login);
+        NdOverseasSdk.login(activity, login);
         tap(Res.id.nd_btn_guest_login);
         login.await();
         return login.data;

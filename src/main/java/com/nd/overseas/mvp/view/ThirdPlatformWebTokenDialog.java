@@ -1,7 +1,6 @@
 package com.nd.overseas.mvp.view;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -10,6 +9,9 @@ import com.nd.overseas.sdk.PlatformBindInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 /**
  * The account server's page that binds (105) or unbinds (104) a third-party account, opened with
@@ -34,11 +36,12 @@ public class ThirdPlatformWebTokenDialog extends WebDialog {
         return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("about:blank?Do=bind")) {
+                int start = url.indexOf("result=");
+                if (!url.startsWith("about:blank?Do=bind") || start < 0) {
                     return false;
                 }
                 try {
-                    JSONObject result = new JSONObject(Uri.parse(url).getQueryParameter("result"));
+                    JSONObject result = new JSONObject(URLDecoder.decode(url.substring(start + 7), "UTF-8"));
                     PlatformBindInfo info = new PlatformBindInfo();
                     info.setThirdType(result.optInt("ThirdType", platformType));
                     info.setIsBind(result.optInt("Code") == 105 ? 1 : 0);
@@ -51,7 +54,7 @@ public class ThirdPlatformWebTokenDialog extends WebDialog {
                     }
                     callback.setResult(result.optString("Message"));
                     callback.callback(code, info);
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException | UnsupportedEncodingException e) {
                     return false;
                 }
                 return true;
