@@ -109,6 +109,16 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void closingTheEntryCancelsTheLogin() {
+        Result<NdUserInfo> login = new Result<>();
+        NdOverseasSdk.login(activity, login);
+        tap(Res.id.nd_btn_close);
+        assertEquals(-12, login.code);
+        assertTrue(DialogManager.isEmpty());
+        assertTrue(events.contains("logOnLoginCancel"));
+    }
+
+    @Test
     public void accountLoginRejectsAnEmptyAccountAndAWrongPassword() throws Exception {
         String name = newAccount("secret1");
         config.setMainLoginType(MainLoginType.ACCOUNT);

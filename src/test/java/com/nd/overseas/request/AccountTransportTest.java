@@ -14,7 +14,6 @@ import com.nd.overseas.internal.SdkContext;
 import com.nd.overseas.request.http.HttpResponse;
 import com.nd.overseas.request.util.CryptoUtil;
 import com.nd.overseas.sdk.NdAppInfo;
-import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdPayInfo;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
