@@ -491,13 +491,17 @@ public final class LocalServer {
         return unionResult(1, "success", data);
     }
 
-    /** A union token for the channel login in token3, on a device that has joined its session. */
+    /**
+     * A union token for the channel login in token3 (the account server's uin and session), on a
+     * device that has joined its session.
+     */
     private static JSONObject unionLogin(JSONObject p, UnionSession session, String channelAppId) throws Exception {
         JSONObject third = new JSONObject(p.optString("token3", "{}"));
         if (session.unidid.isEmpty() || !session.unidid.equals(p.optString("unidid"))) {
             return unionResult(4001, "device not initialised", null);
         }
-        if (third.optString("uid").isEmpty() || third.optString("token", third.optString("accessToken")).isEmpty()
+        Account account = accountBySession(third.optString("token", third.optString("accessToken")));
+        if (account == null || !account.uin.equals(third.optString("uid"))
                 || third.has("appId") && !channelAppId.equals(third.optString("appId"))) {
             return unionResult(4007, "channel login invalid", null);
         }
@@ -765,6 +769,7 @@ public final class LocalServer {
         int thirdType;
         String thirdId;
         String thirdNick;
+        String gameParam;
     }
 
     /** The account server's handler of an act: (request params, session account or null) -> reply. */
@@ -792,7 +797,7 @@ public final class LocalServer {
                     .put("IsBindEmail", a.email != null ? 1 : 0).put("Email", a.email != null ? a.email : "")),
             Map.entry(83, (p, a, h) -> accountOk().put("ThirdPlatformList", accountPlatformList(a))),
             Map.entry(88, LocalServer::accountPreRegister),
-            Map.entry(91, (p, a, h) -> accountWebToken("game", a, 0, null, null)),
+            Map.entry(91, LocalServer::accountGameToken),
             Map.entry(96, (p, a, h) -> accountWebPage("email", a, h, "MiBaoUrl")),
             Map.entry(98, (p, a, h) -> accountWebPage("center", a, h, "Url")),
             Map.entry(100, LocalServer::accountLogout),
@@ -1018,6 +1023,13 @@ public final class LocalServer {
         return receipt != null ? answer.put("ActivityReceipt", receipt) : answer;
     }
 
+    /** A token for the game's page (act 91), which the page takes with the game's parameters. */
+    private static JSONObject accountGameToken(JSONObject p, Account account, String host) throws JSONException {
+        JSONObject answer = accountWebToken("game", account, 0, null, null);
+        webTickets.get(answer.getString("ResultData").substring("ticket=".length())).gameParam = p.optString("GameParam");
+        return answer;
+    }
+
     /** A page of this server and the cookie that opens it. */
     private static JSONObject accountWebPage(String kind, Account account, String host, String urlField) throws JSONException {
         WebTicket ticket = accountTicket(kind, account);
@@ -1055,7 +1067,9 @@ public final class LocalServer {
             return;
         }
         if (!"1".equals(query.get("confirm"))) {
-            String html = "<html><body><a href=\"?ticket=" + query.get("ticket") + "&confirm=1\">" + ticket.kind + "</a></body></html>";
+            String html = "<html><body><a href=\"?ticket=" + query.get("ticket") + "&confirm=1\">" + ticket.kind + "</a>"
+                    + (ticket.gameParam != null ? "<pre>" + ticket.gameParam.replace("&", "&amp;").replace("<", "&lt;") + "</pre>" : "")
+                    + "</body></html>";
             byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -103,17 +101,6 @@ public class StartTest {
         assertFalse(player.isPaused());
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
-    }
-
-    @Test
-    public void initSdkAndCloseAnswerThatTheImplementationIsMissing() throws Exception {
-        wrapper.initSdk();
-        shadowOf(Looper.getMainLooper()).idle();
-        JSONObject result = new JSONObject(calls.get(0).substring("OnInitResult 0 ".length()));
-        assertEquals("init failed:sdk channel implementation not found", result.getString("msg"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        wrapper.close();
-        assertEquals("OnExit 0", calls.get(calls.size() - 1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.game.ndsupersdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,10 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.nd.overseas.internal.SdkContext;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SdkManager;
+import com.nd.union.request.UnionRequestV3;
 
 import localserver.LocalServer;
 
@@ -22,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,13 +44,36 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
-    private Activity activity;
-    private Wrapper wrapper;
+    /** Every line printed: the commands, the Callback's calls, the results and the activities started. */
+    public final List<String> printed = new CopyOnWriteArrayList<>();
+    public Activity activity;
+    public Wrapper wrapper;
+    public ActivityController<MainActivity> controller;
 
     @Test
     public void run() throws Exception {
+        start();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "src/test/resources/unityhost-start.txt")))) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                run(line);
+            }
+        }
+        stop();
+    }
+
+    /**
+     * Starts the local server, the app's SDK as a new process has it, MainActivity, and a Wrapper
+     * whose Callback prints each call.
+     */
+    public void start() throws Exception {
         LocalServer.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        // No Google Play services here: the advertising id service can't be bound, as on a device without them.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        endProcess();
+        app.onCreate();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         wrapper = new Wrapper(activity);
         wrapper.setDelegate(new Callback() {
@@ -52,32 +86,59 @@ public class UnityHost {
             public void OnExtraData(int code, String message) { print("OnExtraData", code, message); }
         });
         settle();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "src/test/resources/unityhost-start.txt")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line);
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
-            settle();
-            for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
-                Intent shown = Intent.ACTION_CHOOSER.equals(started.getAction()) ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-                print("startActivity", shown.toUri(Intent.URI_INTENT_SCHEME));
-            }
-        }
-        controller.pause().stop().destroy();
-        LocalServer.stop();
     }
 
-    private static void print(Object... parts) {
+    /**
+     * Runs one line of the script, then the main looper until the work settles, and prints the
+     * activities it started.
+     */
+    public void run(String line) throws Exception {
+        print("> " + line);
+        try {
+            command(line);
+        } catch (Exception e) {
+            print("! " + e);
+        }
+        settle();
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            Intent shown = Intent.ACTION_CHOOSER.equals(started.getAction()) ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+            print("startActivity", shown.toUri(Intent.URI_INTENT_SCHEME));
+        }
+    }
+
+    public void stop() throws Exception {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        LocalServer.stop();
+        endProcess();
+    }
+
+    /**
+     * A device runs the app in a process of its own; Robolectric starts each test's application in
+     * one JVM, where the SDK keeps what earlier starts left. Its singletons and the device session
+     * of the union requests are dropped, so that the next start makes them anew.
+     */
+    private static void endProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{SdkManager.class, ComponentManager.class, SdkContext.class}) {
+            set(type, "instance", null);
+        }
+        set(UnionRequestV3.class, "initDeviceTokenSucess", false);
+        DialogManager.clear();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private void print(Object... parts) {
         StringBuilder out = new StringBuilder();
         for (Object part : parts) {
             out.append(out.length() == 0 ? "" : " ").append(part);
         }
+        printed.add(out.toString());
         System.out.println(out);
     }
 
@@ -134,9 +195,15 @@ public class UnityHost {
         throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
     }
 
-    private Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialog on top, if one shows. */
+    public Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View root() {
@@ -177,7 +244,7 @@ public class UnityHost {
      * Runs the main looper, moving its clock along, until it has had nothing to do for a while,
      * so that work on other threads (requests) can post its results.
      */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
             quiet = looper.isIdle() ? quiet + 1 : 0;

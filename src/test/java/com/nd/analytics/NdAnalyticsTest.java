@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  * The analytics jobs in the order an app meets them, on the app's own start: the analytics
  * component's initNdAnalytics and onEvent as OverseasSdkImpl and BaseSDK send them, the other
  * events shaped as NdAnalyticsComponent sends them. The SDK keeps its state in statics, so it is
- * one run, and the only test that starts analytics.
+ * one run, in a JVM of its own (surefire's reuseForks), where nothing else starts analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NdAnalyticsTest {

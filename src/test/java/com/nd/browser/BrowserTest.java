@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.game.ndsupersdk.MainActivity;
+import com.game.ndsupersdk.UnityHost;
 import com.nd.browser.mvp.view.BrowserDialog;
 import com.nd.browser.r.Res;
 import com.nd.browser.sdk.BwCallback;
@@ -30,6 +31,7 @@ import com.nd.browser.sdk.Config;
 import com.nd.browser.sdk.NDBrowser;
 import com.nd.device.NdDeviceUtils;
 import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
 import com.nd.union.component.ComponentManager;
 
 import org.json.JSONArray;
@@ -105,11 +107,10 @@ public class BrowserTest {
     }
 
     /**
-     * A message to the components, as BaseSDK.sendMessage hands it on; UnionGameSDK.sendMessage
-     * reaches BaseSDK once the union implementation joins.
+     * A message as the game sends it: through the union implementation to the components.
      */
     private BrowserDialog send(String type, Bundle params) {
-        ComponentManager.getInstance().sendComponentMessage(activity, type, params, union);
+        UnionGameSDK.sendMessage(activity, type, params, union);
         shadowOf(Looper.getMainLooper()).idle();
         return (BrowserDialog) ShadowDialog.getLatestDialog();
     }
@@ -173,6 +174,20 @@ public class BrowserTest {
         dialog.findViewById(Res.id.nd_bw_iv_dialog_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("18 null", "19 null"), events);
+    }
+
+    @Test
+    public void aLoggedInPlayersBrowserHasTheUnionToken() throws Exception {
+        UnityHost host = new UnityHost();
+        host.start();
+        for (String line : new String[]{"initSdk", "login [0]", "tap nd_btn_guest_login"}) {
+            host.run(line);
+        }
+        activity = (MainActivity) host.activity;
+        Bundle params = new Bundle();
+        params.putString("url", URL);
+        assertEquals(UnionGameSDK.getUserInfo().token, send("launchBrowser", params).getConfig().getUniToken());
+        host.stop();
     }
 
     @Test

@@ -205,7 +205,7 @@ public class LoginScreensTest {
         logout.await();
         assertEquals(0, logout.code);
         assertNull(NdOverseasSdk.getUserInfo());
-        assertTrue(events.contains("onLogout"));
+        assertFalse(events.contains("onLogout"));
         assertEquals(-9, call(11, user.getSessionId(), Map.of()).getInt("ResultCode"));
     }
 
@@ -223,7 +223,7 @@ public class LoginScreensTest {
         tap(Res.id.nd_btn_login);
         login.await();
         assertEquals(name, login.data.getUserName());
-        assertTrue(events.contains("onSwitch " + name));
+        assertFalse(events.contains("onSwitch " + name));
         assertEquals(-9, call(11, guest.getSessionId(), Map.of()).getInt("ResultCode"));
     }
 

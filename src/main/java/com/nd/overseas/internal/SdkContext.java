@@ -188,9 +188,10 @@ public class SdkContext {
     }
 
     /**
-     * Ends the session on the server and on this device. The game hears onLogout, except when the
-     * logout is the first step of a switch of account. In token-login mode the server's new
-     * session is kept for the next login.
+     * Ends the session on the server and on this device; isSwitch when it begins a switch of
+     * account. The caller knows of the logout, so the game hears no onLogout: that tells of a
+     * logout the player made in the SDK's screens (LoginReporter). In token-login mode the
+     * server's new session is kept for the next login.
      */
     public void logout(Activity activity, final boolean isSwitch, final NdCallbackListener<Void> callback) {
         new LogoutAct(activity, new NdCallbackListener<String>() {
@@ -200,9 +201,6 @@ public class SdkContext {
                 String keptSession = appInfo != null && appInfo.isSupportTokenLogin() ? sessionId : null;
                 setUserInfo(null);
                 sessionId = keptSession;
-                if (!isSwitch && sdkCallbackListener != null) {
-                    sdkCallbackListener.onLogout();
-                }
                 if (callback != null) {
                     callback.setResult(getResult());
                     callback.callback(code, null);
@@ -246,26 +244,15 @@ public class SdkContext {
     }
 
     /**
-     * Logs the user out and opens the login screens; the new login reaches the game as onSwitch,
-     * a cancelled one as onLogout.
+     * Logs the user out and opens the login screens. The caller hears how the switch ends, so the
+     * game hears no onSwitch or onLogout: those tell of a switch the player makes in the user
+     * center (UserCenterPresenter).
      */
     public void switchAccount(final Activity activity, final NdCallbackListener<NdUserInfo> callback) {
         logout(activity, true, new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void data) {
-                LoginReporter.reportSwitchStart();
-                login(activity, new NdCallbackListener<NdUserInfo>() {
-                    @Override
-                    public void callback(int code, NdUserInfo user) {
-                        if (code == 0) {
-                            LoginReporter.reportLogin(user);
-                        } else if (code == -12) {
-                            LoginReporter.reportLogout();
-                        }
-                        callback.setResult(getResult());
-                        callback.callback(code, user);
-                    }
-                });
+                login(activity, callback);
             }
         });
     }

@@ -17,7 +17,11 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.game.ndsupersdk.MainActivity;
 import com.game.ndsupersdk.NDSApplication;
+import com.game.ndsupersdk.UnityHost;
+import com.nd.overseas.third.login.entity.Platform;
 import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.model.UnionUserInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,8 +39,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The union components' messages, handed to ComponentManager as BaseSDK.sendMessage hands them on,
- * with the components that the app's own start (NDSApplication) loaded from union.component.dat.
+ * The union components' messages, sent as the game sends them (UnionGameSDK.sendMessage, through
+ * the union implementation), to the components that the app's own start (NDSApplication) loaded
+ * from union.component.dat.
  * The analytics component's initNdAnalytics and onEvent run in NdAnalyticsTest: analytics starts
  * once a process.
  */
@@ -65,7 +70,7 @@ public class ComponentsTest {
     }
 
     private void send(Context context, String cmd, Bundle data) {
-        ComponentManager.getInstance().sendComponentMessage(context, cmd, data, new UnionCallback<Object>() {
+        UnionGameSDK.sendMessage(context, cmd, data, new UnionCallback<Object>() {
             @Override
             public void callback(int code, Object data) {
                 results.add(code + " " + data);
@@ -161,16 +166,35 @@ public class ComponentsTest {
     }
 
     @Test
-    public void openFbGroupNeedsAGroupIdAndAUser() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        send(activity, "openFbGroup", bundle());
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openFbGroupNeedsAGroupIdAUserAndABoundFacebook() throws Exception {
+        UnityHost host = new UnityHost();
+        host.start();
+        send(host.activity, "openFbGroup", bundle());
         assertEquals("Group id require", toastText());
-        // Without the union implementation (issue 8) there is no user, so the bind check is not reached.
-        send(activity, "openFbGroup", bundle("groupId", "1234567890"));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(host.activity, "openFbGroup", bundle("groupId", "1234567890"));
         assertEquals("Not login", toastText());
-        assertEquals("[-3 null, -3 null]", results.toString());
+        // a guest has no Facebook account bound: the player is asked, and confirms
+        for (String line : new String[]{"initSdk", "login [0]", "tap nd_btn_guest_login"}) {
+            host.run(line);
+        }
+        send(host.activity, "openFbGroup", bundle("groupId", "1234567890"));
+        UnityHost.settle();
+        host.run("tap nd_btn_confirm");
+        // signed in with Facebook, the group opens in Facebook's app
+        Bundle facebook = new Bundle();
+        facebook.putInt("platformId", Platform.FACEBOOK.getCode());
+        UnionGameSDK.login(host.activity, facebook, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                results.add("login " + code);
+            }
+        });
+        awaitResults(4);
+        send(host.activity, "openFbGroup", bundle("groupId", "1234567890"));
+        awaitResults(5);
+        assertEquals("[-3 null, -3 null, 11 null, login 0, 0 null]", results.toString());
+        assertEquals("fb://group/1234567890", shadowOf(host.activity).getNextStartedActivity().getDataString());
+        host.stop();
     }
 
     @Test

@@ -5,29 +5,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.game.ndsupersdk.StringUtils;
+import com.game.ndsupersdk.UnityHost;
 import com.nd.device.Md5Utils;
-import com.nd.union.IGameSDK;
+import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
 import com.nd.union.config.AppConfig;
-import com.nd.union.internal.SdkManager;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ChannelConfigManager;
 import com.nd.union.util.DesHelper;
 import com.nd.union.util.RSAHelper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.LocalServer;
 
@@ -37,63 +33,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The union server's protocol against the client's own requests: the V3 config and device session
- * (checksums both ways, the secret exchange), the union token and its 4802 refresh, the order lock,
- * a refused config and the signed login-access check. Until NdUnionImpl joins (issue 8), the channel
- * that the requests read their ids from is a proxy of this test.
+ * The union server's protocol against the client's own requests, with the app's union
+ * implementation started as UnityHost starts it: the V3 config and device session (checksums both
+ * ways, the secret exchange), the union token of the channel login and its 4802 refresh, the
+ * order lock, a refused config and the signed login-access check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionServerTest {
-    private Application app;
-    private UnionUserInfo user;
-    /** The channel's sendMessage calls: context, message, bundle, callback. */
-    private final List<Object[]> messages = new CopyOnWriteArrayList<>();
+    private final UnityHost host = new UnityHost();
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.start();
-        app = RuntimeEnvironment.getApplication();
-        IGameSDK channel = (IGameSDK) Proxy.newProxyInstance(IGameSDK.class.getClassLoader(), new Class<?>[]{IGameSDK.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getUniAppId":
-                            return ChannelConfigManager.getInstance().getUniAppId(app, false);
-                        case "getAppId":
-                            return ChannelConfigManager.getInstance().optString(app, "ndAppId");
-                        case "getSubChannel":
-                            return "hwndsdk";
-                        case "getPlatformId":
-                            return "1090";
-                        case "getUserInfo":
-                            return user;
-                        case "getContext":
-                            return app;
-                        case "sendMessage":
-                            messages.add(args);
-                            return null;
-                        default:
-                            return method.getReturnType() == boolean.class ? (Object) false : null;
-                    }
-                });
-        channelSdk().set(SdkManager.getInstance(), channel);
-        UnionRequest.setServerHost(app, false);
-        // No Google Play services here: the advertising id service can't be bound, as on a device without them.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        host.start();
+        host.run("initSdk");
+        activity = host.activity;
     }
 
     @After
     public void tearDown() throws Exception {
-        channelSdk().set(SdkManager.getInstance(), null);
-        LocalServer.stop();
-    }
-
-    private static Field channelSdk() throws Exception {
-        Field field = SdkManager.class.getDeclaredField("channelSdk");
-        field.setAccessible(true);
-        return field;
+        host.stop();
     }
 
     private static class Result<T> extends UnionCallback<T> {
@@ -121,14 +82,14 @@ public class UnionServerTest {
     /** config/load, then init: the session's dsid, whose secret client and server share. */
     private LocalServer.UnionSession joinDevice() throws Exception {
         Result<String> config = new Result<>();
-        UnionRequest.loadConfig(app, config);
+        UnionRequest.loadConfig(activity, config);
         assertEquals(0, await(config).code);
         LocalServer.UnionSession session = LocalServer.unionSessions.get(config.data);
         assertEquals(session.secret, UnionRequestV3.getAccessSecret());
         String configSecret = session.secret;
         Result<String> init = new Result<>();
         UnionRequestV3.initDeviceTokenSucess = false;
-        UnionRequestV3.initDeviceToken(app, "device-1", "", "", false, init);
+        UnionRequestV3.initDeviceToken(activity, "device-1", "", "", false, init);
         assertEquals(0, await(init).code);
         assertNotEquals(configSecret, session.secret);
         assertEquals(session.secret, UnionRequestV3.getAccessSecret());
@@ -158,19 +119,20 @@ public class UnionServerTest {
     }
 
     @Test
-    public void unionTokenIsRefreshedOnce4802AndOrdersLockTheirGameOrder() throws Exception {
-        joinDevice();
-        user = new UnionUserInfo();
-        user.accountId = "u1001";
-        user.token = "nd-session-1";
-        Result<String> login = new Result<>();
-        UnionRequest.requestUnionToken(app, user, null, login);
-        assertEquals(0, await(login).code);
-        assertEquals(login.data, user.token);
-        assertEquals("u1001", LocalServer.unionTokens.get(user.token).uid);
+    public void unionTokenOfTheChannelLoginIsRefreshedOnce4802AndOrdersLockTheirGameOrder() throws Exception {
+        host.run("login [0]");
+        host.run("tap nd_btn_guest_login");
+        UnionUserInfo user = UnionGameSDK.getUserInfo();
+        assertEquals(user.accountId, LocalServer.unionTokens.get(user.token).uid);
         Result<String> verify = new Result<>();
-        UnionRequest.verifyUnionToken(app, user, verify);
+        UnionRequest.verifyUnionToken(activity, user, verify);
         assertEquals(0, await(verify).code);
+        // token3 must bring the account's session on the account server
+        UnionUserInfo other = UnionUserInfo.parse(user.toString());
+        other.token = "nd-session-1";
+        Result<String> refused = new Result<>();
+        UnionRequest.requestUnionToken(activity, other, null, refused);
+        assertEquals("channel login invalid", await(refused).getMessage());
 
         // An expired token gets 4802: the client refreshes it and sends the request again.
         String expired = user.token;
@@ -178,22 +140,21 @@ public class UnionServerTest {
         LocalServer.unionTokens.get(expired).expiresAt = 0;
         Intent info = new Intent().putExtra("asAccountId", "g1").putExtra("roleId", "r1").putExtra("serverId", "s1").putExtra("zoneId", "z1");
         Result<String> code = new Result<>();
-        UnionRequest.getOneTimeToken(app, info, user, code);
+        UnionRequest.getOneTimeToken(activity, info, user, code);
         assertEquals(0, await(code).code);
         JSONObject oneTime = new JSONObject(code.data);
-        assertEquals("u1001", LocalServer.unionCodes.get(oneTime.getString("oneTimeToken")).getString("uid3"));
+        assertEquals(user.accountId, LocalServer.unionCodes.get(oneTime.getString("oneTimeToken")).getString("uid3"));
         assertNotEquals(expired, user.token);
-        assertEquals("u1001", LocalServer.unionTokens.get(user.token).uid);
+        assertEquals(user.accountId, LocalServer.unionTokens.get(user.token).uid);
 
         // A refresh token is good once: its replay ends the login (-12) after the logout alert.
         Result<String> replay = new Result<>();
-        UnionRequestV3.doRefreshToken(app, usedRefreshToken, replay);
-        for (int i = 0; i < 500 && messages.stream().noneMatch(m -> "show_alert_dialog".equals(m[1])); i++) {
+        UnionRequestV3.doRefreshToken(activity, usedRefreshToken, replay);
+        for (int i = 0; i < 500 && !(host.shownDialog() instanceof AlertDialog); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        Object[] alert = messages.stream().filter(m -> "show_alert_dialog".equals(m[1])).findFirst().get();
-        ((UnionCallback<String>) alert[3]).callback(0, null);
+        host.run("tap nd_btn_confirm");
         assertEquals(-12, await(replay).code);
 
         UnionPayInfo pay = new UnionPayInfo();
@@ -206,11 +167,11 @@ public class UnionServerTest {
         pay.serverId = "s1";
         pay.currency = "USD";
         Result<UnionOrderInfo> order = new Result<>();
-        UnionRequestV3.createOrder(app, pay, user, new JSONObject(), order);
+        UnionRequestV3.createOrder(activity, pay, user, new JSONObject(), order);
         assertEquals(0, await(order).code);
         assertEquals(pay.orderId, LocalServer.unionOrders.get(order.data.orderId).getString("gameOrderCode"));
         Result<UnionOrderInfo> again = new Result<>();
-        UnionRequestV3.createOrder(app, pay, user, new JSONObject(), again);
+        UnionRequestV3.createOrder(activity, pay, user, new JSONObject(), again);
         assertEquals(-7, await(again).code);
     }
 
@@ -219,7 +180,7 @@ public class UnionServerTest {
         LocalServer.unionApps.remove("20001");
         Result<String> refused = new Result<>();
         try {
-            UnionRequestV3.loadConfig(app, false, refused);
+            UnionRequestV3.loadConfig(activity, false, refused);
             assertEquals(-2, await(refused).code);
         } finally {
             LocalServer.unionApps.put("20001", "302007");

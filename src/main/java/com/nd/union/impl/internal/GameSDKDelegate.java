@@ -39,8 +39,8 @@ import com.nd.union.util.DeviceUtils;
 import com.nd.union.util.LogUtils;
 import com.nd.union.util.RSAHelper;
 import com.nd.union.util.SdkPreferences;
-import com.nd.union.util.StringUtils;
-import com.nd.union.util.ThreadUtils;
+import com.game.ndsupersdk.StringUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.util.UnionTool;
 import com.nd.union.view.LoadingDialog;
 
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NdUnionImpl extends OverseasSdkImpl {
+public class GameSDKDelegate extends OverseasSdkImpl {
     private String ndAppId;
     private UnionCallback<String> eventCallback;
     private Context appContext;
@@ -430,8 +430,8 @@ public class NdUnionImpl extends OverseasSdkImpl {
                 Log.d("Pay", "doNdExtraAction->callback:code=" + code);
                 if (callback != null) {
                     String userId = "";
-                    if (NdUnionImpl.this.getUserInfo() != null) {
-                        userId = NdUnionImpl.this.getUserInfo().accountId;
+                    if (GameSDKDelegate.this.getUserInfo() != null) {
+                        userId = GameSDKDelegate.this.getUserInfo().accountId;
                     }
                     if (code == 0) {
                         callback.callback(1001, data);
