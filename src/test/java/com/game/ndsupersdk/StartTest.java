@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The start of the app and the jobs that work without the union implementation, driven as the
- * Unity scripts drive them: through Wrapper and ThirdActivity.
+ * The start of the app and the jobs that need no server (device info, meta-data, sharing, the
+ * plug-in's helpers), driven as the Unity scripts drive them: through Wrapper and ThirdActivity.
+ * The union jobs are in WrapperJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The Unity scripts' part, with Robolectric as the Android host: starts the local server and the
  * app, creates Wrapper with a Callback that prints each call, and runs the commands of the file
  * named by -Dscript (see README), printing the activities they start. Not a test: surefire runs it only when asked with -Dtest.
+ * Tests drive the app the same way, through start, run and stop, and read what was printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
