@@ -51,8 +51,6 @@ public class NDBrowserCore {
      * through the close icon, Back, closePage or close().
      */
     public void launch(Context context, String url, Config config, final BwCallback callback) {
-        // Res.init resolves the ids only once, so a launch without init still finds its views.
-        Res.init(context);
         this.callback = callback;
         DialogManager.setOnDialogBackListener(new OnDialogBackListener() {
             @Override
