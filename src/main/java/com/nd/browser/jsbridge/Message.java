@@ -48,16 +48,13 @@ public class Message {
     }
 
     /**
-     * Null fields are left out.
+     * An answer, the one kind of message the native side sends; a null field is left out.
      */
     public String toJson() {
         JSONObject object = new JSONObject();
         try {
-            object.put(CALLBACK_ID, callbackId);
             object.put(RESPONSE_ID, responseId);
             object.put(RESPONSE_DATA, responseData);
-            object.put(DATA, data);
-            object.put(HANDLER_NAME, handlerName);
         } catch (JSONException e) {
             Log.e(TAG, "toJson:" + e.getMessage());
         }
@@ -65,7 +62,7 @@ public class Message {
     }
 
     /**
-     * Reads the page's queue, a JSON array of messages. A data value that is a JSON object arrives
+     * Reads the page's queue, a JSON array of calls. A data value that is a JSON object arrives
      * as its text; malformed text gives an empty list.
      */
     public static List<Message> toArrayList(String json) {
@@ -76,8 +73,6 @@ public class Message {
                 JSONObject object = array.getJSONObject(i);
                 Message m = new Message();
                 m.callbackId = object.optString(CALLBACK_ID, null);
-                m.responseId = object.optString(RESPONSE_ID, null);
-                m.responseData = object.optString(RESPONSE_DATA, null);
                 m.data = object.optString(DATA, null);
                 m.handlerName = object.optString(HANDLER_NAME, null);
                 list.add(m);
