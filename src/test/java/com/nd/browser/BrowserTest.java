@@ -276,14 +276,10 @@ public class BrowserTest {
         assertFalse(second.isShowing());
         assertTrue(first.isShowing());
         assertEquals(Arrays.asList("launch"), events);
-    }
 
-    @Test
-    public void closePageClosesTheBrowser() throws Exception {
-        BrowserDialog dialog = launch(new Config());
-        finishPage(dialog);
-        call(dialog, "closePage", "");
-        assertFalse(dialog.isShowing());
+        // the last browser's closePage closes the browser
+        call(first, "closePage", "");
+        assertFalse(first.isShowing());
         assertEquals(Arrays.asList("launch", "close"), events);
     }
 
