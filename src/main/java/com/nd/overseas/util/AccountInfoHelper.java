@@ -34,23 +34,31 @@ public class AccountInfoHelper {
      * when the config saves accounts as pictures; empty when the guest account was not new.
      */
     public static void handleSilenceLogin(BaseView view, String extra, NdCallbackListener<NdUserInfo> listener) {
-        NdUserInfo user = SdkContext.getInstance().getUserInfo();
-        if (user == null) {
+        if (SdkContext.getInstance().getUserInfo() == null) {
             listener.callback(CODE_NO_USER, null);
             return;
         }
-        JSONObject account = null;
+        JSONObject account = new JSONObject();
         try {
-            account = TextUtils.isEmpty(extra) ? null : new JSONObject(extra);
+            if (!TextUtils.isEmpty(extra)) {
+                account = new JSONObject(extra);
+            }
         } catch (Exception e) {
             LogDebug.w("AccountInfoHelper", "silent login extra is no JSON: " + extra, view.getActivityContext());
         }
-        if (account != null && !TextUtils.isEmpty(account.optString("Password")) && SdkContext.getInstance().getConfig().isShowScreenshot()) {
+        finishLogin(view, account.optString("UserName"), account.optString("Password"), listener);
+    }
+
+    /**
+     * Ends a login with the logged-in user (0). A new account, one that comes with its password,
+     * is shown with its name and password first when the config saves accounts as pictures.
+     */
+    public static void finishLogin(BaseView view, String userName, String password, NdCallbackListener<NdUserInfo> callback) {
+        if (!TextUtils.isEmpty(password) && SdkContext.getInstance().getConfig().isShowScreenshot()) {
             showAccountInfoDialog(view, Res.string.nd_account_register_save_to_album,
-                    LanguageUtils.getString(view.getActivityContext(), Res.string.nd_account_info_title),
-                    account.optString("UserName"), account.optString("Password"), true, listener);
+                    LanguageUtils.getString(view.getActivityContext(), Res.string.nd_account_info_title), userName, password, true, callback);
         } else {
-            listener.callback(0, user);
+            callback.callback(0, SdkContext.getInstance().getUserInfo());
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.nd.overseas.mvp.presenter;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.analy.Event;
@@ -18,7 +17,6 @@ import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.LoginConfig;
 import com.nd.overseas.util.AccountInfoHelper;
-import com.nd.overseas.util.LanguageUtils;
 import com.nd.overseas.widget.NdToast;
 
 /**
@@ -53,15 +51,7 @@ public class BaseLoginPresenter extends BasePresenter {
                 callback.setResult(getResult());
                 if (code == 0) {
                     DialogManager.clear();
-                    if (credentials != null && !TextUtils.isEmpty(credentials.getPassword()) && SdkContext.getInstance().getConfig().isShowScreenshot()) {
-                        // A new guest account: the player sees its name and password, saved to the
-                        // album, before the login ends.
-                        AccountInfoHelper.showAccountInfoDialog(view, Res.string.nd_account_register_save_to_album,
-                                LanguageUtils.getString(view.getActivityContext(), Res.string.nd_account_info_title),
-                                credentials.getUserName(), credentials.getPassword(), true, callback);
-                        return;
-                    }
-                    callback.callback(0, SdkContext.getInstance().getUserInfo());
+                    AccountInfoHelper.finishLogin(view, credentials.getUserName(), credentials.getPassword(), callback);
                 } else {
                     callback.callback(code, null);
                 }
