@@ -56,20 +56,13 @@ public class SdkUtil {
      * The login configs of the platforms in a bind list, in its order.
      */
     public static List<LoginConfig> bindListToPlatformList(Set<LoginConfig> configs, List<PlatformBindInfo> bindInfos) {
-        List<Platform> platforms = new ArrayList<>();
+        List<LoginConfig> result = new ArrayList<>();
         if (bindInfos != null) {
             for (PlatformBindInfo info : bindInfos) {
-                Platform platform = Platform.getPlatform(info.getThirdType());
-                if (platform != null) {
-                    platforms.add(platform);
+                LoginConfig config = findPlatform(configs, Platform.getPlatform(info.getThirdType()), "", false);
+                if (config != null) {
+                    result.add(config);
                 }
-            }
-        }
-        List<LoginConfig> result = new ArrayList<>();
-        for (Platform platform : platforms) {
-            LoginConfig config = findPlatform(configs, platform, "", false);
-            if (config != null) {
-                result.add(config);
             }
         }
         return result;
