@@ -28,7 +28,6 @@ public class FacebookShareImpl {
     static final int ERROR_SHARE = -1;
 
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
-    private ThirdShareCallback callback;
 
     public void init(Context context) {
         FacebookSdk.sdkInitialize(context);
@@ -69,28 +68,27 @@ public class FacebookShareImpl {
     public void onResume(Activity activity) {
     }
 
-    private void show(Activity activity, ShareContent content, ThirdShareCallback callback) {
-        this.callback = callback;
+    private void show(Activity activity, ShareContent content, final ThirdShareCallback callback) {
         ShareDialog dialog = new ShareDialog(activity);
         dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                if (FacebookShareImpl.this.callback != null) {
-                    FacebookShareImpl.this.callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
                 }
             }
 
             @Override
             public void onCancel() {
-                if (FacebookShareImpl.this.callback != null) {
-                    FacebookShareImpl.this.callback.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
-                if (FacebookShareImpl.this.callback != null) {
-                    FacebookShareImpl.this.callback.onError(ERROR_SHARE, error.getMessage(), null);
+                if (callback != null) {
+                    callback.onError(ERROR_SHARE, error.getMessage(), null);
                 }
             }
         });
