@@ -19,10 +19,6 @@ public final class ShareLinkContent extends ShareContent {
         return contentUrl;
     }
 
-    public String getQuote() {
-        return quote;
-    }
-
     @Override
     public String validate() {
         return contentUrl == null && (quote == null || quote.isEmpty()) ? "Nothing to share" : null;

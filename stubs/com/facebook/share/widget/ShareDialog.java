@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's ShareDialog (see com.facebook.FacebookSdk). No Facebook app or
- * page stands behind it: valid content is posted at once as the local user, and the post's id, or
+ * page stands behind it: valid content is posted at once as the local user, and the success, or
  * why the content was refused, comes on the main thread through the registered CallbackManager.
  */
 package com.facebook.share.widget;
@@ -14,7 +14,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
@@ -41,7 +40,7 @@ public class ShareDialog {
             if (error != null) {
                 callback.onError(new FacebookException(error));
             } else {
-                callback.onSuccess(new Sharer.Result(data.getStringExtra("post_id")));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }
@@ -54,7 +53,6 @@ public class ShareDialog {
         } else {
             synchronized (posted) {
                 posted.add(content);
-                data.putExtra("post_id", LoginManager.LOCAL_USER_ID + "_" + posted.size());
             }
         }
         final CallbackManager manager = callbackManager;
