@@ -763,6 +763,7 @@ public final class LocalServer {
 
     /** A web page handed out with a token: what it does for which account. */
     static final class WebTicket {
+        String id;
         String kind;
         String token;
         Account account;
@@ -784,7 +785,7 @@ public final class LocalServer {
     /** The acts answered without a session, and those that take one if it is there. */
     private static final Set<Integer> SESSIONLESS = Set.of(1, 2, 3, 40, 47, 88, 91);
     /** The handler of each action code. */
-    static final Map<Integer, AccountAction> accountActions = new ConcurrentHashMap<>(Map.ofEntries(
+    static final Map<Integer, AccountAction> accountActions = Map.ofEntries(
             Map.entry(1, LocalServer::accountLogin),
             Map.entry(2, LocalServer::accountRegister),
             Map.entry(3, LocalServer::accountGuest),
@@ -807,9 +808,9 @@ public final class LocalServer {
             Map.entry(109, (p, a, h) -> accountThirdToken("bind", p, a)),
             Map.entry(110, (p, a, h) -> accountThirdToken("unbind", p, a)),
             Map.entry(130, LocalServer::accountRefresh),
-            Map.entry(10007, (p, a, h) -> paymentChannelList(p)),
+            Map.entry(10007, (p, a, h) -> paymentChannelList()),
             Map.entry(10008, (p, a, h) -> createOverseasOrder(p, a.uin)),
-            Map.entry(10009, (p, a, h) -> overseasOrderStatus(p, a.uin))));
+            Map.entry(10009, (p, a, h) -> overseasOrderStatus(p, a.uin)));
 
     private static void account(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().equals("/overseas/web/page")) {
@@ -998,17 +999,9 @@ public final class LocalServer {
         ticket.kind = kind;
         ticket.account = account;
         ticket.token = UUID.randomUUID().toString();
-        webTickets.put(UUID.randomUUID().toString(), ticket);
+        ticket.id = UUID.randomUUID().toString();
+        webTickets.put(ticket.id, ticket);
         return ticket;
-    }
-
-    private static String accountTicketId(WebTicket ticket) {
-        for (Map.Entry<String, WebTicket> e : webTickets.entrySet()) {
-            if (e.getValue() == ticket) {
-                return e.getKey();
-            }
-        }
-        return "";
     }
 
     /** A token and the query of a page whose url the SDK has. */
@@ -1019,7 +1012,7 @@ public final class LocalServer {
             ticket.thirdId = third[0];
             ticket.thirdNick = third[1];
         }
-        JSONObject answer = accountOk().put("AccessToken", ticket.token).put("ResultData", "ticket=" + accountTicketId(ticket));
+        JSONObject answer = accountOk().put("AccessToken", ticket.token).put("ResultData", "ticket=" + ticket.id);
         return receipt != null ? answer.put("ActivityReceipt", receipt) : answer;
     }
 
@@ -1033,7 +1026,7 @@ public final class LocalServer {
     /** A page of this server and the cookie that opens it. */
     private static JSONObject accountWebPage(String kind, Account account, String host, String urlField) throws JSONException {
         WebTicket ticket = accountTicket(kind, account);
-        return accountOk().put(urlField, host + "/overseas/web/page?ticket=" + accountTicketId(ticket)).put("AccessCookie", ticket.token);
+        return accountOk().put(urlField, host + "/overseas/web/page?ticket=" + ticket.id).put("AccessCookie", ticket.token);
     }
 
     /** The bind or unbind page of the platform the player signed in with. */
@@ -1151,8 +1144,8 @@ public final class LocalServer {
         }
     }
 
-    static JSONObject paymentChannelList(JSONObject params) throws JSONException {
-        return new JSONObject().put("ResultCode", 0).put("EnableStatus", 1).put("PageType", paymentPageType)
+    static JSONObject paymentChannelList() throws JSONException {
+        return accountOk().put("EnableStatus", 1).put("PageType", paymentPageType)
                 .put("PaymentChannelList", PAYMENT_CHANNELS.toString());
     }
 
@@ -1168,7 +1161,7 @@ public final class LocalServer {
             offered |= channel.equals(PAYMENT_CHANNELS.getJSONObject(i).getString("PayChannelCode"));
         }
         if (!offered) {
-            return new JSONObject().put("ResultCode", 1).put("ResultMsg", "Payment channel not offered: " + channel);
+            return accountError(1, "Payment channel not offered: " + channel);
         }
         int amount = params.optInt("Amount") > 0 ? params.optInt("Amount") : params.optInt("Price") * params.optInt("Count");
         String serial = "ND" + (100000 + overseasOrders.size());
@@ -1180,7 +1173,7 @@ public final class LocalServer {
                 : new JSONObject().put("PaymentUrl", "http://127.0.0.1:" + PORT + "/webpay/checkout?nd_trade_no=" + serial).toString();
         JSONObject charge = new JSONObject().put("Channel", channel).put("OrderNo", serial).put("Amount", String.format("%.2f", amount / 100.0))
                 .put("Subject", params.optString("ProductName")).put("Body", params.optString("Description")).put("PayParams", payParams);
-        return new JSONObject().put("ResultCode", 0).put("NdOrderSerial", serial)
+        return accountOk().put("NdOrderSerial", serial)
                 .put("ChargeData", new JSONObject().put("ErrorCode", 0).put("Msg", "").put("ChargeInfo", charge).toString());
     }
 
@@ -1188,9 +1181,9 @@ public final class LocalServer {
     static JSONObject overseasOrderStatus(JSONObject params, String uin) throws JSONException {
         JSONObject order = overseasOrders.get(params.optString("NdOrderSerial"));
         if (order == null || !order.optString("Uin").equals(uin)) {
-            return new JSONObject().put("ResultCode", 1).put("ResultMsg", "No such order");
+            return accountError(1, "No such order");
         }
-        return new JSONObject().put("ResultCode", 0).put("OrderStatus", order.getInt("OrderStatus"));
+        return accountOk().put("OrderStatus", order.getInt("OrderStatus"));
     }
 
     static void overseasOrderPaid(String serial) {
