@@ -171,14 +171,8 @@ public class LoginScreensTest {
 
     @Test
     public void savedAccountLogsInFromTheHistory() throws Exception {
-        String name = newAccount("secret2");
-        config.setMainLoginType(MainLoginType.ACCOUNT);
-        Result<NdUserInfo> first = new Result<>();
-        NdOverseasSdk.login(activity, first);
-        type(Res.id.nd_et_account, name);
-        type(Res.id.nd_et_password, "secret2");
-        tap(Res.id.nd_btn_login);
-        first.await();
+        NdUserInfo first = accountLogin("secret2");
+        String name = first.getUserName();
 
         Result<NdUserInfo> login = new Result<>();
         NdOverseasSdk.login(activity, login);
@@ -193,8 +187,8 @@ public class LoginScreensTest {
         tap(Res.id.nd_btn_login);
         login.await();
         assertEquals(0, login.code);
-        assertEquals(first.data.getUin(), login.data.getUin());
-        assertNotEquals(first.data.getSessionId(), login.data.getSessionId());
+        assertEquals(first.getUin(), login.data.getUin());
+        assertNotEquals(first.getSessionId(), login.data.getSessionId());
     }
 
     @Test
@@ -242,14 +236,7 @@ public class LoginScreensTest {
 
     @Test
     public void aLoginElsewhereFailsTheRefreshAndInvalidatesTheSession() throws Exception {
-        String name = newAccount("secret4");
-        config.setMainLoginType(MainLoginType.ACCOUNT);
-        Result<NdUserInfo> first = new Result<>();
-        NdOverseasSdk.login(activity, first);
-        type(Res.id.nd_et_account, name);
-        type(Res.id.nd_et_password, "secret4");
-        tap(Res.id.nd_btn_login);
-        first.await();
+        String name = accountLogin("secret4").getUserName();
 
         // Another device logs in with the account.
         assertEquals(0, call(1, "", Map.of("UserName", name, "Password", md5("secret4"))).getInt("ResultCode"));
@@ -264,6 +251,19 @@ public class LoginScreensTest {
         Result<NdUserInfo> login = new Result<>();
         NdOverseasSdk.login(activity, login);
         tap(Res.id.nd_btn_guest_login);
+        login.await();
+        return login.data;
+    }
+
+    /** An account registered on the server, logged in through the account login screen. */
+    NdUserInfo accountLogin(String password) throws Exception {
+        String name = newAccount(password);
+        config.setMainLoginType(MainLoginType.ACCOUNT);
+        Result<NdUserInfo> login = new Result<>();
+        NdOverseasSdk.login(activity, login);
+        type(Res.id.nd_et_account, name);
+        type(Res.id.nd_et_password, password);
+        tap(Res.id.nd_btn_login);
         login.await();
         return login.data;
     }

@@ -21,7 +21,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.nd.overseas.LoginScreensTest.Result;
-import com.nd.overseas.internal.SdkContext;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
@@ -84,12 +83,7 @@ public class OverseasSdkTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogManager.clear();
-        config = new NdAppInfo();
-        config.setAppId(302007);
-        config.setApiHost(HOST);
-        assertTrue(NdOverseasSdk.init(activity, config));
-        SdkContext.getInstance().setUserInfo(null);
+        config = LoginScreensTest.startSdk(activity);
     }
 
     @After
