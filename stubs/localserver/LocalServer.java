@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
@@ -159,20 +158,8 @@ public final class LocalServer {
         Map<String, String> f = form(body(exchange));
         String origin = f.get("ActionID") + f.get("OuterOrderCode") + f.get("Channel") + f.get("PayType") + f.get("StepNum")
                 + f.get("ResultState") + f.get("OperateResult") + f.get("ResultValue") + PAY_LOG_KEY;
-        boolean signed = payMd5(origin).equalsIgnoreCase(f.get("Sign"));
+        boolean signed = md5(origin).equalsIgnoreCase(f.get("Sign"));
         reply(exchange, 200, signed ? "{\"code\":0}" : "{\"code\":1,\"msg\":\"sign error\"}");
-    }
-
-    private static String payMd5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
     // union (issue 3): the private half of the RSA key whose public half RSAHelper encrypts the
     // request signs with (PKCS#8, Base64); the union handlers decrypt the signs with it. The DES and
