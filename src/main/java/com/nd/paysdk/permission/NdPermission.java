@@ -1,18 +1,16 @@
 package com.nd.paysdk.permission;
 
 /**
- * One permission to request: its name, a label and a description shown to the user, and whether
- * it is granted, which PermissionActivity fills in from the request's result.
+ * One permission to request: its name, a description shown to the user, and whether it is granted,
+ * which PermissionActivity fills in from the request's result.
  */
 public class NdPermission {
     public final String permission;
-    public final String label;
     public final String desc;
     public boolean granted;
 
     public NdPermission(String permission, String label, String desc, boolean granted) {
         this.permission = permission;
-        this.label = label;
         this.desc = desc;
         this.granted = granted;
     }
