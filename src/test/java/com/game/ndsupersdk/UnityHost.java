@@ -18,9 +18,18 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import com.nd.analytics.sdk.core.AnalyticsManager;
+import com.nd.analytics.sdk.core.StatDispatcher;
+import com.nd.net.utils.OkHttpManager;
 import com.nd.overseas.internal.SdkContext;
 import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.request.act.BaseRequestAct;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.internal.SdkManager;
 import com.nd.union.request.UnionRequestV3;
@@ -35,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The Unity scripts' part, with Robolectric as the Android host: starts the local server and the
@@ -118,13 +129,18 @@ public class UnityHost {
     /**
      * A device runs the app in a process of its own; Robolectric starts each test's application in
      * one JVM, where the SDK keeps what earlier starts left. Its singletons and the device session
-     * of the union requests are dropped, so that the next start makes them anew.
+     * of the union requests are dropped, so that the next start makes them anew. The SDK's thread
+     * pool is one whose tasks settle counts.
      */
     private static void endProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{SdkManager.class, ComponentManager.class, SdkContext.class}) {
+        for (Class<?> type : new Class<?>[]{SdkManager.class, ComponentManager.class, SdkContext.class, AnalyticsManager.class}) {
             set(type, "instance", null);
         }
+        set(StatDispatcher.class, "initialized", false);
         set(UnionRequestV3.class, "initDeviceTokenSucess", false);
+        if (!(get(ThreadUtils.class, null, "mThreadPool") instanceof CountingPool)) {
+            set(ThreadUtils.class, "mThreadPool", new CountingPool());
+        }
         DialogManager.clear();
     }
 
@@ -132,6 +148,12 @@ public class UnityHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    private static Object get(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void print(Object... parts) {
@@ -242,15 +264,47 @@ public class UnityHost {
     }
 
     /**
-     * Runs the main looper, moving its clock along, until it has had nothing to do for a while,
-     * so that work on other threads (requests) can post its results.
+     * Runs the main looper, moving its clock along, until it has had nothing to do for ten rounds
+     * and no task of the SDK's thread pool and no HTTP call is under way; while one is, each round
+     * waits for the worker's post to the main looper.
      */
-    public static void settle() throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    public static void settle() throws Exception {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+            boolean working = working();
+            quiet = looper.isIdle() && !working ? quiet + 1 : 0;
             looper.idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            looper.poll(working ? 30 : 1);
+        }
+    }
+
+    private static boolean working() throws Exception {
+        OkHttpClient union = (OkHttpClient) get(OkHttpManager.class, OkHttpManager.getInstance(), "client");
+        OkHttpClient account = (OkHttpClient) get(BaseRequestAct.class, null, "CLIENT");
+        return CountingPool.tasks.get() > 0 || (union != null && union.dispatcher().runningCallsCount() > 0)
+                || account.dispatcher().runningCallsCount() > 0;
+    }
+
+    /**
+     * ThreadUtils' pool as the SDK makes it, counting its tasks from their hand-over to their end,
+     * so that settle knows when they are done.
+     */
+    private static class CountingPool extends ThreadPoolExecutor {
+        static final AtomicInteger tasks = new AtomicInteger();
+
+        CountingPool() {
+            super(10, 2000, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            tasks.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable error) {
+            tasks.decrementAndGet();
         }
     }
 }
