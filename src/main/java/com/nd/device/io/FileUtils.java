@@ -1,7 +1,6 @@
 package com.nd.device.io;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class FileUtils {
@@ -10,27 +9,11 @@ public class FileUtils {
     }
 
     /**
-     * The whole file as UTF-8 text, trimmed; "" when it cannot be read.
+     * The whole file as text, trimmed; "" when it cannot be read.
      */
     public static String readFile(File file) {
-        try {
-            FileInputStream in = new FileInputStream(file);
-            try {
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) break;
-                    read += n;
-                }
-                return new String(data, 0, read, "UTF-8").trim();
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        String text = com.nd.tool.share.utils.FileUtils.readFile(file.getPath());
+        return text == null ? "" : text.trim();
     }
 
     /**
