@@ -355,14 +355,13 @@ public class Wrapper {
 
     public void close() {
         Log.d(NDLOG,"close");
-        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0
-        // (also for the null of a missing implementation).
+        // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0.
         UnionGameSDK.exitGame(mContext, new UnionCallback<Boolean>() {
             @Override
             public void callback(int code, Boolean param1) {
                 Log.d(NDLOG,"Callback_OnExit");
                 if (mCallback != null) {
-                    if(Boolean.TRUE.equals(param1)) {
+                    if(param1) {
                         mCallback.OnExit(1, "");
                     } else {
                         mCallback.OnExit(0,"");
