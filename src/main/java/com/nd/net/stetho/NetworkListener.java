@@ -64,11 +64,6 @@ public class NetworkListener extends EventListener {
     }
 
     @Override
-    public void secureConnectStart(Call call) {
-        mark("secureConnectStart");
-    }
-
-    @Override
     public void connectEnd(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol) {
         mark("connectEnd");
     }
