@@ -1,16 +1,13 @@
 package com.nd.union.util.advert;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
-import com.nd.overseas.util.advert.ServiceBinderWaiter;
+import com.nd.overseas.util.advert.GoogleAdIdFetcher;
 import com.nd.paysdk.utils.ThreadUtils;
 
 /**
- * Reads the Google advertising id from Google Play services' identifier service.
+ * The Google advertising id, read once from Google Play services through GoogleAdIdFetcher.
  */
 public class AdvertisingIdClient {
     private static final AdvertisingIdClient instance = new AdvertisingIdClient();
@@ -38,34 +35,12 @@ public class AdvertisingIdClient {
             });
             return "";
         }
-        adId = read(context);
+        GoogleAdIdFetcher.fetchAdId(context, new GoogleAdIdFetcher.AdIdCallback() {
+            @Override
+            public void onAdIdReady(String advId) {
+                adId = advId;
+            }
+        });
         return adId;
-    }
-
-    private static String read(Context context) {
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intent.setPackage("com.google.android.gms");
-        ServiceBinderWaiter waiter = new ServiceBinderWaiter();
-        try {
-            if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {
-                return "";
-            }
-            IBinder binder = waiter.takeBinder();
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                data.recycle();
-                reply.recycle();
-                context.unbindService(waiter);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
     }
 }
