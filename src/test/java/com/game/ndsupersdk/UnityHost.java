@@ -81,8 +81,6 @@ public class UnityHost {
     public void start() throws Exception {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // No Google Play services here: the advertising id service can't be bound, as on a device without them.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         endProcess();
         app.onCreate();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
