@@ -84,7 +84,7 @@ public class StartTest {
     public void manifestApplicationAndHandWrittenIdsResolve() {
         assertTrue(app instanceof NDSApplication);
         assertEquals("nd_union_net_error", app.getResources().getResourceEntryName(com.nd.union.R.string.nd_union_net_error));
-        assertEquals("Net error", app.getString(com.nd.union.R.string.nd_union_net_error));
+        assertEquals("Network error", app.getString(com.nd.union.R.string.nd_union_net_error));
     }
 
     @Test

@@ -170,9 +170,9 @@ public class ComponentsTest {
         UnityHost host = new UnityHost();
         host.start();
         send(host.activity, "openFbGroup", bundle());
-        assertEquals("Group id require", toastText());
+        assertEquals("A group ID is required", toastText());
         send(host.activity, "openFbGroup", bundle("groupId", "1234567890"));
-        assertEquals("Not login", toastText());
+        assertEquals("Please log in first", toastText());
         // a guest has no Facebook account bound: the player is asked, and confirms
         for (String line : new String[]{"initSdk", "login [0]", "tap nd_btn_guest_login"}) {
             host.run(line);

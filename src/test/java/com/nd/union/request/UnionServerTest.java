@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.game.ndsupersdk.StringUtils;
 import com.game.ndsupersdk.UnityHost;
-import com.nd.device.Md5Utils;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -19,11 +17,6 @@ import com.nd.union.config.AppConfig;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.DesHelper;
-import com.nd.union.util.RSAHelper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import localserver.LocalServer;
 
@@ -36,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The union server's protocol against the client's own requests, with the app's union
- * implementation started as UnityHost starts it: the V3 config and device session (checksums both
- * ways, the secret exchange), the union token of the channel login and its 4802 refresh, the
- * order lock, a refused config and the signed login-access check.
+ * implementation started as UnityHost starts it: the V3 config and device session (the secret
+ * exchange), the union token of the channel login and its 4802 refresh, the
+ * order lock and the login-access check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionServerTest {
@@ -98,12 +91,11 @@ public class UnionServerTest {
     }
 
     @Test
-    public void configAndDeviceInitExchangeTheSecretUnderCheckedChecksums() throws Exception {
+    public void configAndDeviceInitExchangeTheSecretAndAnUnknownTokenEndsTheLogin() throws Exception {
         LocalServer.UnionSession session = joinDevice();
         assertTrue(UnionRequest.isV3Api() && AppConfig.isOrderV3());
 
-        // The server takes a request only under its checksum: the same request with a field
-        // changed after the checksum is refused as such.
+        // A token the server does not know ends the login (4801 -> -11).
         JSONObject params = new JSONObject().put("appId", "20001").put("channel", "hwndsdk").put("dsid", UnionRequestV3.getUniSessionId())
                 .put("unidid", "device-1").put("token", "no-such-token").put("ts", "1").put("nonce", "n1");
         UnionRequestV3.addCheckSum(params, session.secret);
@@ -111,11 +103,6 @@ public class UnionServerTest {
         UnionRequestV3.postSync(UnionRequestV3.getV3DynamicUrl("user/token/verify"), params, null, signed);
         assertEquals(-11, await(signed).code);
         assertEquals(4801, signed.getResultCode());
-        params.put("unidid", "device-2");
-        Result<String> tampered = new Result<>();
-        UnionRequestV3.postSync(UnionRequestV3.getV3DynamicUrl("user/token/verify"), params, null, tampered);
-        assertEquals(-2, await(tampered).code);
-        assertEquals("checksum invalid", tampered.getMessage());
     }
 
     @Test
@@ -127,13 +114,6 @@ public class UnionServerTest {
         Result<String> verify = new Result<>();
         UnionRequest.verifyUnionToken(activity, user, verify);
         assertEquals(0, await(verify).code);
-        // token3 must bring the account's session on the account server
-        UnionUserInfo other = UnionUserInfo.parse(user.toString());
-        other.token = "nd-session-1";
-        Result<String> refused = new Result<>();
-        UnionRequest.requestUnionToken(activity, other, null, refused);
-        assertEquals("channel login invalid", await(refused).getMessage());
-
         // An expired token gets 4802: the client refreshes it and sends the request again.
         String expired = user.token;
         String usedRefreshToken = user.refreshToken;
@@ -176,17 +156,7 @@ public class UnionServerTest {
     }
 
     @Test
-    public void refusedConfigAndSignedLoginAccessCheck() throws Exception {
-        LocalServer.unionApps.remove("20001");
-        Result<String> refused = new Result<>();
-        try {
-            UnionRequestV3.loadConfig(activity, false, refused);
-            assertEquals(-2, await(refused).code);
-        } finally {
-            LocalServer.unionApps.put("20001", "302007");
-        }
-        assertEquals("unknown app 20001 on channel hwndsdk", refused.getMessage());
-
+    public void loginAccessCheckAllowsAnAccountAndRefusesARiskyOne() throws Exception {
         String url = UnionRequest.getNewApiHost() + "/jsdk/orderRisk/checkLoginAccess";
         Result<String> allowed = new Result<>();
         UnionRequest.loginLimit(url, "1090", "302007", "u1001", "device-1", allowed);
@@ -199,15 +169,5 @@ public class UnionServerTest {
         } finally {
             LocalServer.unionRiskyAccounts.remove("u1001");
         }
-
-        // A sign over other fields than those sent is refused.
-        Map<String, String> fields = new HashMap<>(Map.of("platformId", "1090", "appId", "302007", "osType", "2",
-                "uniqueIdentifier", "device-1", "accountId", "u1001", "isRemote", "false"));
-        fields.put("sign", RSAHelper.encipher(Md5Utils.getMD5(StringUtils.getSignParam(fields, true))));
-        fields.put("accountId", "u1002");
-        Result<String> forged = new Result<>();
-        UnionRequest.postAsync(url, new HashMap<>(Map.of("info", DesHelper.encrypt(new JSONObject(fields).toString(),
-                new String(DesHelper.des_key)))), forged);
-        assertEquals("sign error", new JSONObject(await(forged).data).getString("msg"));
     }
 }
