@@ -5,24 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.nd.analytics.sdk.core.AnalyticsManager;
 import com.nd.analytics.sdk.core.StatDispatcher;
 import com.nd.net.utils.OkHttpManager;
@@ -45,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import okhttp3.OkHttpClient;
 
@@ -82,6 +90,7 @@ public class UnityHost {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         endProcess();
+        device(app);
         app.onCreate();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -96,6 +105,33 @@ public class UnityHost {
             public void OnExtraData(int code, String message) { print("OnExtraData", code, message); }
         });
         settle();
+    }
+
+    /**
+     * What a phone gives the app and Robolectric does not: the Play Store and Google Play services,
+     * whose advertising id service the SDK binds (the stand-in in stubs/), the battery's sticky
+     * broadcast, an android_id, and the space of the app's files folder.
+     */
+    private static void device(Application app) {
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        Intent adId = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(adId,
+                new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()),
+                Robolectric.setupService(AdvertisingIdService.class).onBind(adId));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900).putExtra(BatteryManager.EXTRA_TEMPERATURE, 290));
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        File files = app.getFilesDir();
+        ShadowStatFs.registerStats(files, blocks(files.getTotalSpace()), blocks(files.getFreeSpace()), blocks(files.getUsableSpace()));
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     /**

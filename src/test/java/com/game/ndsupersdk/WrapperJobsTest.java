@@ -13,6 +13,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.nd.device.Md5Utils;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginEntryDialog;
@@ -295,6 +296,13 @@ public class WrapperJobsTest {
         assertEquals("{\"action\":\"GET_PRODUCT_DETAILS\",\"code\":1,\"responseCode\":0,\"data\":\"{}\"}", extraData().toString());
         run("extraAction [\"NO_SUCH_ACTION\", {}]");
         assertEquals("{\"action\":\"NO_SUCH_ACTION\",\"code\":0,\"responseCode\":-2}", extraData().toString());
+    }
+
+    @Test
+    public void getGoogleAdIdAnswersTheDevicesAdvertisingId() throws Exception {
+        run("initSdk", "extraAction [\"GET_GOOGLE_ADID\", {}]");
+        assertEquals("{\"action\":\"GET_GOOGLE_ADID\",\"code\":1,\"responseCode\":0,\"data\":\"" + AdvertisingIdService.ADVERTISING_ID + "\"}",
+                extraData().toString());
     }
 
     @Test
