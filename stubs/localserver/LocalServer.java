@@ -59,12 +59,12 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        // payment SDK (issue 4): Google Play purchase notify, payment log upload
+        // payment SDK: Google Play purchase notify, payment log upload
         server.createContext("/Google/GooglePayNotify.aspx", LocalServer::payNotify);
         server.createContext("/sdp/paysdk/Api/comServer.ashx", LocalServer::payLog);
-        // analytics (issue 5): device info, event, error, batchEvent, batchError, batchLog
+        // analytics: device info, event, error, batchEvent, batchError, batchLog
         server.createContext("/stat/", LocalServer::analytics);
-        // union (issue 8): the V3 API, the form endpoints (old API and /jsdk), the GM server list,
+        // union: the V3 API, the form endpoints (old API and /jsdk), the GM server list,
         // the customer center page
         server.createContext("/v3/", LocalServer::unionV3);
         server.createContext("/jsdk/unisdk/init", exchange -> unionForm(exchange, LocalServer::unionDeviceInit));
@@ -78,8 +78,9 @@ public final class LocalServer {
         server.createContext("/jsdk/act/createOrder", exchange -> unionForm(exchange, LocalServer::unionActivityOrder));
         server.createContext("/server/list", LocalServer::unionGameServers);
         server.createContext("/customer/center", LocalServer::unionCustomerCenter);
-        // account (issue 7): the account server's acts, dispatched by ActionCode, and its web pages
+        // account: the account server's acts, dispatched by ActionCode, and its web pages
         server.createContext("/overseas", LocalServer::account);
+        server.createContext("/webpay/checkout", LocalServer::webPay);
         server.start();
     }
 
@@ -112,6 +113,15 @@ public final class LocalServer {
         return map;
     }
 
+    static void replyHtml(HttpExchange exchange, int status, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     static void reply(HttpExchange exchange, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -121,7 +131,7 @@ public final class LocalServer {
         }
     }
 
-    // ---- payment SDK (issue 4) ----
+    // ---- payment SDK ----
 
     /** The key of the payment log's Sign: com.nd.paysdk.utils.Tools's KEY_MD5. */
     private static final String PAY_LOG_KEY = "YOUR_MD5_KEY";
@@ -161,7 +171,7 @@ public final class LocalServer {
         boolean signed = md5(origin).equalsIgnoreCase(f.get("Sign"));
         reply(exchange, 200, signed ? "{\"code\":0}" : "{\"code\":1,\"msg\":\"sign error\"}");
     }
-    // union (issue 3): the private half of the RSA key whose public half RSAHelper encrypts the
+    // union: the private half of the RSA key whose public half RSAHelper encrypts the
     // request signs with (PKCS#8, Base64); the union handlers decrypt the signs with it. The DES and
     // AES keys are DesHelper's and EncryptTool's.
     static final String UNION_RSA_PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALxcmzxJqwMkm/TCfL2BWFwIv0yWOI8B9y5E8l3bBn+2VovX"
@@ -173,7 +183,7 @@ public final class LocalServer {
             + "9Dw1AkEAku7RfFzKtSACuAl+meqgmpZqd9z3lXc4OqI8u0zwf4PqqhNTK1qc+Lwx7nOVzMAChQXeR8RQf7SImKmopOkQcQJB"
             + "AKZr5roySJloPtRezoUH9S0ROYnUuQm6OpRMwZ1UpP4eWcsWMSo8mG3G54kWpcDzyxEHFhqVoRQ2PTSEUa606PUCQDbUoG2B"
             + "EVWnd2ezp7h6Iwe9wOdT+YjzKrq+lx/jb+YRPorvTB5zfQq8NZNP0trYM+ifyI/TK1iF6dpKRT438S0=";
-    // ---- analytics (issue 5): requests come as "Info=" + hex(AES(JSON)), the JSON gzipped first
+    // ---- analytics: requests come as "Info=" + hex(AES(JSON)), the JSON gzipped first
     // unless the path's version is v3. The JSON holds nonce, timestamp, checksum and the data.
 
     /** Shared with com.nd.analytics.constant.Constant.A_E_S_PWD_ARRAY. */
@@ -247,7 +257,7 @@ public final class LocalServer {
         }
     }
 
-    // ---- union (issue 8). The V3 API: a POST of JSON to /v3/{channel}/app/{uniAppId}/{uri}, answered
+    // ---- union. The V3 API: a POST of JSON to /v3/{channel}/app/{uniAppId}/{uri}, answered
     // with {"code","message","data"} (code 1: success). Each request carries a checksum made with its
     // device session's secret (config/load's with the key its own "secret" field brings); the answers
     // the client checks carry one too (UnionRequestV3.addCheckSum and checkSumIsValid, SortUtils).
@@ -713,15 +723,10 @@ public final class LocalServer {
         String query = exchange.getRequestURI().getQuery();
         JSONObject ticket = unionTickets.get(form(query == null ? "" : query).getOrDefault("ticket", ""));
         String text = ticket == null ? "unknown ticket" : ticket.toString().replace("&", "&amp;").replace("<", "&lt;");
-        byte[] page = ("<!DOCTYPE html><html><body><h1>Customer center</h1><pre>" + text + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(ticket == null ? 404 : 200, page.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(page);
-        }
+        replyHtml(exchange, ticket == null ? 404 : 200, "<!DOCTYPE html><html><body><h1>Customer center</h1><pre>" + text + "</pre></body></html>");
     }
 
-    // ---- account (issue 7): each act is a JSON POST to /overseas, {"ActionCode","Type","AppId",
+    // ---- account: each act is a JSON POST to /overseas, {"ActionCode","Type","AppId",
     // "SessionId","Params":"{...}","Sign"}, answered {"ResultCode":0,...}. The pages the SDK opens
     // in a WebView are GETs of /overseas/web/page?ticket=..., with the cookie AccessToken; the
     // player's confirm is the same url with &confirm=1, which ends at about:blank?Do=bind&result=.
@@ -1047,15 +1052,9 @@ public final class LocalServer {
             return;
         }
         if (!"1".equals(query.get("confirm"))) {
-            String html = "<html><body><a href=\"?ticket=" + query.get("ticket") + "&confirm=1\">" + ticket.kind + "</a>"
+            replyHtml(exchange, 200, "<html><body><a href=\"?ticket=" + query.get("ticket") + "&confirm=1\">" + ticket.kind + "</a>"
                     + (ticket.gameParam != null ? "<pre>" + ticket.gameParam.replace("&", "&amp;").replace("<", "&lt;") + "</pre>" : "")
-                    + "</body></html>";
-            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+                    + "</body></html>");
             return;
         }
         webTickets.values().remove(ticket);
@@ -1107,7 +1106,7 @@ public final class LocalServer {
         }
     }
 
-    // ---- overseas payment (issue 7): the channel list (10007), orders (10008) and their status
+    // ---- overseas payment: the channel list (10007), orders (10008) and their status
     // (10009), answered for the "/overseas" acts. An order is paid (status 3) once the Google Play
     // notify verifies a purchase of it; until then it is unpaid (1).
 
@@ -1181,5 +1180,34 @@ public final class LocalServer {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Shared with com.nd.paysdk.webpay.mvp.url.WebPayUrlHandler's sign key. */
+    private static final String WEB_PAY_SIGN_KEY = "YOUR_SIGN_KEY";
+
+    /**
+     * The payment page of a web channel's order, whose payment no provider stands behind: a link
+     * to pay, which leaves the order unpaid and goes back to the page with nd_trade_state=fail and
+     * the trade result, signed as WebPayUrlHandler checks it.
+     */
+    private static void webPay(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery() != null ? exchange.getRequestURI().getRawQuery() : "");
+        String serial = query.getOrDefault("nd_trade_no", "");
+        JSONObject order = overseasOrders.get(serial);
+        if (order == null) {
+            replyHtml(exchange, 404, "<html><body>No such order</body></html>");
+            return;
+        }
+        String amount = String.format("%.2f", order.optInt("Amount") / 100.0);
+        if (!"1".equals(query.get("confirm"))) {
+            replyHtml(exchange, 200, "<html><body><a href=\"?nd_trade_no=" + serial + "&amp;confirm=1\">Pay " + amount + "</a></body></html>");
+            return;
+        }
+        String result = "amount=" + amount + "&c_trade_state_code=UNPAID&nd_trade_no=" + serial;
+        result += "&sign=" + md5(result + "&key=" + WEB_PAY_SIGN_KEY);
+        exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + PORT + "/webpay/checkout?nd_trade_no=" + serial
+                + "&nd_trade_state=fail&nd_trade_result=" + URLEncoder.encode(Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 }

@@ -13,11 +13,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -28,6 +36,8 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.nd.analytics.sdk.core.AnalyticsManager;
@@ -207,7 +217,7 @@ public class UnityHost {
                 screen(root(), "");
                 break;
             case "tap":
-                find(rest).performClick();
+                tap(find(rest));
                 break;
             case "type":
                 String[] idText = rest.split(" ", 2);
@@ -220,6 +230,9 @@ public class UnityHost {
                 } else {
                     activity.onBackPressed();
                 }
+                break;
+            case "page":
+                page(rest);
                 break;
             case "static":
                 String[] parts = rest.split(" ", 3);
@@ -268,8 +281,16 @@ public class UnityHost {
         return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
+    /**
+     * The view of that id name (the app's, else Android's), or of the number that screen prints
+     * for a view without one.
+     */
     private View find(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = idName.matches("\\d+") ? Integer.parseInt(idName)
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
         View view = id == 0 ? null : root().findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
@@ -278,17 +299,98 @@ public class UnityHost {
     }
 
     /**
-     * One line per view that has an id: id name, class, and text for text views.
+     * Clicks the view as a finger does: a view in a row of a list that neither it nor the row
+     * takes a click on clicks the row.
+     */
+    private static void tap(View view) {
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /**
+     * The player's part on the page the shown WebView has: follows the page's confirm link with
+     * the fields given (name=value, separated by spaces), sending the WebView's cookies, and hands
+     * the address the server answers with to the WebView's client, as the WebView would.
+     */
+    private void page(String fields) throws Exception {
+        WebView web = webView(root());
+        if (web == null) {
+            throw new IllegalStateException("no page");
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\"").matcher(new String(open(url).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (!link.find()) {
+            throw new IllegalStateException("no link on " + url);
+        }
+        String href = link.group(1).replace("&amp;", "&");
+        StringBuilder confirm = new StringBuilder(href.startsWith("?") ? url.replaceFirst("\\?.*", "") + href : new URL(new URL(url), href).toString());
+        for (String field : fields.split(" ")) {
+            String[] nameValue = field.split("=", 2);
+            if (nameValue.length == 2) {
+                confirm.append('&').append(nameValue[0]).append('=').append(URLEncoder.encode(nameValue[1], "UTF-8"));
+            }
+        }
+        HttpURLConnection answer = open(confirm.toString());
+        String next = answer.getHeaderField("Location");
+        if (next == null) {
+            throw new IllegalStateException("the page answered " + answer.getResponseCode());
+        }
+        print("page", next);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(web, next)) {
+            web.loadUrl(next);
+            client.onPageStarted(web, next, null);
+            client.onPageFinished(web, next);
+        }
+    }
+
+    private static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            connection.setRequestProperty("Cookie", cookies);
+        }
+        return connection;
+    }
+
+    /** The first WebView under the view. */
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One line per view that has an id, and per WebView: id name (or number), class, and the text
+     * of a text view or the address a WebView shows.
      */
     private void screen(View view, String indent) {
-        if (view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE) {
+        if ((view.getId() != View.NO_ID || view instanceof WebView) && view.getVisibility() == View.VISIBLE) {
             String name;
             try {
                 name = view.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {
                 name = String.valueOf(view.getId());
             }
-            print(indent + name, view.getClass().getSimpleName(), view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "");
+            print(indent + name, view.getClass().getSimpleName(), view instanceof TextView ? "\"" + ((TextView) view).getText() + "\""
+                    : view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : "");
         }
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

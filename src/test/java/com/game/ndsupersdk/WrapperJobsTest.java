@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
@@ -105,20 +102,7 @@ public class WrapperJobsTest {
 
     /** The address the WebView of the dialog on top loaded. */
     private String shownUrl() {
-        return webView(host.shownDialog().getWindow().getDecorView());
-    }
-
-    private static String webView(View view) {
-        if (view instanceof WebView) {
-            return shadowOf((WebView) view).getLastLoadedUrl();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String url = webView(((ViewGroup) view).getChildAt(i));
-            if (url != null) {
-                return url;
-            }
-        }
-        return null;
+        return shadowOf(UnityHost.webView(host.shownDialog().getWindow().getDecorView())).getLastLoadedUrl();
     }
 
     /** The game parameters that the account server's page of the shown web token dialog has. */
