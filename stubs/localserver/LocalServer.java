@@ -113,6 +113,18 @@ public final class LocalServer {
         return map;
     }
 
+    /** The request's query parameters. */
+    static Map<String, String> query(HttpExchange exchange) {
+        String query = exchange.getRequestURI().getRawQuery();
+        return form(query == null ? "" : query);
+    }
+
+    static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
     static void replyHtml(HttpExchange exchange, int status, String html) throws IOException {
         byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -720,8 +732,7 @@ public final class LocalServer {
 
     /** The customer center page that a generate-*-data ticket opens. */
     private static void unionCustomerCenter(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getQuery();
-        JSONObject ticket = unionTickets.get(form(query == null ? "" : query).getOrDefault("ticket", ""));
+        JSONObject ticket = unionTickets.get(query(exchange).getOrDefault("ticket", ""));
         String text = ticket == null ? "unknown ticket" : ticket.toString().replace("&", "&amp;").replace("<", "&lt;");
         replyHtml(exchange, ticket == null ? 404 : 200, "<!DOCTYPE html><html><body><h1>Customer center</h1><pre>" + text + "</pre></body></html>");
     }
@@ -1044,7 +1055,7 @@ public final class LocalServer {
      * ticket's work is done once and the page goes to the SDK's result url.
      */
     private static void accountWeb(HttpExchange exchange) throws IOException {
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery() != null ? exchange.getRequestURI().getRawQuery() : "");
+        Map<String, String> query = query(exchange);
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         WebTicket ticket = webTickets.get(query.getOrDefault("ticket", ""));
         if (ticket == null || cookie == null || !cookie.contains("AccessToken=" + ticket.token)) {
@@ -1064,9 +1075,7 @@ public final class LocalServer {
         } catch (JSONException e) {
             result = "{\"Code\":-7}";
         }
-        exchange.getResponseHeaders().set("Location", "about:blank?Do=bind&result=" + URLEncoder.encode(result, StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(302, -1);
-        exchange.close();
+        redirect(exchange, "about:blank?Do=bind&result=" + URLEncoder.encode(result, StandardCharsets.UTF_8));
     }
 
     private static JSONObject accountWebResult(WebTicket ticket, Map<String, String> query) throws JSONException {
@@ -1191,7 +1200,7 @@ public final class LocalServer {
      * the trade result, signed as WebPayUrlHandler checks it.
      */
     private static void webPay(HttpExchange exchange) throws IOException {
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery() != null ? exchange.getRequestURI().getRawQuery() : "");
+        Map<String, String> query = query(exchange);
         String serial = query.getOrDefault("nd_trade_no", "");
         JSONObject order = overseasOrders.get(serial);
         if (order == null) {
@@ -1205,9 +1214,7 @@ public final class LocalServer {
         }
         String result = "amount=" + amount + "&c_trade_state_code=UNPAID&nd_trade_no=" + serial;
         result += "&sign=" + md5(result + "&key=" + WEB_PAY_SIGN_KEY);
-        exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + PORT + "/webpay/checkout?nd_trade_no=" + serial
+        redirect(exchange, "http://127.0.0.1:" + PORT + "/webpay/checkout?nd_trade_no=" + serial
                 + "&nd_trade_state=fail&nd_trade_result=" + URLEncoder.encode(Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(302, -1);
-        exchange.close();
     }
 }

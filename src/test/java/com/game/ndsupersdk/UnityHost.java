@@ -353,7 +353,8 @@ public class UnityHost {
         }
     }
 
-    private static HttpURLConnection open(String url) throws Exception {
+    /** A connection to the url that sends the WebView's cookies and follows no redirect. */
+    static HttpURLConnection open(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         String cookies = CookieManager.getInstance().getCookie(url);

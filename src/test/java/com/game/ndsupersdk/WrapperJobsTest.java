@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.CookieManager;
-
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.nd.device.Md5Utils;
@@ -22,8 +20,6 @@ import com.nd.union.model.UnionUserInfo;
 import com.nd.union.request.UnionRequestV3;
 import com.nd.union.util.UnionLanguageManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -109,9 +105,7 @@ public class WrapperJobsTest {
     private String pageGameParam() throws Exception {
         String url = shownUrl();
         assertTrue(url, url.startsWith(HOST + "/overseas/web/page?ticket="));
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String html = new String(UnityHost.open(url).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return html.substring(html.indexOf("<pre>") + 5, html.indexOf("</pre>")).replace("&lt;", "<").replace("&amp;", "&");
     }
 
@@ -340,8 +334,7 @@ public class WrapperJobsTest {
                 + "\"accountId\":\"g1\",\"accountSign\":\"s\",\"gameSign\":\"g\"}]");
         String url = shownUrl();
         assertTrue(url, url.startsWith(HOST + "/customer/center?ticket="));
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        String ticket = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String ticket = new String(UnityHost.open(url).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(ticket, ticket.contains("\"roleId\":\"r1\"") && ticket.contains("\"uid\":\"" + UnionGameSDK.getUserInfo().accountId + "\""));
     }
 
