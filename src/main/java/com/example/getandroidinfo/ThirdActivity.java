@@ -229,6 +229,7 @@ public class ThirdActivity
 			}
 			// exit ends the shell so waitFor can return.
 			dos.writeBytes("exit \n");
+			dos.flush();
 			int nret_value = process.waitFor();
 			return nret_value == 0;
 		} catch (Exception e) {
