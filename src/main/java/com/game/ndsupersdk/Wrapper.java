@@ -65,26 +65,24 @@ public class Wrapper {
     }
 
     /**
-     * This field is static, so every Wrapper shares it. Each constructor call replaces the context
-     * for all instances.
+     * Each Wrapper keeps the context it was constructed with.
      */
-    private static Context mContext;
+    private Context mContext;
     private boolean mInited = false;
 
     public void initSdk() {
         Log.d(NDLOG, "initSdk");
-        // A second call is a no-op once any init result has arrived. A call made while the first
-        // init is still pending passes this check and calls init again.
+        // A second call is a no-op once a successful init result has arrived. A call made while
+        // the first init is still pending passes this check and calls init again.
         if (mInited) {
             return;
         }
         UnionGameSDK.init(mContext, new UnionCallback<Void>() {
             @Override
             public void callback(int code, Void data) {
-                // mInited is set before the code is checked, so a failed init also counts as
-                // initialized, and later initSdk calls return early without retrying
-                // UnionGameSDK.init.
-                mInited= true;
+                // mInited is set only when init succeeds, so a later initSdk call after a failed
+                // init retries UnionGameSDK.init.
+                mInited= (code == 0);
                 if(mCallback != null) {
                     JSONObject jsonInitResult = new JSONObject();
                     try {
