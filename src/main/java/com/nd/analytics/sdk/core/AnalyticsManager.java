@@ -209,6 +209,7 @@ public class AnalyticsManager {
             return;
         }
 
+        pageStartTimes.remove(pageName);
         PageStopEvent update = new PageStopEvent(context, pageName, l.longValue(), title, referrer, extra);
         // 页面停留时间
         dispatchEvent(context, update, false);
@@ -372,10 +373,12 @@ public class AnalyticsManager {
         }
         // Only one database upload runs at a time. The flag is set before the task is queued and
         // is released in checkAndUpload.
-        if (this.isUploading()) {
-            return;
+        synchronized (this) {
+            if (this.isUploading()) {
+                return;
+            }
+            this.setUploading(true);
         }
-        this.setUploading(true);
         // ConstantParam.sessionId有值，在子线程中上传数据库中的事件
         ThreadUtils.runOnSubThread(new UploadDbEventTask(this, activity, eventType));
     }
