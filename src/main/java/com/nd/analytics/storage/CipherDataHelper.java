@@ -73,7 +73,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      */
     private final char[] passwordChars = "DB_PASSWORD_PLACEHOLDER".toCharArray();
 
-    private static CipherDataHelper instance2;
+    private static volatile CipherDataHelper instance2;
     private static boolean dbLibsLoaded = false;
     private String password;
 
