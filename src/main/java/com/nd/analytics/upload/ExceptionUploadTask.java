@@ -56,7 +56,7 @@ public class ExceptionUploadTask extends BaseUploadTask<ExceptionEntity> {
     public void onFailure(int pErrorCode, Exception pException) {
         // The base class handles -8 by marking the type in forbidMap and deleting the stored row.
         super.onFailure(pErrorCode, pException);
-        if (("FORBID").equals(pErrorCode)) {
+        if (pErrorCode == -8) {
             ConstantParam.forbidMap.put(getType(), true);
             entity.markDone();
         }
