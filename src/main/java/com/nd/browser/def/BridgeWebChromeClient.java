@@ -84,6 +84,8 @@ public class BridgeWebChromeClient extends WebChromeClient {
     	Log.d(TAG, "openFileChooser->3.x");
         if(onPageCallback != null) {
 			onPageCallback.onFileSelect(webView.getWebView().getContext(),null, valueCallback, null);
+		} else {
+			valueCallback.onReceiveValue(null);
 		}
     }
 
@@ -94,6 +96,8 @@ public class BridgeWebChromeClient extends WebChromeClient {
 			// The one accept type is wrapped in a one-element array to match the Lollipop-style
 			// String[].
 			onPageCallback.onFileSelect(webView.getWebView().getContext(),null, valueCallback, acceptType != null ? new String[]{acceptType} : null);
+		} else {
+			valueCallback.onReceiveValue(null);
 		}
     }
     
@@ -102,6 +106,8 @@ public class BridgeWebChromeClient extends WebChromeClient {
     	Log.d(TAG, "openFileChooser->4.x");
 		if(onPageCallback != null) {
 			onPageCallback.onFileSelect(webView.getWebView().getContext(),null, uploadMsg, acceptType != null ? new String[]{acceptType} : null);
+		} else {
+			uploadMsg.onReceiveValue(null);
 		}
     }
     
@@ -111,9 +117,10 @@ public class BridgeWebChromeClient extends WebChromeClient {
 		Log.d(TAG, "onShowFileChooser");
 		if(onPageCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			onPageCallback.onFileSelect(webView.getContext(), filePathCallback, null, fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null);
+			return true;
 		}
-		// Returns true regardless, telling WebView this client has taken the request.
-		return true;
+		// Returns false when there is no callback, telling WebView this client has not taken the request.
+		return false;
 	}
 
 }
