@@ -245,6 +245,7 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
             if (content != null && content instanceof FrameLayout) {
                 ((FrameLayout) content).removeView(mLoadingLayout);
             }
+            mLoadingLayout = null;
         }
     }
 
