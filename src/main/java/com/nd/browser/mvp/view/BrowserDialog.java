@@ -149,8 +149,8 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                // Only the host activity's destruction tears the WebView down. Resume and pause
-                // above fire for any activity in the application.
+                // The host activity's destruction, or dismiss, tears the WebView down. Resume and
+                // pause above fire for any activity in the application.
                 if (activity != null && activity == getActivityContext()) {
                     if (mFullVideoView != null) {
                         mFullVideoView.removeAllViews();
@@ -232,6 +232,7 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
             lp.height = configContainerH >= MyUtils.dip2px(getActivityContext(), 270.0F) && configContainerH <= ScreenShotHelper.getScreenWidth() ? configContainerH : mContainerH;
         }
         mContainerDialog.setLayoutParams(lp);
+        mBackgroundDw = mContainerDialog.getBackground();
         mContainerDialog.setBackground(mBackgroundDw);
         // The toggles flip the current state. They assume the dialog starts not full screen and
         // with the bottom menu visible.
@@ -345,6 +346,15 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
         super.dismiss();
         // Pairs with the registration in onCreate so the callback does not outlive the dialog.
         getActivityContext().getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallback);
+        if (mFullVideoView != null) {
+            mFullVideoView.removeAllViews();
+        }
+        if (mWebView != null) {
+            mWebView.loadUrl("about:blank");
+            mWebView.stopLoading();
+            mWebView.cleanWebClient();
+            mWebView.destroy();
+        }
     }
 
     @Override
