@@ -126,9 +126,11 @@ public class PhotoUtils {
                 }
             }
         } else if (PhotoUtils.sFilePathCallback != null) {
-            // On cancel or failure only the array callback receives null; the single-Uri callback
-            // and function are not called.
+            // On cancel or failure the array callback, or else the single-Uri callback, receives
+            // null; function is not called.
             PhotoUtils.sFilePathCallback.onReceiveValue(null);
+        } else if (PhotoUtils.sFilePathCallbackLowSDK != null) {
+            PhotoUtils.sFilePathCallbackLowSDK.onReceiveValue(null);
         }
     }
 
@@ -307,12 +309,15 @@ public class PhotoUtils {
         try {
             // 创建文件输出流对象用于输出图片到文件
             FileOutputStream fos = new FileOutputStream(photoFile);
-            // 利用Bitmap对象的compress方法将Bitmap对象压缩为JPEG并写入文件输出流
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            // 清空缓存
-            fos.flush();
-            // 关闭流
-            fos.close();
+            try {
+                // 利用Bitmap对象的compress方法将Bitmap对象压缩为JPEG并写入文件输出流
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                // 清空缓存
+                fos.flush();
+            } finally {
+                // 关闭流
+                fos.close();
+            }
             // 让系统重新扫描媒体库，新增的图片在图库中才可见
             Uri uri = Uri.fromFile(photoFile);
             // The scan is requested only after the stream is flushed and closed, so the scanner
@@ -353,7 +358,7 @@ public class PhotoUtils {
         // 设置媒体库条目的MIME类型
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // 设置媒体库条目的拍摄日期
-        contentValues.put(MediaStore.Images.Media.DATE_TAKEN, imageName);
+        contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         // 设置媒体库条目的相对路径
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, storePath);
 
