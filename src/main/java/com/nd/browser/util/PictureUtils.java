@@ -191,9 +191,12 @@ public class PictureUtils {
         try {
             File file = new File(appDir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 最后通知图库更新
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
@@ -215,10 +218,13 @@ public class PictureUtils {
         try {
             FileOutputStream localFileOutputStream = new FileOutputStream(
                     paramFile);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    localFileOutputStream);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        localFileOutputStream);
+                localFileOutputStream.flush();
+            } finally {
+                localFileOutputStream.close();
+            }
         } catch (IOException localIOException) {
 
             localIOException.printStackTrace();
