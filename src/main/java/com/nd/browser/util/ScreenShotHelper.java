@@ -137,6 +137,7 @@ public class ScreenShotHelper {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 mVirtualDisplay.release();
                 mMediaProjection.stop();
+                mImageReader.close();
                 if (mOnScreenShotListener != null) {
                     if (bitmap != null) {
                         mOnScreenShotListener.onSuccess(bitmap);
