@@ -163,11 +163,11 @@ public class NdDeviceUtils {
             return;
         }
 
-        unionDeviceId = LocalFileManager.readLocalFile(context);
+        String localId = LocalFileManager.readLocalFile(context);
 
         // An empty file value or either constant is treated as no stored id, and a new one is
         // worked out.
-        if(TextUtils.isEmpty(unionDeviceId) || ZERO_MD5_1.equals(unionDeviceId) || ZERO_MD5_2.equals(unionDeviceId)) {
+        if(TextUtils.isEmpty(localId) || ZERO_MD5_1.equals(localId) || ZERO_MD5_2.equals(localId)) {
             String imei = getImei(context);
             if (!TextUtils.isEmpty(imei)) {
                 unionDeviceId = getDeviceIdMd5(imei);
@@ -203,6 +203,7 @@ public class NdDeviceUtils {
             }
 
         }else {
+            unionDeviceId = localId;
             deviceCallback.onResult(unionDeviceId);
         }
     }
