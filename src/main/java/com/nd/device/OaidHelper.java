@@ -45,7 +45,13 @@ public class OaidHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (isCancel) return;
+            if (isCancel) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                return;
+            }
             // oaid 获取超时时会回调callback，此时清空内部变量，以解除对外部类的引用
             if (callback != null) {
                 // Caching the empty string makes later getOaid calls fail at once instead of
@@ -193,11 +199,14 @@ public class OaidHelper {
      */
     private void getOaidNew(final Context context, final OAIDProxyInvoke.InvokeCallback callback) {
         try {
+            this.callback = callback;
             String certPem = OaidHelprNew.loadPemFromAssetFile(context);
             // 初始化证书
             initCert(context, certPem);
+            if (isCancel) {
+                return;
+            }
 
-            this.callback = callback;
             localdCallback = new OaidHProxyInvoke(OaidHelper.this, callback);
             Class type =
                     Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
