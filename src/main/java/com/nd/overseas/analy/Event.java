@@ -175,7 +175,7 @@ public interface Event {
         String EVENT_CODE_NDSDK_GET_CANCELLATION_TOKEN_SUCCESS = "ndsdk_get_logoff_web_token_success"; // 获取注销的Token成功
         String EVENT_CODE_NDSDK_GET_CANCELLATION_TOKEN_FAIL = "ndsdk_get_logoff_web_token_fail"; // 获取注销的Token失败
         String EVENT_CODE_NDSDK_GET_BIND_EMAIL_PWD_PROTECT_URL_SUCCESS = "ndsdk_get_bind_email_pwd_protect_url_success"; // 获取邮箱绑定密保网页链接成功
-        String EVENT_CODE_NDSDK_GET_BIND_EMAIL_PWD_PROTECT_URL_FAIL = "ndsdkget_bind_email_pwd_protect_url_fail"; // 获取邮箱绑定密保网页链接失败
+        String EVENT_CODE_NDSDK_GET_BIND_EMAIL_PWD_PROTECT_URL_FAIL = "ndsdk_get_bind_email_pwd_protect_url_fail"; // 获取邮箱绑定密保网页链接失败
         String EVENT_CODE_NDSDK_BIND_EMAIL_PWD_PROTECT_URL_RESULT = "ndsdk_bind_email_pwd_protect_url_result"; // 邮箱绑定密保网页链接处理结果
         String EVENT_CODE_NDSDK_GET_BIND_PHONE_WEB_TOKEN_SUCCESS = "ndsdk_get_bind_phone_web_token_success"; // 获取绑定手机的Token成功
         String EVENT_CODE_NDSDK_GET_BIND_PHONE_WEB_TOKEN_FAIL = "ndsdk_get_bind_phone_web_token_fail"; // 获取绑定手机的Token失败

@@ -122,7 +122,7 @@ public class UserCenterDialog extends BaseDialog implements UserCenterView {
             public void callback(int code, MiBaoInfo info) {
                 hideLoading();
                 if (info == null || TextUtils.isEmpty(info.getUrl())) {
-                    AnalyticsHelper.customEvent(getContext(), "ndsdkget_bind_email_pwd_protect_url_fail", "获取绑定邮箱密保页面失败", "{\"errorCode\":" + code + "}", "绑定邮箱");
+                    AnalyticsHelper.customEvent(getContext(), "ndsdk_get_bind_email_pwd_protect_url_fail", "获取绑定邮箱密保页面失败", "{\"errorCode\":" + code + "}", "绑定邮箱");
                     NdToast.httpToast(getContext(), this, Res.string.nd_error_common);
                     return;
                 }
