@@ -32,13 +32,8 @@ public class BindEmailPwdProtectPresenter extends WebPresenterBase {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        try {
-            // The whole URL is decoded before splitting, so an encoded '&' or '=' inside a value
-            // also splits pairs.
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // Each name and value is decoded after splitting, so an encoded '&' or '=' inside a value
+        // stays part of that value.
         int index = url.indexOf("?");
         if (index == -1) {
             return null;
@@ -58,7 +53,11 @@ public class BindEmailPwdProtectPresenter extends WebPresenterBase {
             }
             String[] ps = str.split("=");
             if (ps != null && ps.length > 1) {
-                paramMap.put(ps[0], ps[1]);
+                try {
+                    paramMap.put(URLDecoder.decode(ps[0], "UTF-8"), URLDecoder.decode(ps[1], "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return paramMap;
