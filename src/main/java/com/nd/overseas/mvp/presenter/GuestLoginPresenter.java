@@ -102,13 +102,14 @@ public class GuestLoginPresenter extends BaseLoginPresenter {
                 && userInfoListener != null) {
             // 已有外部静默登录的结果，直接使用该结果
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_use_silence_login", "外部使用静默登录", "", "登录");
+            final SilenceGuestLoginResult silenceResult = SdkContext.getInstance().getSilenceGuestLoginResult();
             // Posted to the calling thread's looper, so the listener is answered after this method
             // returns. The thread must have a Looper, or new Handler() throws.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    userInfoListener.setResult(SdkContext.getInstance().getSilenceGuestLoginResult().getListener().getResult());
-                    AccountInfoHelper.handleSilenceLogin(view, SdkContext.getInstance().getSilenceGuestLoginResult().getExtra(), userInfoListener);
+                    userInfoListener.setResult(silenceResult.getListener().getResult());
+                    AccountInfoHelper.handleSilenceLogin(view, silenceResult.getExtra(), userInfoListener);
                     SdkContext.getInstance().setSilenceGuestLoginResult((SilenceGuestLoginResult) null);
                 }
             });
