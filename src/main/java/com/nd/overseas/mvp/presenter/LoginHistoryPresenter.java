@@ -94,7 +94,7 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
                 isPasswordSalted = true;
                 loginPassword = safeAccountInfo.getPassword();
             } else {
-                loginPassword = originalPassword;
+                loginPassword = SecretCodec.encryptSalted(originalPassword);
             }
         } else {
             loginPassword = SecretCodec.encryptSalted(originalPassword);
