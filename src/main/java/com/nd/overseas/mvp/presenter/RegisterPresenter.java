@@ -273,7 +273,7 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
             passwordVisible = false;
         } else {
             // 切换为密码可见
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             view.getIconEye().setImageResource(ThemeRes.drawable.nd_icon_eye_on);
             passwordVisible = true;
         }
