@@ -226,7 +226,7 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
                         if (d != null) {
                             // setCompoundDrawables draws nothing for a drawable without bounds, so
                             // bounds are set from its minimum size.
-                            d.setBounds(1, 1, d.getMinimumWidth(), d.getMinimumHeight());
+                            d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
                         }
                         rbtn.setCompoundDrawables(null, null, d, null);
                     } else {
