@@ -175,7 +175,9 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
                 }
             });
             mCountryList.setAdapter(countryAdapter);
-            selectCountry(0, countryList, paymentlist);
+            if (!countryList.isEmpty()) {
+                selectCountry(0, countryList, paymentlist);
+            }
         }
 
     }
