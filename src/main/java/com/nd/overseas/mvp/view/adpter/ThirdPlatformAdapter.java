@@ -94,7 +94,7 @@ public class ThirdPlatformAdapter extends BaseAdapter {
         }
 
         // The map is keyed by Platform, and its value is the nick shown for a bound platform.
-        if (thirdAccounts.containsKey(item.getPlatform())) {
+        if (thirdAccounts != null && thirdAccounts.containsKey(item.getPlatform())) {
             holder.nick.setText(thirdAccounts.get(item.getPlatform()));
             holder.nick.setVisibility(View.VISIBLE);
             holder.bindButton.setVisibility(View.GONE);
