@@ -12,4 +12,12 @@ public class Permission {
         this.name = name;
         this.granted = granted;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isGranted() {
+        return granted;
+    }
 }
