@@ -219,7 +219,8 @@ public class NdOverseasSdk {
                 PayBridge.querySkuDetail(context, intent.getStringExtra("skus"), new IExtraActionCallBack() {
                     @Override
                     public void onResult(Bundle bundle) {
-                        answer(listener, 0, productDetails(bundle.getString("data")));
+                        List<NdProductDetail> products = productDetails(bundle.getString("data"));
+                        answer(listener, products != null ? 0 : CODE_FAIL, products);
                     }
                 });
                 break;
@@ -318,7 +319,8 @@ public class NdOverseasSdk {
     }
 
     /**
-     * The store's products, from the payment library's JSON: [{"sku","title","desc","price","currencyCode"}].
+     * The store's products, from the payment library's JSON: [{"sku","title","desc","price","currencyCode"}];
+     * null when the data is missing or not a list.
      */
     private static List<NdProductDetail> productDetails(String json) {
         List<NdProductDetail> products = new ArrayList<>();
@@ -326,7 +328,7 @@ public class NdOverseasSdk {
         try {
             array = new JSONArray(json);
         } catch (Exception e) {
-            return products;
+            return null;
         }
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
