@@ -65,8 +65,8 @@ public class InnerPay implements IPay {
 
     @Override
     public void setPayEnvironment(Context context, String channel, int environment) {
-        // Looking up a payment by channel also makes its component the current one, as a side
-        // effect of getPaymentByChannel.
+        // Looking up the current channel's payment also makes its component the current one when
+        // none is, as a side effect of getPaymentByChannel.
         IPayment payment = PayManager.getPaymentByChannel(context, channel);
         if (payment != null) {
             payment.setPayEnvironment(environment);

@@ -33,16 +33,16 @@ public final class PayManager {
      * Payments keyed by component name. Each is created once and reused until onDestroy.
      */
     private static Map<String, IPayment> paymentCache = new HashMap();
-    static String currentChannel;
-    static String currentComponent;
-    static ChargeInfo chargeInfo;
-    static PayCallBack payCallback;
+    static volatile String currentChannel;
+    static volatile String currentComponent;
+    static volatile ChargeInfo chargeInfo;
+    static volatile PayCallBack payCallback;
     /**
      * Both maps are loaded lazily. An empty map triggers a reload on the next lookup, so a failed
      * load is retried.
      */
-    private static Map<String, ChannelConfig> channelConfigs;
-    private static Map<String, String> channelComponents;
+    private static volatile Map<String, ChannelConfig> channelConfigs;
+    private static volatile Map<String, String> channelComponents;
 
     public static boolean isChannelSupported(Context context, String channel) {
         IPayment payment = getPaymentByChannel(context, channel);
@@ -54,7 +54,7 @@ public final class PayManager {
         return TextUtils.isEmpty(currentComponent) ?  getPaymentByChannel(context, currentChannel) : getCachedPayment(context, currentComponent);
     }
 
-    public static IPayment getPaymentByChannel(Context context, String channel) {
+    public static synchronized IPayment getPaymentByChannel(Context context, String channel) {
         if (TextUtils.isEmpty(channel)) {
             Logger.e("empty channel id");
             return null;
@@ -67,15 +67,17 @@ public final class PayManager {
             if (TextUtils.isEmpty(className)) {
                 return null;
             } else {
-                // Side effect: any lookup, including isChannelSupported or setPayEnvironment,
-                // replaces the current component.
-                currentComponent = className;
+                // Side effect: a lookup of the current channel sets the current component only
+                // when none is set yet.
+                if (TextUtils.isEmpty(currentComponent) && TextUtils.equals(channel, currentChannel)) {
+                    currentComponent = className;
+                }
                 return getCachedPayment(context, className);
             }
         }
     }
 
-    private static IPayment getCachedPayment(Context context, String className) {
+    private static synchronized IPayment getCachedPayment(Context context, String className) {
         // A cached null entry is dropped and the payment is rebuilt.
         if (paymentCache.containsKey(className)) {
             IPayment res = (IPayment)paymentCache.get(className);
@@ -174,7 +176,7 @@ public final class PayManager {
      * Calls onDestroy on every cached payment, then forgets the charge and the callback, so a
      * result reported later is dropped.
      */
-    public static void onDestroy() {
+    public static synchronized void onDestroy() {
         Iterator<Map.Entry<String, IPayment>> iterator = paymentCache.entrySet().iterator();
 
         while(iterator.hasNext()) {
