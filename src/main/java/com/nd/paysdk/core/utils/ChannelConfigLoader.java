@@ -53,11 +53,12 @@ public final class ChannelConfigLoader {
      */
     public static Map<String, ChannelConfig> loadChannelConfigs(Context context) {
         Map<String, ChannelConfig> channelConfigs = new HashMap();
+        InputStream inputStream = null;
 
         try {
             Resources res = context.getResources();
             String packageName = context.getPackageName();
-            InputStream inputStream = res.openRawResource(res.getIdentifier("pay_channel_config", "raw", packageName));
+            inputStream = res.openRawResource(res.getIdentifier("pay_channel_config", "raw", packageName));
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
 
@@ -93,6 +94,8 @@ public final class ChannelConfigLoader {
         } catch (Exception e) {
             Logger.e(e, "init channel config failed");
             return channelConfigs;
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -102,18 +105,18 @@ public final class ChannelConfigLoader {
      */
     public static Map<String, String> loadChannelComponents(Context context) {
         Map<String, String> channelComponents = new HashMap();
+        InputStream inputStream = null;
 
         try {
             Resources res = context.getResources();
             String packageName = context.getPackageName();
-            InputStream inputStream = res.openRawResource(res.getIdentifier("raw/pay_channels", "raw", packageName));
-            StringBuilder builder = new StringBuilder();
+            inputStream = res.openRawResource(res.getIdentifier("raw/pay_channels", "raw", packageName));
+            ByteArrayOutputStream builder = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
 
             int length;
             while((length = inputStream.read(buffer)) != -1) {
-                String str = new String(buffer, 0, length);
-                builder.append(str);
+                builder.write(buffer, 0, length);
             }
 
             JSONArray array = new JSONArray(builder.toString());
@@ -140,6 +143,18 @@ public final class ChannelConfigLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return channelComponents;
+        } finally {
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (Exception ignored) {
         }
     }
 }
