@@ -108,9 +108,12 @@ public final class QrImageSaver {
             // The extension check ignores case.
             if (path != null && (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg"))) {
                 File file = new File(path);
-                copyToPictures(context, file);
-                if (file.exists()) {
-                    file.delete();
+                String copiedPath = copyToPictures(context, file);
+                if (copiedPath != null) {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    path = copiedPath;
                 }
             } else {
                 String newPath = saveToPicturesDir(context, bitmap);
@@ -185,6 +188,7 @@ public final class QrImageSaver {
                 Uri contentUri = Uri.parse("file://" + dstFile.getAbsolutePath());
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
+                return dstFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
