@@ -15,6 +15,7 @@ public final class SystemUiUtils {
             window.getDecorView().setSystemUiVisibility(flags);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(window, flags));
         } else if (flags == -1) { //恢复沉浸式状态
+            flags = 0;
             if (Build.VERSION.SDK_INT >= 19) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 flags |= (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
