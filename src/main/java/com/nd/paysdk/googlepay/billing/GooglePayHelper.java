@@ -309,7 +309,7 @@ public class GooglePayHelper {
     static String getErrorMessage(int responseCode) {
         String msg = "UNKOWN ERROR";
         switch (responseCode) {
-            case 12:
+            case -3:
                 msg = getStringRes(Res$string.nd_pay_play_service_time_out);
                 break;
             case -2:

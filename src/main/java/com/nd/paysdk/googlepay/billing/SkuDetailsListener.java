@@ -37,10 +37,10 @@ final class SkuDetailsListener implements SkuDetailsResponseListener {
         if (list != null) {
             i = list.size();
         }
-        DebugLog.log("GooglePlayPay", "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + i + ",msg=" + GooglePayHelper.getStringRes(billingResult.getResponseCode()));
+        DebugLog.log("GooglePlayPay", "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + i + ",msg=" + GooglePayHelper.getErrorMessage(billingResult.getResponseCode()));
         // Any non-zero billing response code becomes the error code of the failed result.
         if (billingResult.getResponseCode() != 0) {
-            PayCallbacks.notifyResult(PayState.Fail, billingResult.getResponseCode(), GooglePayHelper.getStringRes(billingResult.getResponseCode()));
+            PayCallbacks.notifyResult(PayState.Fail, billingResult.getResponseCode(), GooglePayHelper.getErrorMessage(billingResult.getResponseCode()));
         } else if (i > 0) {
             // Only the first returned product is used to build the billing flow.
             SkuDetails skuDetails = list.get(0);
