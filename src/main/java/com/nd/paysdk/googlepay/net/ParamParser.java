@@ -12,11 +12,16 @@ public final class ParamParser {
         if (TextUtils.isEmpty(str2)) {
             return str3;
         }
-        String[] split = str2.split(str + "=");
-        if (split.length <= 1) {
+        String key = str + "=";
+        int start = str2.indexOf(key);
+        while (start > 0 && str2.charAt(start - 1) != '&' && str2.charAt(start - 1) != '?') {
+            start = str2.indexOf(key, start + 1);
+        }
+        if (start < 0) {
             return str3;
         }
-        split = split[1].split("&");
-        return split.length > 0 ? split[0] : str3;
+        start += key.length();
+        int end = str2.indexOf('&', start);
+        return end < 0 ? str2.substring(start) : str2.substring(start, end);
     }
 }
