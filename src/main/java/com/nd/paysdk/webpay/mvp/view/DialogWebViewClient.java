@@ -123,28 +123,29 @@ final class DialogWebViewClient extends WebViewClient {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
             builder.setTitle("SSL Certificate Error");
-            String message = "SSL Certificate error. Do you want to continue anyway?";
+            String message = "SSL Certificate error. The page cannot be loaded securely.";
             switch (sslError.getPrimaryError()) {
                 case SslError.SSL_NOTYETVALID:
-                    message = "The certificate is not yet valid. Do you want to continue anyway?";
+                    message = "The certificate is not yet valid. The page cannot be loaded securely.";
                     break;
                 case SslError.SSL_EXPIRED:
-                    message = "The certificate has expired. Do you want to continue anyway?";
+                    message = "The certificate has expired. The page cannot be loaded securely.";
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    message = "The certificate Hostname mismatch. Do you want to continue anyway?";
+                    message = "The certificate Hostname mismatch. The page cannot be loaded securely.";
                     break;
                 case SslError.SSL_UNTRUSTED:
-                    message = "The certificate authority is not trusted. Do you want to continue anyway?";
+                    message = "The certificate authority is not trusted. The page cannot be loaded securely.";
                     break;
                 default:
                     break;
             }
             builder.setMessage(message);
-            builder.setPositiveButton("Ok", new ProceedClickListener(this, handler));
+            builder.setPositiveButton("Ok", new CancelClickListener(this, handler));
             builder.setNegativeButton("Cancel", new CancelClickListener(this, handler));
             builder.create().show();
         } catch (Exception e) {
+            handler.cancel();
         }
     }
 
@@ -171,6 +172,7 @@ final class DialogWebViewClient extends WebViewClient {
     public final void onFormResubmission(WebView view, Message dontResend, Message resend) {
         Logger.d("dontResend:" + dontResend.obj);
         Logger.d("resend:" + resend.obj);
+        dontResend.sendToTarget();
     }
 
 }
