@@ -119,7 +119,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayRe
     private void configureWebView(WebView webView) {
         WebSettings webSettings;
         webSettings = webView.getSettings();
-        this.webView.getSettings().setUseWideViewPort(true); //将图片调整到适合webView的大小
+        webSettings.setUseWideViewPort(true); //将图片调整到适合webView的大小
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 16) {
