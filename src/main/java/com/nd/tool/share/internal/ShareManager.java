@@ -51,6 +51,7 @@ public class ShareManager {
                 platforms.put(share, platform);
             } catch (Exception e) {
                 e.printStackTrace();
+                platform = null;
             }
         }
         return platform;
