@@ -287,7 +287,7 @@ public abstract class BaseSDK implements IGameSDK {
                         if(callback!=null) {
                             logout(context);
                             callback.setMessage(message);
-                            callback.callback(resultCode, null);
+                            callback.callback(code, null);
                         }else{
                             notifyLogout();
                         }
