@@ -800,6 +800,9 @@ public abstract class BaseSDK implements IGameSDK {
 
     // 角色信息总是写入roleInfo字段,参数info不被使用
     private void buildRoleInfo(UnionRoleInfo info, Bundle event) {
+        if (event == null) {
+            return;
+        }
         if (roleInfo == null) {
             roleInfo = new UnionRoleInfo();
         }
@@ -839,6 +842,9 @@ public abstract class BaseSDK implements IGameSDK {
     @Override
     @Deprecated
     public void trackEventWithNd(final Context context, final String eventType, Bundle event) {
+        if (event == null) {
+            event = new Bundle();
+        }
         trackEvent(context, eventType, event);
         if (TextUtils.isEmpty(event.getString("eventCode"))) {
             event.putString("eventCode", eventType);

@@ -266,6 +266,9 @@ public class AppsflyerComponent implements IComponent {
             return;
         }
         Bundle params = data.getBundle("eventParams");
+        if (params == null) {
+            params = new Bundle();
+        }
         // trackEventScope is a comma-separated list of targets.
         String trackEventScope = params.getString("trackEventScope", "");
         String[] trackEventScopes = null;
