@@ -39,10 +39,17 @@ public class FacebookGroupsComponent implements IComponent {
 
     private <T> void openThirdGroup(Context context, Bundle data, UnionCallback<T> callback) {
         String url = data.getString("url");
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(url));
-        context.startActivity(intent);
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.callback(-3, null);
+            }
+            return;
+        }
         if (callback != null) {
             callback.callback(0, null);
         }
