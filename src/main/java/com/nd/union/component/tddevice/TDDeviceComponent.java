@@ -58,8 +58,8 @@ public class TDDeviceComponent implements IComponent {
                         mTdBlackBoxl = tokenId;
 
                         // wake up callers waiting in getTDDeviceToken
-                        isGetTdTokenIng = false;
                         synchronized (getTokenLock) {
+                            isGetTdTokenIng = false;
                             getTokenLock.notify();
                         }
 
@@ -97,8 +97,8 @@ public class TDDeviceComponent implements IComponent {
             public void run() {
                 LogUtils.d("TDDeviceComponent getTDDeviceToken");
                 // another request is in progress; wait for it to finish
-                if (isGetTdTokenIng) {
-                    synchronized (getTokenLock) {
+                synchronized (getTokenLock) {
+                    while (isGetTdTokenIng) {
                         try {
                             LogUtils.d("TDDeviceComponent wait");
                             getTokenLock.wait();
@@ -106,15 +106,15 @@ public class TDDeviceComponent implements IComponent {
                             e.printStackTrace();
                         }
                     }
+                    LogUtils.d("TDDeviceComponent continue...");
+                    isGetTdTokenIng = true;
                 }
-                LogUtils.d("TDDeviceComponent continue...");
-                isGetTdTokenIng = true;
                 if (!TextUtils.isEmpty(mTdBlackBoxl)) {
                     LogUtils.d("TDDeviceComponent cache success...");
                     // A cache hit clears the flag and wakes one waiter, so queued callers are
                     // released one at a time, each also hitting the cache.
-                    isGetTdTokenIng = false;
                     synchronized (getTokenLock) {
+                        isGetTdTokenIng = false;
                         getTokenLock.notify();
                     }
                     ThreadUtils.runOnUiThread(new Runnable() {
