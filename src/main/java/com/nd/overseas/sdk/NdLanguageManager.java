@@ -71,8 +71,8 @@ public class NdLanguageManager {
                 languageCode = NdLanguage.PT_BR.getCode();
                 break;
 
-            // Only "in" is matched here. A locale reporting "id" gets EN's code.
             case "in":
+            case "id":
                 languageCode = NdLanguage.IN.getCode();
                 break;
         }

@@ -28,6 +28,7 @@ public class LanguageCodeMapper {
             case "vi":
                 return 10;
             case "in":
+            case "id":
                 return 18;
             case "ja":
                 return 19;
