@@ -151,7 +151,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(1220)) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
                         fetchInvitationCode(ctx);
                     }
                 }
@@ -174,7 +174,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                 }
             }
         });
-        if (getPlatformId() != null && !getPlatformId().equals(1220)) {
+        if (getPlatformId() != null && !getPlatformId().equals(String.valueOf(1220))) {
             fetchInvitationCode(ctx);
         }
         // Receives the local channel config and is called without waiting for loadConfig's
@@ -197,7 +197,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(1220)) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
                         fetchInvitationCode(ctx);
                     }
                 }
@@ -209,7 +209,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(1220)) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
                         fetchInvitationCode(ctx);
                     }
                 }
