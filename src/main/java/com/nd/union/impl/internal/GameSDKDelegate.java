@@ -313,9 +313,10 @@ public class GameSDKDelegate extends OverseasSdkImpl {
         NdUserInfo ndUserInfo = NdOverseasSdk.getUserInfo();
         String accountId = ndUserInfo != null ? ndUserInfo.getUin() : null;
         // When the union account differs from the current NdOverseasSdk uin, including when no Nd
-        // user exists, only a toast is shown. The pay callback is never invoked.
+        // user exists, a toast is shown and the pay callback receives -2.
         if (unionUserInfo != null && unionUserInfo.accountId != null && !unionUserInfo.accountId.equals(accountId)) {
             NdToast.showToast(context, R.string.nd_union_error_account_id_incorrect);
+            callback.callback(-2, null);
             return;
         }
         NdOverseasSdk.pay((Activity) context, info, new PayCallBack() {
@@ -419,8 +420,8 @@ public class GameSDKDelegate extends OverseasSdkImpl {
     }
 
     /**
-     * 0 maps to 1001 and anything else to 1003. A -12 result skips the failure analytics log. data
-     * is cast to String for analytics.
+     * 0 maps to 1001 and anything else to 1003. A -1 (cancel) result skips the failure analytics
+     * log. data is cast to String for analytics.
      */
     private <T> void handlePayExtraAction(final Context context, Intent intent, final UnionCallback<T> callback) {
         Log.d("Pay", "doNdExtraAction");
@@ -438,7 +439,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                         AnalyHelper.logPayNotifySuccess(context, userId, (String) data);
                     } else {
                         callback.callback(1003, data);
-                        if (-12 != code) {
+                        if (-1 != code) {
                             AnalyHelper.logPayNotifyFail(context, userId, (String) data);
                         }
                     }
