@@ -39,7 +39,7 @@ public class SdkManager implements IGameSDK {
      * channel.
      */
     static boolean initialized;
-    private static SdkManager instance;
+    private static volatile SdkManager instance;
     /**
      * 最近一次login/switchAccount的回调
      */
@@ -655,7 +655,9 @@ public class SdkManager implements IGameSDK {
     public static SdkManager getInstance() {
         if (instance == null) {
             synchronized (SdkManager.class) {
-                instance = new SdkManager();
+                if (instance == null) {
+                    instance = new SdkManager();
+                }
             }
         }
         return instance;
