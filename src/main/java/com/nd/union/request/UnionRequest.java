@@ -131,14 +131,14 @@ public class UnionRequest {
 
     public static String getGmApiHost() {
         if (mDebug) {
-            return TextUtils.isEmpty(PRODUCT_GM_API_HOST) ? SANDBOX_GM_API_HOST : PRODUCT_GM_API_HOST;
+            return SANDBOX_GM_API_HOST;
         }
         return PRODUCT_GM_API_HOST;
     }
 
     public static String getGmTimeApiHost() {
         if (mDebug) {
-            return TextUtils.isEmpty(PRODUCT_GM_TIME_API_HOST) ? SANDBOX_GM_TIME_API_HOST : PRODUCT_GM_TIME_API_HOST;
+            return SANDBOX_GM_TIME_API_HOST;
         }
         return PRODUCT_GM_TIME_API_HOST;
     }
