@@ -26,6 +26,7 @@ import com.game.ndsupersdk.StringUtils;
 import com.nd.paysdk.utils.ThreadUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -302,6 +303,9 @@ public class UnionRequestV1 {
                     String ret;
                     try {
                         ret = response.body().string();
+                        if (response.code() != 200) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         uiCallback.callback(UnionStateCode.SUCCESS, ret);
                     } catch (IOException e) {
                         String msg = UnionGameSDK.getContext().getString(R.string.nd_union_net_error);
@@ -312,7 +316,7 @@ public class UnionRequestV1 {
                 }
             });
         } else {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             final byte[] data = body.getBytes();
             long requestTime = 0;
             try {
@@ -330,7 +334,9 @@ public class UnionRequestV1 {
                     connection.setRequestProperty("x-md-shadow", "1");
                 }
                 connection.setReadTimeout(30 * 1000);
-                connection.getOutputStream().write(data);
+                OutputStream os = connection.getOutputStream();
+                os.write(data);
+                os.close();
                 final int responseCode = connection.getResponseCode();
                 requestTime = System.currentTimeMillis() - requestTime;
                 if (responseCode == 200) { //接口正常
@@ -345,6 +351,10 @@ public class UnionRequestV1 {
                 e.printStackTrace();
                 uiCallback.setMessage(UnionGameSDK.getContext().getString(R.string.nd_union_net_error));
                 uiCallback.callback(UnionStateCode.COMMON_FAILED, "");
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // 记录请求耗时
             final long runTime = requestTime;
