@@ -36,6 +36,7 @@ import com.nd.union.view.AlertDialog;
 import com.nd.union.view.callback.AlertCallback;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -448,7 +449,7 @@ public class UnionRequestV3 {
 						JSONObject jsonObject = new JSONObject(data);
 						String orderCode = jsonObject.optString("orderCode");
 						boolean orderVerify = !isDefaultOrder;
-						if(!checkSumIsValid(context, jsonObject, mAccessSecret, orderVerify, false)){
+						if(!checkSumIsValid(context, new JSONObject(data), mAccessSecret, orderVerify, false)){
 							callback.setMessage(context.getString(R.string.nd_union_load_config_checksum_invalid));
 							callback.callback(-2, null);
 							return;
@@ -557,6 +558,9 @@ public class UnionRequestV3 {
 				public void onResponse(Call call, Response response) throws IOException {
 					try {
 						String json = response.body().string();
+						if (response.code() != 200) {
+							throw new IOException("HTTP " + response.code());
+						}
 						uiCallback.callback(0,json);
 					}catch (Throwable ex){
 						uiCallback.setMessage(ex.getMessage());
@@ -885,7 +889,9 @@ public class UnionRequestV3 {
 				startTime = System.currentTimeMillis();
 				connection.setReadTimeout(30000);
 				if(params != null){
-					connection.getOutputStream().write(params.toString().getBytes());
+					OutputStream os = connection.getOutputStream();
+					os.write(params.toString().getBytes());
+					os.close();
 				}
 				int responseCode = connection.getResponseCode();
 				requestTime = System.currentTimeMillis() - startTime;
@@ -921,11 +927,15 @@ public class UnionRequestV3 {
 					rawCallback.callback(-2, "");
 				}
 			} catch (IOException e) {
-				requestTime = System.currentTimeMillis() - startTime;
+				requestTime = startTime > 0 ? System.currentTimeMillis() - startTime : 0;
 				e.printStackTrace();
 				String message = UnionGameSDK.getContext().getString(R.string.nd_union_net_error);
 				rawCallback.setMessage(message);
 				rawCallback.callback(-2, "");
+			} finally {
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 			final long time = requestTime;
 			final String surl = url;
@@ -1089,6 +1099,9 @@ public class UnionRequestV3 {
 				public void onResponse(Call call, Response response) throws IOException {
 					try {
 						String json = response.body().string();
+						if (response.code() != 200) {
+							throw new IOException("HTTP " + response.code());
+						}
 						callbackWrapper.callback(0, json);
 					} catch (IOException e) {
 						String message = UnionGameSDK.getContext().getString(R.string.nd_union_net_error);
@@ -1129,7 +1142,9 @@ public class UnionRequestV3 {
 				}
 				connection.setReadTimeout(30000); 
 				if(params != null){
-					connection.getOutputStream().write(params.toString().getBytes());
+					OutputStream os = connection.getOutputStream();
+					os.write(params.toString().getBytes());
+					os.close();
 				}
 				int responseCode = connection.getResponseCode();
 				
@@ -1148,6 +1163,9 @@ public class UnionRequestV3 {
 				callbackWrapper.callback(-2, "");
 			} finally{
 				requestTime = System.currentTimeMillis() - requestTime;
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 			
 			final long time = requestTime;
