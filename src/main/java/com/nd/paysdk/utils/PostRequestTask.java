@@ -9,6 +9,7 @@ import com.nd.paysdk.r.Res;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -40,9 +41,10 @@ class PostRequestTask implements Runnable {
         // getBytes uses the platform default charset, which is UTF-8 on Android, matching the
         // Charset header. Content-Length is taken from these same bytes.
         byte[] dataByte = data.getBytes();
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
             // Allows 15 s to connect and 30 s to read.
             urlConn.setConnectTimeout(15000);
             urlConn.setDoInput(true);
@@ -55,7 +57,9 @@ class PostRequestTask implements Runnable {
             urlConn.setRequestProperty("Content-Length",
                     String.valueOf(dataByte.length));
             urlConn.setReadTimeout(30000);
-            urlConn.getOutputStream().write(dataByte);
+            OutputStream os = urlConn.getOutputStream();
+            os.write(dataByte);
+            os.close();
             int code = urlConn.getResponseCode();
             // Only 200 counts as success. Any other code, including other 2xx, is passed to the
             // message as its format argument.
@@ -72,6 +76,10 @@ class PostRequestTask implements Runnable {
             // The exception message may be null. Exceptions other than IOException are not caught
             // and no callback is made for them.
             requestCallback.onError(context.getApplicationContext().getString(Res.string.nd_error_network_error, e.getMessage()));
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
     }
 
