@@ -39,7 +39,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 	 * Only the context from the first getInstance call is kept; later calls get the same helper
 	 * whatever context they pass.
 	 */
-	private static AnalyticsDatabaseHelper instance;
+	private static volatile AnalyticsDatabaseHelper instance;
 
 	private AnalyticsDatabaseHelper(Context context) {
 		// File name and schema version; an existing file with a lower version is passed to

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * they were loaded.
  */
 public class ComponentManager {
-    private static ComponentManager instance;
+    private static volatile ComponentManager instance;
     private List<IComponent> components;
 
     private ComponentManager() {

@@ -3,7 +3,7 @@ package com.nd.union.config;
 import org.json.JSONObject;
 
 public class AppConfig {
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     /**
      * These are static, so every instance, and the static getters, share the values set by

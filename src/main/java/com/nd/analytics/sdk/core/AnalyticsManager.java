@@ -46,7 +46,7 @@ public class AnalyticsManager {
      * Single shared instance, created lazily by getInstance. All lifecycle callbacks, timers and
      * upload state live on it.
      */
-    private static AnalyticsManager instance;
+    private static volatile AnalyticsManager instance;
 
     private PostPolicy postPolicy;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ExtraManager {
 
-    private static ExtraManager instance;
+    private static volatile ExtraManager instance;
 
     private List<IExtraAction> extraActions;
 

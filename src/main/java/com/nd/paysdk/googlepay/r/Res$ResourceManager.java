@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 public class Res$ResourceManager {
     private Resources resources;
     private String packageName;
-    private static Res$ResourceManager instance;
+    private static volatile Res$ResourceManager instance;
 
     /**
      * The context is used only when the instance is created; later calls ignore it until reset.

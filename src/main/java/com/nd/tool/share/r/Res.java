@@ -102,7 +102,7 @@ public class Res
 
     private static class ResourceManager
     {
-        private static ResourceManager instance;
+        private static volatile ResourceManager instance;
 
         private Resources              resources;
         private String                 packageName;
