@@ -196,6 +196,15 @@ public class WrapperJobsTest {
     }
 
     @Test
+    public void rechargeForAnAccountTheSdkNoLongerHoldsIsRefused() throws Exception {
+        guestLogin();
+        NdOverseasSdk.logout(host.activity);
+        UnityHost.settle();
+        run(recharge("order-" + UUID.randomUUID()));
+        assertTrue(String.valueOf(last()), last().startsWith("OnRecharge 0 "));
+    }
+
+    @Test
     public void rechargeOrdersPaysUnpaidOrIsCancelled() throws Exception {
         guestLogin();
         String gameOrder = "order-" + UUID.randomUUID();

@@ -32,6 +32,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.nd.paysdk.core.utils.LocaleUtils;
 import com.nd.paysdk.googlepay.billing.GooglePayHelper;
 import com.nd.paysdk.googlepay.db.LocalDatabase;
+import com.nd.paysdk.googlepay.r.Res$string;
 import com.nd.paysdk.googlepay.db.LocalOrder;
 import com.nd.paysdk.googlepay.db.LocalOrderStore;
 import com.nd.paysdk.model.ChargeInfo;
@@ -130,6 +131,19 @@ public class PayTest {
         assertEquals(PayState.Fail, result[1]);
         assertEquals(0, result[2]);
         assertEquals("SKU(gem100) not found", result[3]);
+
+        results.clear();
+        setStatic(GooglePayHelper.class, "billingClient", new BillingClient((PurchasesUpdatedListener) getStatic(GooglePayHelper.class, "purchasesUpdateListener")) {
+            @Override
+            public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
+                // 4: the store has the item but can't sell it
+                l.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(4).build(), null);
+            }
+        });
+        Pay.doPay(activity, googleCharge("ORD-4"), payCallBack);
+        result = awaitResult();
+        assertEquals(4, result[2]);
+        assertEquals(activity.getString(Res$string.nd_pay_play_item_unavailable), result[3]);
     }
 
     @Test

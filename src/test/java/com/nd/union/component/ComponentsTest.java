@@ -122,7 +122,8 @@ public class ComponentsTest {
             data.putBundle("eventParams", bundle("trackEventScope", event[1], "level", "3"));
             send(app, "trackEvent", data);
         }
-        assertEquals("[af_b, af_c]", af.loggedEvents.keySet().toString());
+        send(app, "trackEvent", bundle("eventType", "af_d"));
+        assertEquals("[af_b, af_c, af_d]", af.loggedEvents.keySet().toString());
         assertEquals("3", af.loggedEvents.get("af_b").get("level"));
     }
 
@@ -203,7 +204,8 @@ public class ComponentsTest {
         send(activity, "openThirdGroup", bundle("url", "https://groups.example/draletra"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://groups.example/draletra", opened.getAction() + " " + opened.getDataString());
-        assertEquals("[0 null]", results.toString());
+        send(activity, "openThirdGroup", bundle());
+        assertEquals("[0 null, -3 null]", results.toString());
     }
 
     private static String toastText() {
