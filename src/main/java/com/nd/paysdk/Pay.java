@@ -59,8 +59,8 @@ public class Pay {
 		PayCore.getInstance().onActivityResult(activity, requestCode, resultCode, intent);
 	}
 	
-	public static void setPayEnvironment(Context context, String csource, int evn) {
-		PayCore.getInstance().setEnvironment(context, csource, evn);
+	public static void setPayEnvironment(Context context, String channel, int environment) {
+		PayCore.getInstance().setEnvironment(context, channel, environment);
 	}
 	
 	/**

@@ -82,8 +82,7 @@ public class InnerPay implements IPay {
             // logged and reported as false.
             Class<?> wxPayClass = activity.getApplicationContext().getClassLoader().loadClass("com.nd.paysdk.wxpay.WXPayment");
             Method handleMethod = wxPayClass.getDeclaredMethod("handleResponseIntent", Activity.class);
-            Boolean result = (Boolean)handleMethod.invoke((Object)null, activity);
-            return result;
+            return (Boolean) handleMethod.invoke(null, activity);
         } catch (Exception e) {
             Logger.e(e, "wx payment load failed");
             return false;

@@ -16,6 +16,7 @@ import com.nd.paysdk.PaySdkCore;
 import com.nd.paysdk.log.Logger;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.ChargeInfo;
+import com.nd.paysdk.model.ErrorCode;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
 import com.nd.paysdk.utils.ThreadUtils;
@@ -100,9 +101,9 @@ public class PayCore {
 		}
 	}
 
-	public final void setEnvironment(Context context, String appKey, int environment) {
+	public final void setEnvironment(Context context, String channel, int environment) {
 		if (isReady()) {
-			payImpl.setPayEnvironment(context, appKey, environment);
+			payImpl.setPayEnvironment(context, channel, environment);
 		} else {
 			Logger.e("sdk init failed");
 		}
@@ -202,7 +203,7 @@ public class PayCore {
 		}
 		Tools.uploadLog(context.getApplicationContext(), "52", orderNo, channel, chargeJson, "0",
 				error, "");
-		payCallback.onComplete(null, PayState.Fail, -9, error);
+		payCallback.onComplete(null, PayState.Fail, ErrorCode.PAY_SDK_INIT_FAILED, error);
 	}
 	
 	public final void extraAction(Context context, Bundle extra, IExtraActionCallBack callback) {

@@ -27,7 +27,7 @@ public class GooglePayment implements IPayment {
     }
 
     @Override
-    public void setPayEnvironment(int pay_environment_test) {
+    public void setPayEnvironment(int environment) {
 
     }
 

@@ -17,10 +17,10 @@ final class PayResultListener implements StringCallback {
     }
 
     @Override
-    public final void onSuccess(String serial) {
+    public final void onSuccess(String data) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("success", true);
-        bundle.putString("data", serial);
+        bundle.putString("data", data);
         ((Activity)context).runOnUiThread(new SuccessCallbackRunnable(this, bundle));
     }
 

@@ -12,6 +12,7 @@ import com.nd.paysdk.IExtraActionCallBack;
 import com.nd.paysdk.core.IPayment;
 import com.nd.paysdk.core.InnerPay;
 import com.nd.paysdk.model.ChargeData;
+import com.nd.paysdk.model.ErrorCode;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
 import com.nd.paysdk.utils.ThreadUtils;
@@ -42,7 +43,7 @@ public class WebPayment implements IPayment {
     public void doPay(Context context, ChargeData chargeData) {
 
         if (!isSupported(context, chargeData.getChargeInfo().getChannel())) {
-            InnerPay.onComplete(PayState.Fail, -8, "", context.getApplicationContext().getString(Res.string.nd_pay_not_support_payment));
+            InnerPay.onComplete(PayState.Fail, ErrorCode.PAYMENT_NOT_SUPPORTED, "", context.getApplicationContext().getString(Res.string.nd_pay_not_support_payment));
             return;
         }
 

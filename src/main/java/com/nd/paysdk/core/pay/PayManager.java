@@ -15,6 +15,7 @@ import com.nd.paysdk.core.utils.LocaleUtils;
 import com.nd.paysdk.log.Logger;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.ChargeInfo;
+import com.nd.paysdk.model.ErrorCode;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
 import com.nd.paysdk.utils.ThreadUtils;
@@ -63,7 +64,7 @@ public final class PayManager {
                 channelComponents = ChannelConfigLoader.loadChannelComponents(context);
             }
 
-            String className = (String)channelComponents.get(channel);
+            String className = channelComponents.get(channel);
             if (TextUtils.isEmpty(className)) {
                 return null;
             } else {
@@ -80,9 +81,9 @@ public final class PayManager {
     private static synchronized IPayment getCachedPayment(Context context, String className) {
         // A cached null entry is dropped and the payment is rebuilt.
         if (paymentCache.containsKey(className)) {
-            IPayment res = (IPayment)paymentCache.get(className);
-            if (res != null) {
-                return res;
+            IPayment payment = paymentCache.get(className);
+            if (payment != null) {
+                return payment;
             }
 
             paymentCache.remove(className);
@@ -93,7 +94,7 @@ public final class PayManager {
         }
 
         if (channelConfigs.containsKey(className)) {
-            ChannelConfig channelConfig = (ChannelConfig)channelConfigs.get(className);
+            ChannelConfig channelConfig = channelConfigs.get(className);
             IPayment payment = createPayment(context, channelConfig);
             // A failed creation is not cached, so the next call tries again.
             if (payment != null) {
@@ -181,7 +182,7 @@ public final class PayManager {
 
         while(iterator.hasNext()) {
             Map.Entry<String, IPayment> entry = iterator.next();
-            IPayment payment = (IPayment)entry.getValue();
+            IPayment payment = entry.getValue();
             if (payment != null) {
                 payment.onDestroy();
             }
@@ -205,7 +206,7 @@ public final class PayManager {
             }
 
             // With no current component, falls back to the mapping of the current channel.
-            String currentComp = (String)channelComponents.get(currentChannel);
+            String currentComp = channelComponents.get(currentChannel);
             return TextUtils.equals(component, currentComp);
         } else {
             return TextUtils.equals(currentComponent, component);
@@ -230,8 +231,8 @@ public final class PayManager {
                 Map.Entry<String, String> entry = iterator.next();
                 // This builds and caches payments that were not used yet. A component listed under
                 // several supported channels receives the action once per channel.
-                IPayment payment = getCachedPayment(context, (String)entry.getValue());
-                if (payment != null && payment.isSupported(context, (String)entry.getKey())) {
+                IPayment payment = getCachedPayment(context, entry.getValue());
+                if (payment != null && payment.isSupported(context, entry.getKey())) {
                     payment.extraAction(context, bundle, callBack);
                 }
             }
@@ -251,7 +252,7 @@ public final class PayManager {
             payment.doPay(context, chargeData);
         } else {
             // -8 means the current payment is missing or rejects the current channel.
-            notifyResult(PayState.Fail, -8, "", context.getApplicationContext().getString(Res.string.nd_pay_not_support_payment));
+            notifyResult(PayState.Fail, ErrorCode.PAYMENT_NOT_SUPPORTED, "", context.getApplicationContext().getString(Res.string.nd_pay_not_support_payment));
         }
 
     }

@@ -111,15 +111,15 @@ public final class ChannelConfigLoader {
             Resources res = context.getResources();
             String packageName = context.getPackageName();
             inputStream = res.openRawResource(res.getIdentifier("raw/pay_channels", "raw", packageName));
-            ByteArrayOutputStream builder = new ByteArrayOutputStream(1024);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
 
             int length;
             while((length = inputStream.read(buffer)) != -1) {
-                builder.write(buffer, 0, length);
+                outputStream.write(buffer, 0, length);
             }
 
-            JSONArray array = new JSONArray(builder.toString());
+            JSONArray array = new JSONArray(outputStream.toString());
             int count = array.length();
 
             for(int i = 0; i < count; ++i) {

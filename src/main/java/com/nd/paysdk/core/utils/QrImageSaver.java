@@ -29,9 +29,9 @@ public final class QrImageSaver {
      * Expects a data URI such as "data:image/png;base64,AAAA". Only the text between the first and
      * any second comma is decoded. Returns null when there is no comma or when decoding fails.
      */
-    public static Bitmap decodeBase64Image(String str) {
+    public static Bitmap decodeBase64Image(String dataUri) {
         try {
-            String[] parts = str.split(",");
+            String[] parts = dataUri.split(",");
             byte[] decodedBytes = Base64.decode(parts[1], 0);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public final class QrImageSaver {
                     values.clear();
                     values.put("is_pending", 0);
                     values.putNull("date_expires");
-                    resolver.update(uri, values, (String)null, (String[])null);
+                    resolver.update(uri, values, null, null);
                     if (Build.VERSION.SDK_INT >= 29) {
                         values.put("is_pending", false);
                     }
@@ -116,8 +116,7 @@ public final class QrImageSaver {
                     path = copiedPath;
                 }
             } else {
-                String newPath = saveToPicturesDir(context, bitmap);
-                path = newPath;
+                path = saveToPicturesDir(context, bitmap);
             }
 
             if (!TextUtils.isEmpty(path)) {
@@ -141,7 +140,7 @@ public final class QrImageSaver {
         String path;
         try {
             String[] proj = new String[]{"_data"};
-            cursor = context.getContentResolver().query(uri, proj, (String)null, (String[])null, (String)null);
+            cursor = context.getContentResolver().query(uri, proj, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             path = cursor.getString(columnIndex);

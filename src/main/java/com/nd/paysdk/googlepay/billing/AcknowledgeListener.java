@@ -12,9 +12,9 @@ final class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
     final LocalPurchaseCallback orderInfo;
     final String sku;
 
-    AcknowledgeListener(LocalPurchaseCallback localPurchaseCallback, String str) {
+    AcknowledgeListener(LocalPurchaseCallback localPurchaseCallback, String sku) {
         this.orderInfo = localPurchaseCallback;
-        this.sku = str;
+        this.sku = sku;
     }
 
     @Override

@@ -17,10 +17,10 @@ final class ConsumeListener implements ConsumeResponseListener {
 
     @Override
     public final void onConsumeResponse(final BillingResult billingResult,
-                                         final String s) {
+                                         final String purchaseToken) {
         DebugLog.log("GooglePlayPay",
                 "consumeAsync->onConsumeResponse:code="
-                        + billingResult.getResponseCode() + ",msg=" + GooglePayHelper.getErrorMessage(billingResult.getResponseCode()) + ",s=" + s);
+                        + billingResult.getResponseCode() + ",msg=" + GooglePayHelper.getErrorMessage(billingResult.getResponseCode()) + ",s=" + purchaseToken);
         GooglePayHelper.launchBillingFlow(GooglePayHelper.appContext, GooglePayHelper.productId, parent.parent.skuType, GooglePayHelper.orderCode, GooglePayHelper.accountId, GooglePayHelper.extraInfo);
     }
 }

@@ -12,13 +12,13 @@ final class ConsumeListener2 implements ConsumeResponseListener {
     final LocalPurchaseCallback orderInfo;
     final String sku;
 
-    ConsumeListener2(LocalPurchaseCallback localPurchaseCallback, String str) {
+    ConsumeListener2(LocalPurchaseCallback localPurchaseCallback, String sku) {
         this.orderInfo = localPurchaseCallback;
-        this.sku = str;
+        this.sku = sku;
     }
 
     @Override
-    public final void onConsumeResponse(BillingResult billingResult, String str) {
+    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         DebugLog.log("GooglePlayPay", "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + billingResult.getDebugMessage() + ",sku=" + this.sku + ",orderId=" + this.orderInfo.purchase.getOrderId());
     }
 }

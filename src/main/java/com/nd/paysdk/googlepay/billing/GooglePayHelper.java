@@ -100,14 +100,14 @@ public class GooglePayHelper {
      * billingClient must already exist and be connected.
      */
     static void queryUnconsumedPurchases() {
-        String skyType = BillingClient.SkuType.INAPP;
+        String skuType = BillingClient.SkuType.INAPP;
         if (!TextUtils.isEmpty(productType)) {
-            skyType = productType;
+            skuType = productType;
         }
 
         billingClient.queryPurchasesAsync(
-            skyType,
-            new PurchaseQueryListener(skyType));
+            skuType,
+            new PurchaseQueryListener(skuType));
     }
 
     /**
@@ -151,12 +151,12 @@ public class GooglePayHelper {
      * When the client is already ready, the in-app query runs at once. Otherwise it runs after
      * setup finishes and is followed by a subscription query.
      */
-    public static void connectAndQuerySkus(final Context context, final String skyId, final ProductDetailsCallback callback) {
+    public static void connectAndQuerySkus(final Context context, final String skuNameList, final ProductDetailsCallback callback) {
         ensureBillingClient(context);
         if (billingClient.isReady()) {
-            querySkuDetails(context, skyId, BillingClient.SkuType.INAPP, null, new ProductDetailsForwarder(context, skyId, callback));
+            querySkuDetails(context, skuNameList, BillingClient.SkuType.INAPP, null, new ProductDetailsForwarder(context, skuNameList, callback));
         } else {
-            billingClient.startConnection(new ConnectAndPayListener(context, skyId, callback));
+            billingClient.startConnection(new ConnectAndPayListener(context, skuNameList, callback));
         }
     }
 
@@ -393,21 +393,21 @@ public class GooglePayHelper {
      */
     static void launchBillingFlow(final Context context,
                                   final String productId,
-                                  final String skyType,
+                                  final String skuType,
                                   final String orderCode,
                                   final String accountId,
                                   final String strJson) {
         if (billingClient != null) {
             try {
                 DebugLog.log("GooglePlayPay", "launchBillingFlow->sku=" + productId +
-                    ",skuType=" + skyType +
+                    ",skuType=" + skuType +
                     ",orderCode=" + orderCode +
                     ",accountId=" + accountId
                 );
                 List<String> skuList = new ArrayList<>();
                 skuList.add(productId);
                 SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
-                    .setSkusList(skuList).setType(skyType).build();
+                    .setSkusList(skuList).setType(skuType).build();
                 billingClient.querySkuDetailsAsync(
                     skuDetailsParams,
                     new SkuDetailsListener(

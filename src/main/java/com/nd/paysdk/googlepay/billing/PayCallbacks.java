@@ -21,34 +21,34 @@ public final class PayCallbacks {
      * Both fields are stored even when the charge data is rejected. A null or failed response is
      * reported with error code -1.
      */
-    public static void handleChargeResult(Context context2, ChargeData chargeData2) {
-        context = context2;
-        chargeData = chargeData2;
-        if (chargeData2 == null || chargeData2.getErrorCode() != 0 || chargeData.getChargeInfo() == null) {
+    public static void handleChargeResult(Context context, ChargeData chargeData) {
+        PayCallbacks.context = context;
+        PayCallbacks.chargeData = chargeData;
+        if (chargeData == null || chargeData.getErrorCode() != 0 || chargeData.getChargeInfo() == null) {
             if (chargeData == null || TextUtils.isEmpty(chargeData.getMsg())) {
                 notifyResult(PayState.Fail, -1, "Data parsing failure");
             } else {
-                notifyResult(PayState.Fail, -1, chargeData2.getMsg());
+                notifyResult(PayState.Fail, -1, chargeData.getMsg());
             }
         } else {
-            GooglePayHelper.startPay(context2, chargeData);
+            GooglePayHelper.startPay(context, chargeData);
         }
     }
 
-    public static void onActivityResult(int i, int i2, Intent intent) {
-        DebugLog.log("HW_PayManager", "onActivityResult:requestCode=" + i + ",resultCode=" + i2);
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        DebugLog.log("HW_PayManager", "onActivityResult:requestCode=" + requestCode + ",resultCode=" + resultCode);
         // A result that arrives with no stored payment only ends the billing connection and clears
         // state.
         if (chargeData == null || context == null) {
             reset();
         } else {
-            GooglePayHelper.onActivityResult(context, i, i2, intent);
+            GooglePayHelper.onActivityResult(context, requestCode, resultCode, intent);
         }
     }
 
-    public static void notifyResult(PayState payState, int i, String str) {
+    public static void notifyResult(PayState payState, int errorCode, String msg) {
         // Results are always delivered on the UI thread, whichever thread calls this.
-        ThreadUtils.runOnUiThread(new ResultPoster(payState, i, str));
+        ThreadUtils.runOnUiThread(new ResultPoster(payState, errorCode, msg));
     }
 
     public static void reset() {

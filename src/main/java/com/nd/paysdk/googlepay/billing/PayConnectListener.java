@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.nd.paysdk.googlepay.r.Res$string;
 import com.nd.paysdk.googlepay.net.DebugLog;
+import com.nd.paysdk.model.ErrorCode;
 import com.nd.paysdk.model.PayState;
 
 /**
@@ -21,7 +22,7 @@ final class PayConnectListener implements BillingClientStateListener {
     public final void onBillingServiceDisconnected() {
         // Same -12 failure as the resume flow uses.
         PayCallbacks.notifyResult(PayState.Fail,
-                -12,
+                ErrorCode.CONNECT_ERROR,
                 GooglePayHelper.getStringRes(Res$string.nd_pay_play_service_unavailable));
 
     }

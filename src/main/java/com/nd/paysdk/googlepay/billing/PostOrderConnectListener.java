@@ -5,6 +5,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.nd.paysdk.googlepay.r.Res$string;
 import com.nd.paysdk.googlepay.net.DebugLog;
+import com.nd.paysdk.model.ErrorCode;
 import com.nd.paysdk.model.PayState;
 
 /**
@@ -23,7 +24,7 @@ final class PostOrderConnectListener implements BillingClientStateListener {
     public final void onBillingServiceDisconnected() {
         // -12 is the code this flow reports for a dropped connection.
         PayCallbacks.notifyResult(PayState.Fail,
-                -12,
+                ErrorCode.CONNECT_ERROR,
                 GooglePayHelper.getStringRes(Res$string.nd_pay_play_service_unavailable));
 
     }

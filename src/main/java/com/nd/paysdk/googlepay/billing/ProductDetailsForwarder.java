@@ -15,9 +15,9 @@ final class ProductDetailsForwarder implements ProductDetailsCallback {
     final Context context;
     final String sku;
 
-    ProductDetailsForwarder(Context context, String str, ProductDetailsCallback productDetailsCallback) {
+    ProductDetailsForwarder(Context context, String sku, ProductDetailsCallback productDetailsCallback) {
         this.context = context;
-        this.sku = str;
+        this.sku = sku;
         this.callback = productDetailsCallback;
     }
 

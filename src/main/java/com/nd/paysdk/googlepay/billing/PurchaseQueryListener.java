@@ -15,8 +15,8 @@ final class PurchaseQueryListener implements PurchasesResponseListener {
 
     final String skuType;
 
-    PurchaseQueryListener(final String skyType) {
-        this.skuType = skyType;
+    PurchaseQueryListener(final String skuType) {
+        this.skuType = skuType;
     }
 
     @Override

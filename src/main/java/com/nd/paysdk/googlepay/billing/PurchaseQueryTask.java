@@ -20,10 +20,10 @@ final class PurchaseQueryTask implements Runnable {
     final BillingResult result;
     final List purchases;
 
-    PurchaseQueryTask(PurchaseQueryListener parent, final BillingResult result, List list) {
+    PurchaseQueryTask(PurchaseQueryListener parent, final BillingResult result, List purchases) {
         this.parent = parent;
         this.result = result;
-        this.purchases = list;
+        this.purchases = purchases;
     }
 
     @Override

@@ -15,10 +15,10 @@ final class ResultPoster implements Runnable {
     final String message;
     final PayState state;
 
-    ResultPoster(PayState payState, int i, String str) {
+    ResultPoster(PayState payState, int errorCode, String message) {
         this.state = payState;
-        this.errorCode = i;
-        this.message = str;
+        this.errorCode = errorCode;
+        this.message = message;
     }
 
     @Override

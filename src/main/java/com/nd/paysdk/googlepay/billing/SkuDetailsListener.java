@@ -3,6 +3,7 @@ package com.nd.paysdk.googlepay.billing;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -19,35 +20,35 @@ import java.util.List;
 final class SkuDetailsListener implements SkuDetailsResponseListener {
     final String accountId;
     final Context context;
-    final String orderId;
+    final String extraInfo;
     final String profileId;
     final String sku;
 
-    SkuDetailsListener(String str, String str2, String str3, Context context, String str4) {
-        this.profileId = str;
-        this.orderId = str2;
-        this.accountId = str3;
+    SkuDetailsListener(String orderCode, String extraInfo, String accountId, Context context, String productId) {
+        this.profileId = orderCode;
+        this.extraInfo = extraInfo;
+        this.accountId = accountId;
         this.context = context;
-        this.sku = str4;
+        this.sku = productId;
     }
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-        int i = 0;
+        int count = 0;
         if (list != null) {
-            i = list.size();
+            count = list.size();
         }
-        DebugLog.log("GooglePlayPay", "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + i + ",msg=" + GooglePayHelper.getErrorMessage(billingResult.getResponseCode()));
+        DebugLog.log("GooglePlayPay", "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + count + ",msg=" + GooglePayHelper.getErrorMessage(billingResult.getResponseCode()));
         // Any non-zero billing response code becomes the error code of the failed result.
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             PayCallbacks.notifyResult(PayState.Fail, billingResult.getResponseCode(), GooglePayHelper.getErrorMessage(billingResult.getResponseCode()));
-        } else if (i > 0) {
+        } else if (count > 0) {
             // Only the first returned product is used to build the billing flow.
             SkuDetails skuDetails = list.get(0);
             DebugLog.log("GooglePlayPay", skuDetails.toString());
             // The order is saved before the billing flow starts, so it is already stored when the
             // purchase result comes back.
-            GooglePayHelper.saveLocalOrder("", this.profileId, "", "", 0, this.orderId);
+            GooglePayHelper.saveLocalOrder("", this.profileId, "", "", 0, this.extraInfo);
             // context must be an Activity; any other Context throws ClassCastException here.
             GooglePayHelper.billingClient.launchBillingFlow((Activity) this.context, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(this.accountId).setObfuscatedProfileId(this.profileId).build());
         } else {

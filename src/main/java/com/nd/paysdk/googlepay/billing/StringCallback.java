@@ -4,7 +4,7 @@ package com.nd.paysdk.googlepay.billing;
  * Success or failure callback carrying a single string value.
  */
 public interface StringCallback {
-    void onFailure(String str);
+    void onFailure(String data);
 
-    void onSuccess(String str);
+    void onSuccess(String data);
 }

@@ -15,8 +15,8 @@ import java.util.List;
 final class UnnotifiedPurchasesListener implements PurchasesResponseListener {
     final String skuType;
 
-    UnnotifiedPurchasesListener(final String skyType) {
-        this.skuType = skyType;
+    UnnotifiedPurchasesListener(final String skuType) {
+        this.skuType = skuType;
     }
 
     @Override

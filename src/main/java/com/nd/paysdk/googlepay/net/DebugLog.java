@@ -30,9 +30,9 @@ public final class DebugLog {
      * Drops the message unless init found the debug folder. Tag and text are joined with a colon
      * under one fixed logcat tag.
      */
-    public static void log(String str, String str2) {
+    public static void log(String tag, String msg) {
         if (debugEnabled) {
-            Log.d(logTag, str + ":" + str2);
+            Log.d(logTag, tag + ":" + msg);
         }
     }
 

@@ -17,8 +17,8 @@ public class HttpUtils {
      * Returns at once and runs the request on a background thread. The callback also runs on that
      * thread; context is not used.
      */
-    public static void post(final Context context, final String str, final Map<String, String> map, final HttpCallback httpCallback) {
-        ThreadUtils.runOnSubThread(new PostTask(str, map, httpCallback));
+    public static void post(final Context context, final String url, final Map<String, String> map, final HttpCallback httpCallback) {
+        ThreadUtils.runOnSubThread(new PostTask(url, map, httpCallback));
     }
 
     /**
@@ -27,11 +27,11 @@ public class HttpUtils {
      */
     public static String encodeParams(Map<String, String> map) {
         StringBuilder stringBuilder = new StringBuilder();
-        boolean z = true;
+        boolean first = true;
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                if (z) {
-                    z = false;
+                if (first) {
+                    first = false;
                 } else {
                     stringBuilder.append("&");
                 }
@@ -51,14 +51,14 @@ public class HttpUtils {
      */
     public static byte[] readBytes(InputStream inputStream) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();

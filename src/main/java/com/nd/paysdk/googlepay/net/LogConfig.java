@@ -18,8 +18,8 @@ public final class LogConfig {
      * Stores the log file path in a static field and echoes it to logcat under the tag
      * HW_NdPayLog.
      */
-    public static void setLogPath(String string) {
-        logPath = string;
+    public static void setLogPath(String path) {
+        logPath = path;
         Log.d("HW_NdPayLog", "setLogPath=" + logPath);
     }
 

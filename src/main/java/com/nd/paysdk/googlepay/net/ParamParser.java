@@ -4,24 +4,23 @@ import android.text.TextUtils;
 
 public final class ParamParser {
     /**
-     * Returns the text after str= up to the next &, e.g. key b in "a=1&b=2" gives "2". Returns ""
+     * Returns the text after name= up to the next &, e.g. key b in "a=1&b=2" gives "2". Returns ""
      * if the key is absent.
      */
-    public static String extractParam(String str, String str2) {
-        String str3 = "";
-        if (TextUtils.isEmpty(str2)) {
-            return str3;
+    public static String extractParam(String name, String params) {
+        if (TextUtils.isEmpty(params)) {
+            return "";
         }
-        String key = str + "=";
-        int start = str2.indexOf(key);
-        while (start > 0 && str2.charAt(start - 1) != '&' && str2.charAt(start - 1) != '?') {
-            start = str2.indexOf(key, start + 1);
+        String key = name + "=";
+        int start = params.indexOf(key);
+        while (start > 0 && params.charAt(start - 1) != '&' && params.charAt(start - 1) != '?') {
+            start = params.indexOf(key, start + 1);
         }
         if (start < 0) {
-            return str3;
+            return "";
         }
         start += key.length();
-        int end = str2.indexOf('&', start);
-        return end < 0 ? str2.substring(start) : str2.substring(start, end);
+        int end = params.indexOf('&', start);
+        return end < 0 ? params.substring(start) : params.substring(start, end);
     }
 }

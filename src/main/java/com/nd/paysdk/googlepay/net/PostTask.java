@@ -18,10 +18,10 @@ final class PostTask implements Runnable {
     final Map params;
     final String url;
 
-    PostTask(String str, Map map, HttpCallback httpCallback) {
-        this.url = str;
-        this.params = map;
-        this.callback = httpCallback;
+    PostTask(String url, Map params, HttpCallback callback) {
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
     }
 
     @Override

@@ -205,7 +205,7 @@ public class WebPayUrlHandler {
 
     public final boolean launchAlipay(String url) {
         try {
-            String urlEndWith = "";
+            String schemePrefix = "";
             String pkg = "";
 
             //key:链接协议的前缀, value:支付宝包名
@@ -214,9 +214,9 @@ public class WebPayUrlHandler {
             };
 
             for (final String[] scheme : alipaySchemes) {
-                urlEndWith = scheme[0];
+                schemePrefix = scheme[0];
                 pkg = scheme[1];
-                if (url.toLowerCase().startsWith(urlEndWith)) {
+                if (url.toLowerCase().startsWith(schemePrefix)) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     final PackageManager pm = view.getContext().getPackageManager();
                     final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);

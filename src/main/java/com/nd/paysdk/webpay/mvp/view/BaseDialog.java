@@ -124,16 +124,16 @@ public class BaseDialog extends Dialog {
             if (systemUiFlags != 0) {
                 boolean fullscreen = (systemUiFlags & View.SYSTEM_UI_FLAG_FULLSCREEN) > 0
                         || (systemUiFlags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
-                boolean fullScreen2 = (systemUiFlags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) > 0
+                boolean hideNavigation = (systemUiFlags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) > 0
                         || (systemUiFlags & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) > 0;
                 int flags = 0;
                 if (fullscreen) {
                     flags = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 }
-                if (fullScreen2) {
+                if (hideNavigation) {
                     flags = flags | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                 }
-                if (fullscreen || fullScreen2) {
+                if (fullscreen || hideNavigation) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         flags = flags | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     }
@@ -143,12 +143,11 @@ public class BaseDialog extends Dialog {
 
                 Window window = getWindow();
                 if (window != null) {
-                    if (fullScreen2 && Build.VERSION.SDK_INT >= 19 && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (hideNavigation && Build.VERSION.SDK_INT >= 19 && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     }
                     window.getDecorView().setSystemUiVisibility(flags);
-                    final int finalUiFlags = flags;
-                    window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this, window, finalUiFlags));
+                    window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this, window, flags));
                 }
             }
         }

@@ -7,8 +7,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     final DialogWebViewClient webViewClient;
     final SslErrorHandler handler;
 
-    CancelClickListener(DialogWebViewClient DialogWebViewClient, SslErrorHandler handler) {
-        this.webViewClient = DialogWebViewClient;
+    CancelClickListener(DialogWebViewClient webViewClient, SslErrorHandler handler) {
+        this.webViewClient = webViewClient;
         this.handler = handler;
     }
 

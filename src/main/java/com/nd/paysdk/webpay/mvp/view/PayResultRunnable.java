@@ -13,9 +13,9 @@ final class PayResultRunnable implements Runnable {
     private final JsBridge host;
     private final String json;
 
-    PayResultRunnable(JsBridge host, String str) {
+    PayResultRunnable(JsBridge host, String json) {
         this.host = host;
-        this.json = str;
+        this.json = json;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
     final DialogWebViewClient webViewClient;
     final SslErrorHandler handler;
 
-    ProceedClickListener(DialogWebViewClient DialogWebViewClient, SslErrorHandler handler) {
-        this.webViewClient = DialogWebViewClient;
+    ProceedClickListener(DialogWebViewClient webViewClient, SslErrorHandler handler) {
+        this.webViewClient = webViewClient;
         this.handler = handler;
     }
 

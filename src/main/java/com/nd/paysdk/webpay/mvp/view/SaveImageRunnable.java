@@ -10,9 +10,9 @@ final class SaveImageRunnable implements Runnable {
     final WebDownloadListener listener;
     final String url;
 
-    SaveImageRunnable(WebDownloadListener listener, String str) {
+    SaveImageRunnable(WebDownloadListener listener, String url) {
         this.listener = listener;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -13,25 +13,25 @@ import com.nd.paysdk.utils.ThreadUtils;
  */
 final class SaveImageTask implements Runnable {
     final WebDialog dialog;
-    private final String imagePath;
+    private final String url;
 
-    SaveImageTask(WebDialog dialog, String str) {
+    SaveImageTask(WebDialog dialog, String url) {
         this.dialog = dialog;
-        this.imagePath = str;
+        this.url = url;
     }
 
     @Override
     public final void run() {
         String outPath = "";
-        Bitmap decodeBase64Image = QrImageSaver.decodeBase64Image(this.imagePath);
-        if (decodeBase64Image != null) {
+        Bitmap bitmap = QrImageSaver.decodeBase64Image(this.url);
+        if (bitmap != null) {
             // On API 29 and up, the gallery save is tried first. An empty path falls back to
             // saveBitmap.
             if (Build.VERSION.SDK_INT >= 29) {
-                outPath = QrImageSaver.saveToGallery(this.dialog.getContext(), decodeBase64Image);
+                outPath = QrImageSaver.saveToGallery(this.dialog.getContext(), bitmap);
             }
             if (TextUtils.isEmpty(outPath)) {
-                outPath = QrImageSaver.saveBitmap(this.dialog.getContext(), decodeBase64Image);
+                outPath = QrImageSaver.saveBitmap(this.dialog.getContext(), bitmap);
             }
             Log.d("payWebDialog", "onDownloadStart->path=" + outPath);
             if (!TextUtils.isEmpty(outPath)) {
