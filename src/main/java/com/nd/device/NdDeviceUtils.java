@@ -84,27 +84,27 @@ public class NdDeviceUtils {
      * the file is returned without being copied into the store.
      */
     private static String createUniqueId(Context context) {
-        String dataVal = SPSecuredUtils.getString(context, "deviceInfo", "unique_id", null, true);
+        String uniqueId = SPSecuredUtils.getString(context, "deviceInfo", "unique_id", null, true);
 
-        if (!TextUtils.isEmpty(dataVal)) {
-            return dataVal;
+        if (!TextUtils.isEmpty(uniqueId)) {
+            return uniqueId;
         }
 
-        File questFile = FileUtils.getFile(Environment.getExternalStorageDirectory(), "/nd_tool/device_id");
+        File deviceIdFile = FileUtils.getFile(Environment.getExternalStorageDirectory(), "/nd_tool/device_id");
 
-        if (questFile.exists()) {
+        if (deviceIdFile.exists()) {
             // 文件存在，读取
-           dataVal = FileUtils.readFile(questFile);
+           uniqueId = FileUtils.readFile(deviceIdFile);
         }
 
-        if (TextUtils.isEmpty(dataVal)) {
+        if (TextUtils.isEmpty(uniqueId)) {
             //创建uniqueId
-            dataVal = UUID.randomUUID().toString();
-            FileUtils.writeFile(questFile, dataVal);
-            SPSecuredUtils.putString(context, "deviceInfo", "unique_id", dataVal);
+            uniqueId = UUID.randomUUID().toString();
+            FileUtils.writeFile(deviceIdFile, uniqueId);
+            SPSecuredUtils.putString(context, "deviceInfo", "unique_id", uniqueId);
         }
 
-        return  dataVal;
+        return  uniqueId;
     }
 
 

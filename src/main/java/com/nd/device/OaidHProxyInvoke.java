@@ -46,13 +46,13 @@ public class OaidHProxyInvoke implements InvocationHandler {
 
                 // When the method has two or more parameters, the result object is the second one;
                 // otherwise it is the first.
-                Class<?> clz = method.getParameterTypes().length > 1? method.getParameterTypes()[1] : method.getParameterTypes()[0];
-                Object obj = args.length > 1? args[1] : args[0];
+                Class<?> supplierClass = method.getParameterTypes().length > 1? method.getParameterTypes()[1] : method.getParameterTypes()[0];
+                Object supplier = args.length > 1? args[1] : args[0];
 
-                Method method1 = clz.getDeclaredMethod("getOAID");
-                if (method1 != null && obj != null) {
-                    method1.setAccessible(true);
-                    String oaid = (String) method1.invoke(obj);
+                Method getOaidMethod = supplierClass.getDeclaredMethod("getOAID");
+                if (getOaidMethod != null && supplier != null) {
+                    getOaidMethod.setAccessible(true);
+                    String oaid = (String) getOaidMethod.invoke(supplier);
                     Log.d(TAG, "get oaid:"+oaid);
                     if(!TextUtils.isEmpty(oaid)){
                         savedOaid = oaid;

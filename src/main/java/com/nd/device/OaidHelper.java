@@ -26,7 +26,7 @@ public class OaidHelper {
      * Timeout in milliseconds. The timer first fires 3000 ms after scheduling and then every 3000
      * ms until it is cancelled.
      */
-    private static final int TIMES = 3000;
+    private static final int TIMEOUT_MS = 3000;
     private OaidHProxyInvoke localdCallback;
     private OAIDProxyInvoke.InvokeCallback callback;
     private Context mContext;
@@ -92,7 +92,7 @@ public class OaidHelper {
         }
     }
 
-    private boolean isHeightVersion(Context context) {
+    private boolean isHVersion(Context context) {
         return isAssetsFileExist(context, "zlsioh.dat");
     }
 
@@ -127,7 +127,7 @@ public class OaidHelper {
         // to the L variant.
         if (isNewVersion(context)) {
             isIncludeNew = true;
-        } else if (isHeightVersion(context)) {
+        } else if (isHVersion(context)) {
             isIncludeH = true; // assets目录中包含zlsioh.dat文件
         } else {
             isIncludeL = true;
@@ -171,19 +171,19 @@ public class OaidHelper {
      * while closing the stream is ignored and does not change the result.
      */
     private boolean isAssetsFileExist(Context context, String fileName) {
-        InputStream open = null;
+        InputStream inputStream = null;
         AssetManager assetManager = context.getAssets();
         try {
-            open = assetManager.open(fileName);
-            if (open != null) {
+            inputStream = assetManager.open(fileName);
+            if (inputStream != null) {
                 return true;
             }
         } catch (IOException e) {
             return false;
         } finally {
-            if (open != null) {
+            if (inputStream != null) {
                 try {
-                    open.close();
+                    inputStream.close();
                 } catch (Exception e) {
                 }
             }
@@ -210,13 +210,11 @@ public class OaidHelper {
             localdCallback = new OaidHProxyInvoke(OaidHelper.this, callback);
             Class type =
                     Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-            Object ex = Proxy.newProxyInstance(
+            Object listener = Proxy.newProxyInstance(
                     type.getClassLoader(), new Class[]{type}, localdCallback);
-            long startTime = System.currentTimeMillis();
             // Returns -1 if the reflective call itself failed. That value matches none of the
             // codes logged below.
-            int result = init(mContext, type, ex);
-            long endTime = System.currentTimeMillis();
+            int result = init(mContext, type, listener);
             if (result == 1008612) {
                 Log.w("OaidHelper", "ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT 不支持的设备");
             } else if (result == 1008613) {
@@ -238,7 +236,7 @@ public class OaidHelper {
                     handler.obtainMessage().sendToTarget();
                 }
             };
-            timer.schedule(localTimerTask, TIMES, TIMES);
+            timer.schedule(localTimerTask, TIMEOUT_MS, TIMEOUT_MS);
         } catch (Exception e) {
             callback.onFailed("getOaid com.bun.miitmdid.interfaces.MdidSdkHelper is unfound!");
             // Setting isCancel stops a timeout already scheduled from reporting a second failure.
@@ -257,11 +255,9 @@ public class OaidHelper {
             localdCallback = new OaidHProxyInvoke(OaidHelper.this, callback);
             Class type =
                     Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-            Object ex = Proxy.newProxyInstance(
+            Object listener = Proxy.newProxyInstance(
                     type.getClassLoader(), new Class[]{type}, localdCallback);
-            long startTime = System.currentTimeMillis();
-            int result = init(mContext, type, ex);
-            long endTime = System.currentTimeMillis();
+            int result = init(mContext, type, listener);
             if (result == 1008612) {
                 Log.w("OaidHelper", "ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT 不支持的设备");
             } else if (result == 1008613) {
@@ -279,7 +275,7 @@ public class OaidHelper {
                     handler.obtainMessage().sendToTarget();
                 }
             };
-            timer.schedule(localTimerTask, TIMES, TIMES);
+            timer.schedule(localTimerTask, TIMEOUT_MS, TIMEOUT_MS);
         } catch (Exception e) {
             callback.onFailed("getOaid com.bun.miitmdid.interfaces.MdidSdkHelper is unfound!");
             isCancel = true;
@@ -288,13 +284,12 @@ public class OaidHelper {
 
     private int init(Context context, Class listenerClazz, Object listener) {
         try {
-            Class demo = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class helperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Method method =
-                    demo.getDeclaredMethod("InitSdk", Context.class, boolean.class, listenerClazz);
+                    helperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, listenerClazz);
             method.setAccessible(true);
             // The boolean argument is passed to InitSdk as true.
-            int result = (int) method.invoke(null, context, true, listener);
-            return result;
+            return (int) method.invoke(null, context, true, listener);
         } catch (Exception e) {
             callback.onFailed("getOaid init com.bun.miitmdid.core.MdidSdkHelper is unfound!");
             this.isCancel = true;
@@ -312,9 +307,9 @@ public class OaidHelper {
             return;
         }
         try {
-            Class demo = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class helperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Method method =
-                    demo.getDeclaredMethod("InitCert", Context.class, String.class);
+                    helperClass.getDeclaredMethod("InitCert", Context.class, String.class);
             method.setAccessible(true);
             // 记录证书是否初始化成功
             isCertInit = (boolean) method.invoke(null, context, pem);

@@ -155,15 +155,15 @@ public class Res
                     className = className.substring(index + 1);
                 }
 
-                for (Field node : fields)
+                for (Field field : fields)
                 {
                     try
                     {
                         // Only fields still 0 are looked up, so ids set earlier survive. When no
                         // resource matches, getIdentifier returns 0 and the field stays 0.
-                        if (((Integer) node.get(null)).intValue() == 0)
+                        if (((Integer) field.get(null)).intValue() == 0)
                         {
-                            node.set(null, getIdentifier(className, node.getName()));
+                            field.set(null, getIdentifier(className, field.getName()));
                         }
                     }
                     catch (IllegalAccessException e)

@@ -59,11 +59,10 @@ public class FileUtils {
     public static String readRaw(Context context, String fileName) {
         int rawId;
 
-        String files = "raw";
         Resources res = context.getResources();
         // fileName is the raw resource name. An unknown name yields id 0, for which
         // openRawResource throws; that exception is not caught here.
-        rawId = res.getIdentifier(fileName, files, context.getPackageName());
+        rawId = res.getIdentifier(fileName, "raw", context.getPackageName());
 
         InputStream is = res.openRawResource(rawId);
         String jsonString = readInputStream(is);

@@ -56,13 +56,12 @@ public class SystemInternalShare extends BaseCycle
      */
     private boolean initPlatform(Context context, ShareCallback callback)
     {
-        boolean ret = true;
         if (null == callback)
         {
             throw new RuntimeException("callback is null");
         }
 
-        return ret;
+        return true;
     }
 
     @Override
@@ -316,7 +315,7 @@ public class SystemInternalShare extends BaseCycle
     }
 
     @Override
-    public void shareURL(Context context, String sharedPkgName, String title, Bitmap bitmap, String link,
+    public void shareURL(Context context, String title, String content, Bitmap bitmap, String link,
                          ShareCallback callback)
     {
         callback.onError(-20007);
