@@ -57,8 +57,7 @@ public class BridgeWebViewFactory {
 	
 	private static Class getTbsWebViewCls(){
 		try {
-			Class tbsWebviewCls = Class.forName(TBS_WEB_VIEW_CLS);
-			return tbsWebviewCls;
+			return Class.forName(TBS_WEB_VIEW_CLS);
 		} catch (Exception e) {
 		}
 		return null;

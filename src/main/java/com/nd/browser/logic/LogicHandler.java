@@ -1,8 +1,8 @@
 package com.nd.browser.logic;
 
 /**
- * Takes a callback name and delivers a string result to the given LogicCallBack.
+ * Takes the data of a JS bridge call and delivers a string result to the given LogicCallBack.
  */
 public interface LogicHandler {
-    void handler(String callBackName, LogicCallBack callBack);
+    void handler(String data, LogicCallBack callBack);
 }

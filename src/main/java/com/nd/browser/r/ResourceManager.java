@@ -42,12 +42,12 @@ public class ResourceManager {
         if (fs.length <= 0) {
             return this;
         }
-        String cls = rcls.getSimpleName();
+        String type = rcls.getSimpleName();
         // getSimpleName already gives "dimen" for Res.dimen, so this only trims names that still
         // contain '$'.
-        int i = cls.indexOf("$");
-        if (i >= 0 && cls.length() - i >= 1) {
-            cls = cls.substring(i + 1);
+        int i = type.indexOf("$");
+        if (i >= 0 && type.length() - i >= 1) {
+            type = type.substring(i + 1);
         }
         String prefix = "";
         if (!TextUtils.isEmpty(this.theme)) {
@@ -60,11 +60,11 @@ public class ResourceManager {
                 // value.
                 int v = (Integer) f.get(null);
                 if (v == 0) {
-                    v = this.getIdentifier(cls, prefix + f.getName());
+                    v = this.getIdentifier(type, prefix + f.getName());
                     // Example: theme "dark" and field nd_bw_dialog_main look up
                     // "dark_nd_bw_dialog_main" first, then "nd_bw_dialog_main".
                     if (v == 0 && !TextUtils.isEmpty(prefix)) {
-                        v = this.getIdentifier(cls, f.getName());
+                        v = this.getIdentifier(type, f.getName());
                     }
 
                     f.set(null, v);

@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.nd.browser.mvp.presenter.BrowserPresenter;
 import com.nd.browser.sdk.R;
 
 /**
@@ -82,14 +83,14 @@ public class ScreenShotService extends Service {
         // 从Android 8.0(API 26)开始，所有通知都需要分配到渠道。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建一个新的通知渠道
-            NotificationChannel name = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     CHANNEL_ID,
                     "ScreenShot Service",
                     NotificationManager.IMPORTANCE_DEFAULT
             );
             // 获取NotificationManager的实例并创建通知渠道
             NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(name);
+            manager.createNotificationChannel(channel);
         }
     }
 
@@ -114,7 +115,7 @@ public class ScreenShotService extends Service {
                     Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
                     // The consent result is delivered to this activity's onActivityResult, not to
                     // the service.
-                    activity.startActivityForResult(captureIntent, 4097); // 4097用于在onActivityResult中识别截屏请求的结果。
+                    activity.startActivityForResult(captureIntent, BrowserPresenter.REQUEST_MEDIA_PROJECTION); // 4097用于在onActivityResult中识别截屏请求的结果。
                 }
             }
         }

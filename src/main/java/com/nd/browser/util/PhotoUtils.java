@@ -37,13 +37,13 @@ import org.json.JSONObject;
 public class PhotoUtils {
 
     // 相册选择标识符
-    private final static int RESULT_CODE_PHOTO = 4;
+    private final static int REQUEST_CODE_PHOTO = 4;
 
     /**
      * Request codes 4 and 5 share the host Activity's request-code space with 4097 from the
      * screenshot flow, so all three must stay distinct.
      */
-    private final static int RESULT_CODE_FILE = 5;
+    private final static int REQUEST_CODE_FILE = 5;
 
     // 结果回调
     private static ValueCallback<Uri[]> sFilePathCallback;
@@ -63,7 +63,7 @@ public class PhotoUtils {
         // setDataAndType is used instead of setType because setType clears the data Uri set by the
         // constructor.
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        activity.startActivityForResult(intent, RESULT_CODE_PHOTO);
+        activity.startActivityForResult(intent, REQUEST_CODE_PHOTO);
     }
 
     /**
@@ -75,7 +75,7 @@ public class PhotoUtils {
         Intent intent = new Intent();
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(intent, RESULT_CODE_FILE);
+        activity.startActivityForResult(intent, REQUEST_CODE_FILE);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PhotoUtils {
      * goes to the bridge.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, CallBackFunction function) {
-        if (requestCode != RESULT_CODE_PHOTO && requestCode != RESULT_CODE_FILE) {
+        if (requestCode != REQUEST_CODE_PHOTO && requestCode != REQUEST_CODE_FILE) {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
@@ -109,7 +109,7 @@ public class PhotoUtils {
             if (originalUri == null) {
                 return;
             }
-            String fileStr = originalUri.getPath();
+            String filePath = originalUri.getPath();
             if (function != null) {
                 try {
                     JSONObject result = new JSONObject();
@@ -118,7 +118,7 @@ public class PhotoUtils {
                     result.put("code", "1");
                     result.put("msg", "成功");
                     result.put("type", "1");
-                    result.put("filePath", fileStr);
+                    result.put("filePath", filePath);
                     result.put("assetId", "");
                     function.onCallBack(result.toString());
                 } catch (Exception e) {
@@ -160,9 +160,9 @@ public class PhotoUtils {
                         }
                     }
                     if (!list.isEmpty()) {
-                        String[] type = list.toArray(new String[list.size()]);
-                        if ("primary".equalsIgnoreCase(type[0])) {
-                            return Environment.getExternalStorageDirectory().getPath() + "/" + type[1];
+                        String[] parts = list.toArray(new String[list.size()]);
+                        if ("primary".equalsIgnoreCase(parts[0])) {
+                            return Environment.getExternalStorageDirectory().getPath() + "/" + parts[1];
                         }
                     }
                 }
@@ -192,18 +192,18 @@ public class PhotoUtils {
                     }
                 }
                 if (!list.isEmpty()) {
-                    String[] type = list.toArray(new String[list.size()]);
+                    String[] parts = list.toArray(new String[list.size()]);
                     Uri contentUri = null;
-                    if ("image".equals(type[0])) {
+                    if ("image".equals(parts[0])) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(type[0])) {
+                    } else if ("video".equals(parts[0])) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(type[0])) {
+                    } else if ("audio".equals(parts[0])) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
 
                     String selection = "_id=?";
-                    String[] selectionArgs = new String[]{type.length > 1 ? type[1] : ""};
+                    String[] selectionArgs = new String[]{parts.length > 1 ? parts[1] : ""};
                     return getDataColumn(context, contentUri, selection, selectionArgs);
                 }
                 return null;

@@ -31,12 +31,12 @@ public class PictureUtils {
     /**
      * Success means savePicture returned a non-empty path. Both null and "" count as failure.
      */
-    public static void doSaveScreenShot(Context context, View mView, Callback callback) {
-        Bitmap bitmap = getViewBitmap(mView);
+    public static void doSaveScreenShot(Context context, View view, Callback callback) {
+        Bitmap bitmap = getViewBitmap(view);
 
         // Redrawing fails for a view with no size yet, so the drawing cache is tried next.
         if (bitmap == null) {
-            bitmap = takeScreenShot(mView);
+            bitmap = takeScreenShot(view);
         }
 
         String path = null;
@@ -50,7 +50,7 @@ public class PictureUtils {
         }
 
         // This runs on every outcome, releasing the cache that takeScreenShot may have built.
-        mView.destroyDrawingCache();
+        view.destroyDrawingCache();
     }
 
     /**
@@ -109,8 +109,7 @@ public class PictureUtils {
         v.measure(widthSpec, heightSpec);
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
-        Bitmap layoutBmp = v.getDrawingCache();
-        return layoutBmp;
+        return v.getDrawingCache();
     }
 
     /**
@@ -214,20 +213,20 @@ public class PictureUtils {
     /**
      * 保存bitmap到本地
      */
-    public static void saveBitmapToCache(File paramFile, Bitmap mBitmap) {
+    public static void saveBitmapToCache(File file, Bitmap bitmap) {
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(
-                    paramFile);
+            FileOutputStream fos = new FileOutputStream(
+                    file);
             try {
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        localFileOutputStream);
-                localFileOutputStream.flush();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        fos);
+                fos.flush();
             } finally {
-                localFileOutputStream.close();
+                fos.close();
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
 
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -242,30 +241,30 @@ public class PictureUtils {
             String imageName = System.currentTimeMillis() + "";
             String directoryName = Environment.DIRECTORY_PICTURES + File.separator + "ndbrowser_ND";
             String path = "";
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
-            localContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                localContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryName);
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryName);
                 // On Q and above, the pending flag hides the item from other apps until it is
                 // cleared after the write.
-                localContentValues.put(MediaStore.MediaColumns.IS_PENDING, true);
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, true);
             }
 
             ContentResolver resolver = context.getContentResolver();
-            Uri localUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             // The insert failed, so nothing was written.
-            if (localUri == null) return "";
+            if (uri == null) return "";
 
-            fos = resolver.openOutputStream(localUri);
+            fos = resolver.openOutputStream(uri);
             if (image.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                localContentValues.clear();
-                localContentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                localContentValues.putNull(MediaStore.MediaColumns.DATE_EXPIRES);
-                resolver.update(localUri, localContentValues, null, null);
+                contentValues.clear();
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                contentValues.putNull(MediaStore.MediaColumns.DATE_EXPIRES);
+                resolver.update(uri, contentValues, null, null);
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    localContentValues.put(MediaStore.MediaColumns.IS_PENDING, false);
+                    contentValues.put(MediaStore.MediaColumns.IS_PENDING, false);
                 }
                 // This path is built from the same folder and name given to the insert. It is not
                 // read back from the store.

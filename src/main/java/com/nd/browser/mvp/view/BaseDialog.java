@@ -198,13 +198,13 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
             mLoadingLayout = new LinearLayout(context);
             mLoadingLayout.setGravity(Gravity.CENTER);
 
-            ProgressBar mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
-            mProgressBar.setIndeterminate(true);
-            mProgressBar.setIndeterminateDrawable(mProgressBar.getContext().getResources().getDrawable(Res.drawable.nd_bw_progress_large));
+            ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
+            progressBar.setIndeterminate(true);
+            progressBar.setIndeterminateDrawable(progressBar.getContext().getResources().getDrawable(Res.drawable.nd_bw_progress_large));
             ViewGroup.LayoutParams pbParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mLoadingLayout.addView(mProgressBar, pbParams);
+            mLoadingLayout.addView(progressBar, pbParams);
             //拦截touch,防止穿透
             mLoadingLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -407,7 +407,7 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
                 Constructor layoutstructor = cls.getConstructor(WindowManager.LayoutParams.class);
                 Object tmpInstance = layoutstructor.newInstance(attributes);
                 Method method = cls.getMethod("addHwFlags", int.class);
-                method.invoke(tmpInstance, 0x00010000);
+                method.invoke(tmpInstance, NotchUtil.FLAG_NOTCH_SUPPORT);
             } catch (Exception e) {
                 Log.e(TAG, "hw add notch screen flag api error");
                 try {

@@ -107,7 +107,7 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
         // Order matters: the views must exist before the WebView is added to its container, and
         // the WebView must exist before initData loads the URL and registers handlers.
         setContentView(getLayoutId());
-        intView();
+        initView();
         initWebView();
         initData();
         mLifecycleCallback = new Application.ActivityLifecycleCallbacks() {
@@ -196,7 +196,7 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
         super.closeDialog();
     }
 
-    private void intView() {
+    private void initView() {
         mContainerDialog = findViewById(Res.id.nd_bw_dialog_container);
         mFullVideoView = (FrameLayout) findViewById(Res.id.nd_bw_video_fullView);
         mainView = findViewById(Res.id.nd_bw_dialog_main);
