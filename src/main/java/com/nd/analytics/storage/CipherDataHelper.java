@@ -43,7 +43,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * Column names in fixed positions. createTables, insertRecord and queryRecords all address
      * them by index 0 to 8, so reordering or inserting an entry breaks all three together.
      */
-    private static final List<String> COLUMNS2 = new ArrayList<>();
+    private static final List<String> COLUMNS = new ArrayList<>();
 
     /**
      * Records waiting for FlushTask. They are not yet in the database when insert or insertAll
@@ -55,15 +55,15 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     private Map<String, Boolean> tableEnabled = new ConcurrentHashMap<>();
 
     static {
-        COLUMNS2.add("session_id");
-        COLUMNS2.add("event_id");
-        COLUMNS2.add("identity_code");
-        COLUMNS2.add("target");
-        COLUMNS2.add("extra");
-        COLUMNS2.add("begin_time");
-        COLUMNS2.add("end_time");
-        COLUMNS2.add("category");
-        COLUMNS2.add("extra_new");
+        COLUMNS.add("session_id");
+        COLUMNS.add("event_id");
+        COLUMNS.add("identity_code");
+        COLUMNS.add("target");
+        COLUMNS.add("extra");
+        COLUMNS.add("begin_time");
+        COLUMNS.add("end_time");
+        COLUMNS.add("category");
+        COLUMNS.add("extra_new");
     }
 
 
@@ -73,7 +73,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      */
     private final char[] passwordChars = "DB_PASSWORD_PLACEHOLDER".toCharArray();
 
-    private static volatile CipherDataHelper instance2;
+    private static volatile CipherDataHelper instance;
     private static boolean dbLibsLoaded = false;
     private String password;
 
@@ -96,14 +96,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * and saves that name, so later launches open it directly.
      */
     public static CipherDataHelper getInstance(Context context) {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (CipherDataHelper.class) {
                 if (!dbLibsLoaded) {
                     SQLiteDatabase.loadLibs(context);
                     Logger2.info(context, "NdAnalytics", "AnalyticsCipherDataHelper.getInstance SQLiteDatabase.loadLibs");
                     dbLibsLoaded = true;
                 }
-                if (instance2 == null) {
+                if (instance == null) {
                     String dbName = SPSecuredUtils.getString(context, "nd_analytics_shared", "db_name", "AnalyticsCipherDB", false);
                     Logger2.info(context, "NdAnalytics", "AnalyticsCipherDataHelper dbName:" + dbName);
                     CipherDataHelper helper = new CipherDataHelper(context, dbName);
@@ -124,11 +124,11 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                         SPSecuredUtils.putString(context, "nd_analytics_shared", "db_name", "AnalyticsCipherDB_new");
                     }
 
-                    instance2 = helper;
+                    instance = helper;
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     /**
@@ -248,7 +248,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     private void createTables(SQLiteDatabase db) {
-        final List<String> columns = COLUMNS2;
+        final List<String> columns = COLUMNS;
         String sqlNormalTab = "create table table_analytics(" +
                 "id integer primary key autoincrement," +
                 columns.get(0) + " varchar(50) not null default ''," +
@@ -413,7 +413,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
             Cursor cursor = null;
             try {
                 ContentValues values = new ContentValues();
-                final List<String> columns = COLUMNS2;
+                final List<String> columns = COLUMNS;
                 values.put(columns.get(0), nullToEmpty(sessionId));
                 values.put(columns.get(1), nullToEmpty(eventId));
                 values.put(columns.get(2), nullToEmpty(identityCode));
@@ -530,7 +530,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 }
 
                 List<BaseSingleEntity> list = new ArrayList<>();
-                final List<String> columns = COLUMNS2;
+                final List<String> columns = COLUMNS;
                 int sessionColIndex = cursor.getColumnIndex(columns.get(0));
 
 
@@ -541,7 +541,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 int beginTimeColIndex = cursor.getColumnIndex(columns.get(5));
                 int endTimeColIndex = cursor.getColumnIndex(columns.get(6));
                 int typeColIndex = cursor.getColumnIndex(columns.get(7));
-                int extraColIndex2 = cursor.getColumnIndex(columns.get(8));
+                int extraNewColIndex = cursor.getColumnIndex(columns.get(8));
 
                 while (cursor.moveToNext()) {
                     try {
@@ -559,25 +559,25 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                         String category = cursor.getString(typeColIndex);
                         String identityCode = cursor.getString(identityColIndex);
                         long beginTime = cursor.getLong(beginTimeColIndex);
-                        String extra2 = cursor.getString(extraColIndex2);
+                        String extraNew = cursor.getString(extraNewColIndex);
 
                         // extra 为空时取 extra_new 字段
                         if (TextUtils.isEmpty(extra)) {
-                            extra = extra2;
+                            extra = extraNew;
                         }
 
 
-                        String str = "";
+                        String record = "";
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
                             if (i == 0) {
-                                str += (cursor.getColumnName(i)
+                                record += (cursor.getColumnName(i)
                                         + "=" + cursor.getInt(i) + ",");
                             } else {
-                                str += (cursor.getColumnName(i)
+                                record += (cursor.getColumnName(i)
                                         + "=" + cursor.getString(i) + ",");
                             }
                         }
-                        Logger2.info(appContext, "NdAnalytics", "record:" + str);
+                        Logger2.info(appContext, "NdAnalytics", "record:" + record);
 
                         // Reverses the "null" text written for a missing category in insertRecord.
                         if (TextUtils.equals("null", category)) {

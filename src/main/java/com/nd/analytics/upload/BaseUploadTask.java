@@ -99,8 +99,7 @@ public abstract class BaseUploadTask<T extends AnalyticsRecord> implements Uploa
 
 		@Override
 		public String getUrl() {
-			String url = StatDispatcher.getApiUrl() + "event";
-			return url;
+			return StatDispatcher.getApiUrl() + "event";
 		}
 
 		@Override

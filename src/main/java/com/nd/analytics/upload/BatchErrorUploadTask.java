@@ -59,8 +59,7 @@ public class BatchErrorUploadTask extends  BaseUploadTask<BatchEntity>{
     private class BatchErrorRequest extends SendCallback {
         @Override
         public String getUrl() {
-            String url = StatDispatcher.getApiUrl() + "batchError";
-            return url;
+            return StatDispatcher.getApiUrl() + "batchError";
         }
 
         @Override

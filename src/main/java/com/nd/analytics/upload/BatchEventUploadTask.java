@@ -62,8 +62,7 @@ public class BatchEventUploadTask extends  BaseUploadTask<BatchEntity> {
     private class BatchEventRequest extends SendCallback {
         @Override
         public String getUrl() {
-            String url = StatDispatcher.getApiUrl() + "batchEvent";
-            return url;
+            return StatDispatcher.getApiUrl() + "batchEvent";
         }
 
         @Override

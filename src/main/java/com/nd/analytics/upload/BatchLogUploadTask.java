@@ -62,8 +62,7 @@ public class BatchLogUploadTask extends  BaseUploadTask<BatchEntity>{
     private class BatchLogRequest extends SendCallback {
         @Override
         public String getUrl() {
-            String url = StatDispatcher.getApiUrl() + "batchLog";
-            return url;
+            return StatDispatcher.getApiUrl() + "batchLog";
         }
 
         @Override

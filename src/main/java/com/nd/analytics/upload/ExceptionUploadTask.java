@@ -81,8 +81,7 @@ public class ExceptionUploadTask extends BaseUploadTask<ExceptionEntity> {
     class ExceptionRequest extends SendCallback {
         @Override
         public String getUrl() {
-            String url = StatDispatcher.getApiUrl() + "error";
-            return url;
+            return StatDispatcher.getApiUrl() + "error";
         }
 
         @Override

@@ -97,56 +97,56 @@ public class AnalyticsManager {
         boolean appStarted;
 
         @Override
-        public void onActivityCreated(Activity arg0, Bundle arg1) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
-        public void onActivityDestroyed(Activity arg0) {
+        public void onActivityDestroyed(Activity activity) {
         }
 
         @Override
-        public void onActivityPaused(Activity arg0) {
+        public void onActivityPaused(Activity activity) {
             // Pairs with recordPageStart in onActivityResumed. The page key is the activity's
             // simple class name, so two instances of the same class share one start time.
-            onPageStop(arg0, arg0.getClass().getSimpleName(), null, externalSessionId, extra);
+            onPageStop(activity, activity.getClass().getSimpleName(), null, externalSessionId, extra);
         }
 
         @Override
-        public void onActivityResumed(Activity arg0) {
-            Logger2.debug(arg0, "NdAnalytics", "onActivityResumed activity="+ arg0.toString());
-            recordPageStart(arg0, arg0.getClass().getSimpleName(), null, externalSessionId, extra);
+        public void onActivityResumed(Activity activity) {
+            Logger2.debug(activity, "NdAnalytics", "onActivityResumed activity="+ activity.toString());
+            recordPageStart(activity, activity.getClass().getSimpleName(), null, externalSessionId, extra);
             // 应用恢复到前台时，也上传事件
             if (postPolicy == PostPolicy.RESUME) {
-                Logger2.debug(arg0, "NdAnalytics", "onActivityResumed policy=resume");
-                uploadDbEvent(arg0, null);
+                Logger2.debug(activity, "NdAnalytics", "onActivityResumed policy=resume");
+                uploadDbEvent(activity, null);
             }
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
 
         @Override
-        public void onActivityStarted(Activity arg0) {
+        public void onActivityStarted(Activity activity) {
             // 应用从后台进入到前台
             if (activityCount == 0) {
-                Logger2.debug(arg0, "NdAnalytics", "应用由后台唤醒");
+                Logger2.debug(activity, "NdAnalytics", "应用由后台唤醒");
                 //首次打开sdk统计，
-                if (SPSecuredUtils.getBoolean(arg0, "nd_analytics_shared", "first_open", true, true)) {
+                if (SPSecuredUtils.getBoolean(activity, "nd_analytics_shared", "first_open", true, true)) {
                     // 首个页面启动时，上传sdk_first_open
-                    sendEventWithCode(arg0, "sdk_first_open", "首次打开", externalSessionId, extra, "启动", true);
+                    sendEventWithCode(activity, "sdk_first_open", "首次打开", externalSessionId, extra, "启动", true);
                     // The flag is cleared only after the first-open event is dispatched. While the
                     // preference persists, sdk_first_open goes out at most once.
-                    SPSecuredUtils.putBoolean(arg0, "nd_analytics_shared", "first_open", false);
+                    SPSecuredUtils.putBoolean(activity, "nd_analytics_shared", "first_open", false);
                 }
                 //sdk_start_session统计，
-                sendEventWithCode(arg0, "sdk_start_session", "开始会话", externalSessionId, extra, "会话", true);
+                sendEventWithCode(activity, "sdk_start_session", "开始会话", externalSessionId, extra, "会话", true);
             }
 
             //sdk_open统计，注意与sdk_start_session统计的区别
             if (!appStarted) {
                 //sdk_open统计，
-                sendEventWithCode(arg0, "sdk_open", "应用启动", externalSessionId, extra, "启动", true);
+                sendEventWithCode(activity, "sdk_open", "应用启动", externalSessionId, extra, "启动", true);
             }
             // The counter is incremented after the checks above, so the first start still sees
             // zero and opens the session.
@@ -155,14 +155,14 @@ public class AnalyticsManager {
         }
 
         @Override
-        public void onActivityStopped(Activity arg0) {
+        public void onActivityStopped(Activity activity) {
             // Zero means the last visible activity stopped, so the session ends. The next start
             // from zero opens a new session.
             --activityCount;
             if (activityCount == 0) {
-                Logger2.debug(arg0, "NdAnalytics", "应用切换到后台");
+                Logger2.debug(activity, "NdAnalytics", "应用切换到后台");
                 //sdk_end_session统计
-                sendEventWithCode(arg0, "sdk_end_session", "结束会话", externalSessionId, extra, "会话", true);
+                sendEventWithCode(activity, "sdk_end_session", "结束会话", externalSessionId, extra, "会话", true);
             }
         }
 
@@ -203,14 +203,14 @@ public class AnalyticsManager {
         if (pageStartTimes == null) {
             pageStartTimes = new HashMap<>();
         }
-        Long l = pageStartTimes.get(pageName);
-        if (l == null || l.longValue() == 0) {
+        Long startMillis = pageStartTimes.get(pageName);
+        if (startMillis == null || startMillis.longValue() == 0) {
             Logger2.error(context, "NdAnalytics", "调用NdAnalytics.onPause前先调用调用NdAnalytics.onResume, page:" + pageName);
             return;
         }
 
         pageStartTimes.remove(pageName);
-        PageStopEvent update = new PageStopEvent(context, pageName, l.longValue(), title, referrer, extra);
+        PageStopEvent update = new PageStopEvent(context, pageName, startMillis.longValue(), title, referrer, extra);
         // 页面停留时间
         dispatchEvent(context, update, false);
     }
@@ -601,11 +601,11 @@ public class AnalyticsManager {
      * initialized. Without a session id, events are always stored rather than sent.
      */
     private void dispatchEvent(Context activity, BaseUploadTask task, boolean sendImmediately) {
-        AnalyticsRecord entity1 = task.getEntity();
+        AnalyticsRecord entity = task.getEntity();
         String code;
-        if (entity1 != null && entity1 instanceof CustomEntity) {
-            CustomEntity flaggedEntity = (CustomEntity) entity1;
-            code = flaggedEntity.getEventCode();
+        if (entity != null && entity instanceof CustomEntity) {
+            CustomEntity customEntity = (CustomEntity) entity;
+            code = customEntity.getEventCode();
             Logger2.debug(activity, "NdAnalytics", "event code:" + code + "####check:" + StatDispatcher.isInitialized());
         } else {
             code = "";

@@ -74,13 +74,13 @@ class UploadDbEventTask implements Runnable {
             errorList = CipherDataHelper.getInstance(context)
                     .query("error");
             if (errorList != null && !errorList.isEmpty()) {
-                int len2 = errorList.size();
-                for (int i = 0; len2 > i * maxCount; i++) {
-                    int endIndex = Math.min((i + 1) * maxCount, len2);
-                    List<BaseSingleEntity> subList2 = errorList.subList(
+                int len = errorList.size();
+                for (int i = 0; len > i * maxCount; i++) {
+                    int endIndex = Math.min((i + 1) * maxCount, len);
+                    List<BaseSingleEntity> subList = errorList.subList(
                             i * maxCount, endIndex);
                     BatchErrorUploadTask task = new BatchErrorUploadTask(
-                            context, subList2);
+                            context, subList);
                     if (!StatDispatcher.isForbidden(task
                             .getType())) {
                         task.upload(false);
@@ -91,19 +91,19 @@ class UploadDbEventTask implements Runnable {
                 }
             }
         }
-        List<BaseSingleEntity> logEvent = null;
+        List<BaseSingleEntity> logList = null;
         // Log rows use the same batching and forbid rule.
         if (action == null || "log_event".equals(action)) {
-            logEvent = CipherDataHelper.getInstance(context).query("log_event");
-            if (logEvent != null && !logEvent.isEmpty()) {
-                int len3 = logEvent.size();
-                for (int i = 0; len3 > i * maxCount; i++) {
+            logList = CipherDataHelper.getInstance(context).query("log_event");
+            if (logList != null && !logList.isEmpty()) {
+                int len = logList.size();
+                for (int i = 0; len > i * maxCount; i++) {
                     int endIndex = Math.min((i + 1) * maxCount,
-                            len3);
-                    List<BaseSingleEntity> subList2 = logEvent
+                            len);
+                    List<BaseSingleEntity> subList = logList
                             .subList(i * maxCount, endIndex);
                     BatchLogUploadTask task = new BatchLogUploadTask(
-                            context, subList2);
+                            context, subList);
                     if (!StatDispatcher.isForbidden(task
                             .getType())) {
                         task.upload(false);

@@ -265,12 +265,12 @@ public class NdAnalyticsComponent implements IComponent {
 
 	private void onPurchase(Context ctx, Bundle params) {
 		String orderId = params.getString("orderId");
-		String itemId = params.getString("userId");
+		String userId = params.getString("userId");
 		String amount = params.getString("amount");
 		String purchaseType = params.getString("purchaseType");
 		String category = params.getString("category");
 		String extra = getExtra(params);
-		NdAnalytics.purchaseEvent(ctx, orderId, itemId, amount, purchaseType, category, extra);
+		NdAnalytics.purchaseEvent(ctx, orderId, userId, amount, purchaseType, category, extra);
 	}
 
 	private <T> void onEvent(Context ctx, Bundle params, UnionCallback<T> callback) {
