@@ -97,8 +97,7 @@ public class ThirdActivity
     static public String GetAndroidIMEI()
     {
         ContentResolver cr = UnityPlayer.currentActivity.getApplicationContext().getContentResolver();
-        String str = Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
-        return str;
+        return Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
     }
 	
     public static boolean installAPK(String apk) {
@@ -190,11 +189,11 @@ public class ThirdActivity
 	//判读assets中是否有某个文件	
 	public static boolean CheckAssetExist(String strAppSettingFile)
 	{
-	    AssetManager mAssetManager = UnityPlayer.currentActivity.getApplicationContext().getAssets();
+	    AssetManager assetManager = UnityPlayer.currentActivity.getApplicationContext().getAssets();
 		try
 		{
 		  // An asset that cannot be opened throws IOException and is reported as false.
-		  InputStream inputStream = mAssetManager.open(strAppSettingFile);
+		  InputStream inputStream = assetManager.open(strAppSettingFile);
 		  if (inputStream != null)
 		  {
 			  inputStream.close();
@@ -230,8 +229,7 @@ public class ThirdActivity
 			// exit ends the shell so waitFor can return.
 			dos.writeBytes("exit \n");
 			dos.flush();
-			int nret_value = process.waitFor();
-			return nret_value == 0;
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -178,11 +178,10 @@ public class MainActivity extends UnityPlayerActivity {
                     }
                 });
             }
-            int SDK_INT = Build.VERSION.SDK_INT;
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             // Cutout modes exist from API 28; the attributes are written only when the mode
             // differs, avoiding a repeated layout update on each resume.
-            if (SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= 28) {
                 if (layoutParams.layoutInDisplayCutoutMode != WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     getWindow().setAttributes(layoutParams);

@@ -45,9 +45,9 @@ public class StringUtils {
         // The key goes into the regex unescaped, so "." or "+" act as pattern syntax; the value
         // stops at the first non-word character, e.g. "a=1&b=2" with key "b" gives "2".
         Pattern pattern = Pattern.compile(key + "=(\\w+)");
-        Matcher mMatcher = pattern.matcher(source);
-        if (mMatcher.find()) {
-            return mMatcher.group().replace(key + "=", "");
+        Matcher matcher = pattern.matcher(source);
+        if (matcher.find()) {
+            return matcher.group().replace(key + "=", "");
         }
         return "";
     }

@@ -98,7 +98,7 @@ public class Wrapper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mCallback.OnInitResult(1, jsonInitResult.toString());
+                        mCallback.OnInitResult(Consts.UNISDK.INIT_SUCCESS, jsonInitResult.toString());
                     } else {
                         Log.w(NDLOG,"Callback_OnInitResult->init failed,code=" + code + ",msg=" + getMessage());
                         try {
@@ -106,7 +106,7 @@ public class Wrapper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mCallback.OnInitResult(0, jsonInitResult.toString());
+                        mCallback.OnInitResult(Consts.UNISDK.INIT_FAILED, jsonInitResult.toString());
                     }
                 }
                 // Both listeners are registered after the result is reported, whether init
@@ -135,7 +135,7 @@ public class Wrapper {
                     }
                     // This fires on every customer-center callback with a fixed success payload,
                     // whatever the SDK code.
-                    mCallback.OnExtraData(100, jsonUnionCallbackResult.toString());
+                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonUnionCallbackResult.toString());
                 }
             }
         });
@@ -146,8 +146,8 @@ public class Wrapper {
         intent.setAction("SET_UNION_CALLBACK_LISTENER");
         UnionGameSDK.extraAction(mContext, intent, new UnionCallback<String>() {
             @Override
-            public void callback(int code, String param2) {
-                Log.d(NDLOG, "UNION_CALLBACK_LISTENER,code=" + code + ",msg=" + getMessage() + ",data=" + param2);
+            public void callback(int code, String data) {
+                Log.d(NDLOG, "UNION_CALLBACK_LISTENER,code=" + code + ",msg=" + getMessage() + ",data=" + data);
                 // Code 1000 is dropped. Any code not handled below is ignored silently.
                 if (1000 == code) {
                     return;
@@ -157,17 +157,17 @@ public class Wrapper {
                 if (1004 == code) {
                     Log.d(NDLOG, "Callback_OnLogout->account deleted success");
                     if (mCallback != null) {
-                        mCallback.OnLogout(1, "account deleted success");
+                        mCallback.OnLogout(Consts.UNISDK.LOGOUT_SUCCESS, "account deleted success");
                     }
                 } else if (1005 == code) {
                     Log.d(NDLOG, "Callback_OnLogout->account logout");
                     if (mCallback != null) {
-                        mCallback.OnLogout(1, "account logout");
+                        mCallback.OnLogout(Consts.UNISDK.LOGOUT_SUCCESS, "account logout");
                     }
                 } else if (1006 == code) {
                     Log.d(NDLOG, "Callback_OnLogout->account session invalid");
                     if (mCallback != null) {
-                        mCallback.OnLogout(1, "account session invalid");
+                        mCallback.OnLogout(Consts.UNISDK.LOGOUT_SUCCESS, "account session invalid");
                     }
                 } else if ((1007 == code) || (1002 == code)) {
                     // Codes 1007 and 1002 are both reported as a relogin. The parsed UnionUserInfo
@@ -176,9 +176,9 @@ public class Wrapper {
                     Log.d(NDLOG,"Callback_OnLogin->relogin success");
                     if (mCallback != null) {
                         try {
-                            UnionUserInfo userInfo = UnionUserInfo.parse(param2);
+                            UnionUserInfo userInfo = UnionUserInfo.parse(data);
                             if(null != userInfo) {
-                                mLoginparams.code = 1;
+                                mLoginparams.code = Consts.UNISDK.LOGIN_SUCCESS;
                                 mLoginparams.msg = "relogin success";
                                 setLoginSuccessParams(mLoginparams);
                                 mCallback.OnLogin(mLoginparams);
@@ -219,16 +219,16 @@ public class Wrapper {
                         mLoginparams.msg = getMessage();
                         if (code == 0 && null != data) {
                             Log.d(NDLOG,"Callback_OnLogin->switch success");
-                            mLoginparams.code = 1;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_SUCCESS;
                             mLoginparams.msg = "switch success";
                             setLoginSuccessParams(mLoginparams);
                         } else if (code == -1) {
                             Log.d(NDLOG,"Callback_OnLogin->switch cancel");
-                            mLoginparams.code = -2;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_CANCEL;
                             mLoginparams.msg = "switch cancel";
                         } else {
                             Log.w(NDLOG,"Callback_OnLogin->switch failed,code=" + code + ",msg=" + getMessage());
-                            mLoginparams.code = 0;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_FAILED;
                         }
                         mCallback.OnLogin(mLoginparams);
                     }
@@ -252,16 +252,16 @@ public class Wrapper {
                         mLoginparams.msg = getMessage();
                         if (code == 0 && null != data) {
                             Log.d(NDLOG,"Callback_OnLogin->login success");
-                            mLoginparams.code = 1;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_SUCCESS;
                             mLoginparams.msg = "login success";
                             setLoginSuccessParams(mLoginparams);
                         } else if (code == -1) {
                             Log.d(NDLOG,"Callback_OnLogin->login cancel");
-                            mLoginparams.code = -2;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_CANCEL;
                             mLoginparams.msg = "login cancel";
                         } else {
                             Log.w(NDLOG,"Callback_OnLogin->login failed,code=" + code + ",msg=" + getMessage());
-                            mLoginparams.code = 0;
+                            mLoginparams.code = Consts.UNISDK.LOGIN_FAILED;
                         }
                         mCallback.OnLogin(mLoginparams);
                     }
@@ -304,7 +304,7 @@ public class Wrapper {
         // The logout is reported as a success right away rather than from an SDK callback.
         UnionGameSDK.logout(mContext);
         if (mCallback != null) {
-            mCallback.OnLogout(1, "logout success");
+            mCallback.OnLogout(Consts.UNISDK.LOGOUT_SUCCESS, "logout success");
         }
     }
 
@@ -338,13 +338,13 @@ public class Wrapper {
                     // empty.
                     if(code == 0) {
                         Log.d(NDLOG,"Callback_OnRecharge->charge success");
-                        mCallback.OnRecharge(1, "charge success");
+                        mCallback.OnRecharge(Consts.UNISDK.RECHARGE_SUCCESS, "charge success");
                     } else if(code == -1) {
                         Log.d(NDLOG,"Callback_OnRecharge->charge cancel");
-                        mCallback.OnRecharge(2, "charge cancel");
+                        mCallback.OnRecharge(Consts.UNISDK.RECHARGE_CANCEL, "charge cancel");
                     } else {
                         Log.d(NDLOG,"Callback_OnRecharge->charge failed,code=" + code + ",msg=" + msg);
-                        mCallback.OnRecharge(0, TextUtils.isEmpty(msg) ? "charge failed" : msg);
+                        mCallback.OnRecharge(Consts.UNISDK.RECHARGE_FAILED, TextUtils.isEmpty(msg) ? "charge failed" : msg);
                     }
                 }
             }
@@ -356,13 +356,13 @@ public class Wrapper {
         // There is no mInited check here. OnExit reports 1 when the SDK passes true, otherwise 0.
         UnionGameSDK.exitGame(mContext, new UnionCallback<Boolean>() {
             @Override
-            public void callback(int code, Boolean param1) {
+            public void callback(int code, Boolean data) {
                 Log.d(NDLOG,"Callback_OnExit");
                 if (mCallback != null) {
-                    if(param1) {
-                        mCallback.OnExit(1, "");
+                    if(data) {
+                        mCallback.OnExit(Consts.UNISDK.EXIT_ACCEPT, "");
                     } else {
-                        mCallback.OnExit(0,"");
+                        mCallback.OnExit(Consts.UNISDK.EXIT_CANCEL,"");
                     }
                 }
             }
@@ -472,7 +472,7 @@ public class Wrapper {
                     if(("OPEN_USER_CENTER".equals(action) && code == 2)) {
                         try {
                             if(null != UnionGameSDK.getUserInfo()) {
-                                mLoginparams.code = 1;
+                                mLoginparams.code = Consts.UNISDK.LOGIN_SUCCESS;
                                 mLoginparams.msg = "login success from usercenter";
                                 setLoginSuccessParams(mLoginparams);
                                 mCallback.OnLogin(mLoginparams);
@@ -482,7 +482,7 @@ public class Wrapper {
                             e.printStackTrace();
                         }
                     }
-                    mCallback.OnExtraData(100, jsonUnionCallbackResult.toString());
+                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonUnionCallbackResult.toString());
                 }
             }
         });
@@ -544,7 +544,7 @@ public class Wrapper {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    mCallback.OnExtraData(100, jsonServiceCenterOpenResult.toString());
+                                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonServiceCenterOpenResult.toString());
                                 }
                             }
                         });
@@ -578,7 +578,7 @@ public class Wrapper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mCallback.OnExtraData(100, jsonServiceCenterOpenResult.toString());
+                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonServiceCenterOpenResult.toString());
                 }
             }
         });
@@ -622,7 +622,7 @@ public class Wrapper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mCallback.OnExtraData(100, jsonServiceCenterOpenResult.toString());
+                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonServiceCenterOpenResult.toString());
                 }
             }
         });
@@ -701,7 +701,7 @@ public class Wrapper {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    mCallback.OnExtraData(100, jsonServiceCenterOpenResult.toString());
+                                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonServiceCenterOpenResult.toString());
                                 }
                             }
                         });
@@ -739,7 +739,7 @@ public class Wrapper {
                         e.printStackTrace();
                     }
                     if (mCallback != null) {
-                        mCallback.OnExtraData(101, jsonDeviceInfo.toString());
+                        mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_GET_DEVICE, jsonDeviceInfo.toString());
                     }
                 }
             });
@@ -768,7 +768,7 @@ public class Wrapper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mCallback.OnExtraData(102, jsonMetaData.toString());
+                mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_GET_META, jsonMetaData.toString());
             }
         }
     }
@@ -794,7 +794,7 @@ public class Wrapper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mCallback.OnExtraData(102, jsonMetaData.toString());
+                mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_GET_META, jsonMetaData.toString());
             }
         }
     }
@@ -807,28 +807,28 @@ public class Wrapper {
             @Override
             public void onSuccess() {
                 if(mCallback != null) {
-                    mCallback.OnExtraData(103, "\u5206\u4eab\u6210\u529f");
+                    mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_SUCCESS, "\u5206\u4eab\u6210\u529f");
                 }
             }
 
             @Override
             public void onCancel() {
                 if(mCallback != null) {
-                    mCallback.OnExtraData(104, "\u5206\u4eab\u5df2\u53d6\u6d88");
+                    mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_CANCEL, "\u5206\u4eab\u5df2\u53d6\u6d88");
                 }
             }
 
             @Override
             public void onTerminate() {
                 if(mCallback != null) {
-                    mCallback.OnExtraData(104, "\u5206\u4eab\u88ab\u4e2d\u65ad");
+                    mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_CANCEL, "\u5206\u4eab\u88ab\u4e2d\u65ad");
                 }
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
                 if(mCallback != null) {
-                    mCallback.OnExtraData(105, "\u5206\u4eab\u5931\u8d25,code=" + i);
+                    mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_FAILED, "\u5206\u4eab\u5931\u8d25,code=" + code);
                 }
             }
         });
@@ -844,34 +844,34 @@ public class Wrapper {
                     @Override
                     public void onSuccess() {
                         if(mCallback != null) {
-                            mCallback.OnExtraData(103, "\u5206\u4eab\u6210\u529f");
+                            mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_SUCCESS, "\u5206\u4eab\u6210\u529f");
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         if(mCallback != null) {
-                            mCallback.OnExtraData(104, "\u5206\u4eab\u5df2\u53d6\u6d88");
+                            mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_CANCEL, "\u5206\u4eab\u5df2\u53d6\u6d88");
                         }
                     }
 
                     @Override
                     public void onTerminate() {
                         if(mCallback != null) {
-                            mCallback.OnExtraData(104, "\u5206\u4eab\u88ab\u4e2d\u65ad");
+                            mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_CANCEL, "\u5206\u4eab\u88ab\u4e2d\u65ad");
                         }
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         if(mCallback != null) {
-                            mCallback.OnExtraData(105, "\u5206\u4eab\u5931\u8d25,code=" + i);
+                            mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_FAILED, "\u5206\u4eab\u5931\u8d25,code=" + code);
                         }
                     }
                 });
             } else {
                 if(mCallback != null) {
-                    mCallback.OnExtraData(105, "\u5206\u4eab\u5931\u8d25,\u56fe\u7247\u6587\u4ef6\u4e0d\u5b58\u5728");
+                    mCallback.OnExtraData(Consts.UNISDK.ON_SHARE_FAILED, "\u5206\u4eab\u5931\u8d25,\u56fe\u7247\u6587\u4ef6\u4e0d\u5b58\u5728");
                 }
             }
         } catch (Exception e) {
@@ -910,7 +910,7 @@ public class Wrapper {
                         e.printStackTrace();
                     }
                     if (mCallback != null) {
-                        mCallback.OnExtraData(100, jsonUnionCallbackResult.toString());
+                        mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonUnionCallbackResult.toString());
                     }
                 }
             });
@@ -938,7 +938,7 @@ public class Wrapper {
                     e2.printStackTrace();
                 }
                 if (mCallback != null) {
-                    mCallback.OnExtraData(100, jsonappflyer.toString());
+                    mCallback.OnExtraData(Consts.UNISDK.ON_EXTRA_ACTION, jsonappflyer.toString());
                 }
             }
         });
