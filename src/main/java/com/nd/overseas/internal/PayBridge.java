@@ -162,12 +162,11 @@ public class PayBridge {
                                 if ( data.getDisplayType() == 1 && data.getChannelList() != null && data.getChannelList().size() > 0) {
                                     // The app info is read again from SdkContext here, not taken
                                     // from the captured appInfo.
-                                    final  boolean  is_use_new_payment_chanel =  SdkContext.getInstance().getAppInfo().isUseSDKPaymentNew();
-                                    if(is_use_new_payment_chanel) {
-                                        final String cop = "cop";
+                                    final  boolean  useSdkPaymentNew =  SdkContext.getInstance().getAppInfo().isUseSDKPaymentNew();
+                                    if(useSdkPaymentNew) {
                                         final String theme = SdkContext.getInstance().getAppInfo().getTheme();
                                         // Only the theme "cop" selects the half-screen dialog.
-                                        if(cop.equals(theme)){
+                                        if("cop".equals(theme)){
                                             new PaymentHalfScreenDialog((Activity) context,data.getChannelList(), payInfo, channelCallBack).show();
                                         }else{
                                             new PaymentNewDialog((Activity) context,data.getChannelList(), payInfo, channelCallBack).show();
@@ -262,11 +261,10 @@ public class PayBridge {
 
         };
 
-        final String channel = payChannel;
         if (context instanceof Activity) {
             DialogManager.showLoadingDialog((Activity) context);
         }
-        BindRequest.createOrder(context, payInfo,  channel, context.getPackageName(), customPayChannel,new NdCallbackListener<String>() {
+        BindRequest.createOrder(context, payInfo,  finalPayChannel, context.getPackageName(), customPayChannel,new NdCallbackListener<String>() {
             @Override
             public void callback(int code, String data) {
                 // listener receives the raw create-order response before it is processed, on

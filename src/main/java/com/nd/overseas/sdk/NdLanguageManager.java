@@ -16,13 +16,13 @@ public class NdLanguageManager {
      * EN's code, 0.
      */
     public static byte getLanguage(Context context) {
-        String lan = LocaleUtils.getLocaleTag(context);
+        String localeTag = LocaleUtils.getLocaleTag(context);
 
-        Locale locale = SdkContext.getInstance().getLocale(lan, true);
+        Locale locale = SdkContext.getInstance().getLocale(localeTag, true);
         String language = locale.getLanguage();
-        String area = locale.getCountry();
+        String country = locale.getCountry();
 
-        Log.d("sdk", "lan=" + lan + ",language=" + language + ",region=" + area);
+        Log.d("sdk", "lan=" + localeTag + ",language=" + language + ",region=" + country);
 
         byte languageCode = NdLanguage.EN.getCode();
 
@@ -31,7 +31,7 @@ public class NdLanguageManager {
             case "zh":
                 // For "zh", TW, HK or MO give ZH_TW (9). Any other region, or none, gives ZH_CN
                 // (1).
-                languageCode = TextUtils.equals("TW", area) || TextUtils.equals("HK", area) || TextUtils.equals("MO", area)
+                languageCode = TextUtils.equals("TW", country) || TextUtils.equals("HK", country) || TextUtils.equals("MO", country)
                         ? NdLanguage.ZH_TW.getCode()
                         : NdLanguage.ZH_CN.getCode();
                 break;

@@ -42,19 +42,19 @@ public class BindEmailPwdProtectPresenter extends WebPresenterBase {
         if (TextUtils.isEmpty(query)) {
             return null;
         }
-        String[] keys = query.split("&");
-        if (keys == null || keys.length == 0) {
+        String[] pairs = query.split("&");
+        if (pairs == null || pairs.length == 0) {
             return null;
         }
         Map<String, String> paramMap = new HashMap<>();
-        for (String str : keys) {
-            if (TextUtils.isEmpty(str)) {
+        for (String pair : pairs) {
+            if (TextUtils.isEmpty(pair)) {
                 continue;
             }
-            String[] ps = str.split("=");
-            if (ps != null && ps.length > 1) {
+            String[] nameAndValue = pair.split("=");
+            if (nameAndValue != null && nameAndValue.length > 1) {
                 try {
-                    paramMap.put(URLDecoder.decode(ps[0], "UTF-8"), URLDecoder.decode(ps[1], "UTF-8"));
+                    paramMap.put(URLDecoder.decode(nameAndValue[0], "UTF-8"), URLDecoder.decode(nameAndValue[1], "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

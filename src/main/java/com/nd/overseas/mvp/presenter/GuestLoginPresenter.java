@@ -3,6 +3,7 @@ package com.nd.overseas.mvp.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.internal.SdkContext;
@@ -110,7 +111,7 @@ public class GuestLoginPresenter extends BaseLoginPresenter {
                 public void run() {
                     userInfoListener.setResult(silenceResult.getListener().getResult());
                     AccountInfoHelper.handleSilenceLogin(view, silenceResult.getExtra(), userInfoListener);
-                    SdkContext.getInstance().setSilenceGuestLoginResult((SilenceGuestLoginResult) null);
+                    SdkContext.getInstance().setSilenceGuestLoginResult(null);
                 }
             });
             // Returning here keeps the previously bound activity, because setActivityContext below
@@ -169,17 +170,17 @@ public class GuestLoginPresenter extends BaseLoginPresenter {
             } else {
                 // Drops any stored silent guest result so a later guest login will not reuse it
                 // after another platform was chosen.
-                SdkContext.getInstance().setSilenceGuestLoginResult((SilenceGuestLoginResult)null);
+                SdkContext.getInstance().setSilenceGuestLoginResult(null);
                 LoginConfig loginConfig = ThirdManager.getLoginConfig(platform);
                 if (loginConfig == null) {
                     // 对于渠道接入异常，直接返回错误, 即 开发传递的枚举不在有渠道支持的枚举范围内
                     String errMsg = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_error_platform_no_support);
-                    NdToast.showToast(view.getActivityContext(), errMsg, 1);
+                    NdToast.showToast(view.getActivityContext(), errMsg, Toast.LENGTH_LONG);
                     if (userInfoListener != null) {
                         userInfoListener.setResult(errMsg);
                         // -7 means the platform enum has no login config. A null platform does
                         // nothing, and the listener is never called.
-                        userInfoListener.callback(-7, null);
+                        userInfoListener.callback(CODE_PLATFORM_NOT_SUPPORTED, null);
                     }
                     return;
                 }
@@ -195,19 +196,19 @@ public class GuestLoginPresenter extends BaseLoginPresenter {
 
         NdCallbackListener<NdUserInfo> listener = new NdCallbackListener<NdUserInfo>() {
             @Override
-            public void callback(int i, NdUserInfo userInfo) {
+            public void callback(int code, NdUserInfo userInfo) {
                 // Copies the result text first so the caller can read the error message inside its
                 // callback.
                 userInfoListener.setResult(this.getResult());
-                if (i != 0) {
+                if (code != 0) {
                     // Silent logins report failure only through the callback, with no toast.
                     if (!isSilentLogin) {
                         NdToast.httpToast(view.getActivityContext(), this, Res.string.nd_error_login_failed);
                     }
-                    userInfoListener.callback(i, null);
+                    userInfoListener.callback(code, null);
                 } else {
                     view.closeDialog();
-                    userInfoListener.callback(i, userInfo);
+                    userInfoListener.callback(code, userInfo);
                 }
             }
         };

@@ -18,15 +18,15 @@ class GuestReminderTask implements Runnable {
     final Context context;
     final GuestLoginPresenter presenter;
     /**
-     * Holds the isSilentLogin value; when true, login failures show no toast.
+     * The isSilentLogin value from loginSilently; when true, login failures show no toast.
      */
-    final boolean suppressToast;
+    final boolean isSilentLogin;
     final NdCallbackListener listener;
 
-    GuestReminderTask(GuestLoginPresenter presenter, Context context, boolean suppressToast, NdCallbackListener listener) {
+    GuestReminderTask(GuestLoginPresenter presenter, Context context, boolean isSilentLogin, NdCallbackListener listener) {
         this.presenter = presenter;
         this.context = context;
-        this.suppressToast = suppressToast;
+        this.isSilentLogin = isSilentLogin;
         this.listener = listener;
     }
 

@@ -89,10 +89,10 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
         String loginPassword;
         // 掩码密码表示使用本地保存的已加密密码
         if (originalPassword.equals("********")) {
-            AccountInfo safeAccountInfo = AccountStore.getAccount(view.getActivityContext(), account);
-            if (safeAccountInfo != null) {
+            AccountInfo savedAccount = AccountStore.getAccount(view.getActivityContext(), account);
+            if (savedAccount != null) {
                 isPasswordSalted = true;
-                loginPassword = safeAccountInfo.getPassword();
+                loginPassword = savedAccount.getPassword();
             } else {
                 loginPassword = SecretCodec.encryptSalted(originalPassword);
             }
@@ -157,8 +157,8 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(SdkContext.getInstance().getConfig().getForgetPwdUrl());
-                intent.setData(content_url);
+                Uri uri = Uri.parse(SdkContext.getInstance().getConfig().getForgetPwdUrl());
+                intent.setData(uri);
                 view.getActivityContext().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,8 +231,7 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
         if (!TextUtils.isEmpty(userName)) {
             view.setUserName(userName);
         }
-        List<AccountInfo> tmp = AccountStore.getAccounts(view.getActivityContext());
-        updateHistory(tmp, userName);
+        updateHistory(AccountStore.getAccounts(view.getActivityContext()), userName);
     }
 
     /**
@@ -244,19 +243,19 @@ public class LoginHistoryPresenter extends BaseLoginPresenter implements ILoginH
         @Override
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             // A missing item or a missing user name leaves the user name empty.
-            String u = "";
+            String userName = "";
             AccountInfo loginHistory = historyAdapter.getItem(position);
             if (loginHistory != null && !TextUtils.isEmpty(loginHistory.getUserName())) {
-                u = loginHistory.getUserName();
+                userName = loginHistory.getUserName();
             }
-            view.setUserName(u);
+            view.setUserName(userName);
             if (loginHistory != null && !TextUtils.isEmpty(loginHistory.getPassword())) {
                 view.setPassword("********");
             } else {
                 view.setPassword("");
             }
             view.changeLayoutLoginHistoryVisibility(false);
-            historyAdapter.setSelectedUserName(u);
+            historyAdapter.setSelectedUserName(userName);
             historyAdapter.notifyDataSetChanged();
         }
     };

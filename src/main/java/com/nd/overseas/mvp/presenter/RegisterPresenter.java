@@ -136,8 +136,8 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
         final String password = view.getPassword();
         boolean isChecked = view.isAgreementChecked();
         if (!isChecked) {
-            boolean res = SdkContext.getInstance().getConfig().isShowGameEndUserAgree() || SdkContext.getInstance().getConfig().isShowGamePrivacyPolicy();
-            SdkToast.show(view.getActivityContext(), res ?
+            boolean hasGameAgreement = SdkContext.getInstance().getConfig().isShowGameEndUserAgree() || SdkContext.getInstance().getConfig().isShowGamePrivacyPolicy();
+            SdkToast.show(view.getActivityContext(), hasGameAgreement ?
                     Res.string.nd_game_user_agree_unchecked_tips :
                     Res.string.nd_agreement_unchecked_tips);
             return;
@@ -186,12 +186,12 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
         view.setRegisterBtn(false);
         BindRequest.register(view.getActivityContext(), userName, password, new NdCallbackListener<Void>() {
             @Override
-            public void callback(int i, Void aVoid) {
+            public void callback(int code, Void data) {
                 view.hideLoading();
                 view.setRegisterBtn(true);
                 // Copied before branching so the outer callback can read the server message.
                 callback.setResult(this.getResult());
-                if (i == 0) {
+                if (code == 0) {
                     AnalyticsHelper.customEvent(view.getActivityContext(),
                             "ndsdk_99_account_register",
                             "快速注册成功",
@@ -208,12 +208,12 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
                     } else {
                         callback.callback(0, SdkContext.getInstance().getUserInfo());
                     }
-                } else if (i == -42) {
+                } else if (code == -42) {
                     // 弹框提示，确认后重新注册
                     LoginDialogHelper.showRegisterRetryDialog(view.getActivityContext(), new NdCallbackListener<Void>() {
                         @Override
-                        public void callback(int i, Void aVoid) {
-                            if (i == 0) {
+                        public void callback(int code, Void data) {
+                            if (code == 0) {
                                 // Re-reads the current fields and reruns all validation before
                                 // submitting again.
                                 RegisterPresenter.this.register();
@@ -222,14 +222,14 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
                     });
                 } else {
                     NdToast.httpToast(view.getActivityContext(), this, Res.string.nd_error_login_failed);
-                    AnalyticsHelper.logRegisterFailed(view.getActivityContext(), i, getResult());
+                    AnalyticsHelper.logRegisterFailed(view.getActivityContext(), code, getResult());
                     AnalyticsHelper.exceptionEvent(view.getActivityContext(),
-                            new Exception("快速注册失败#" + i + '#' + getResult()),
+                            new Exception("快速注册失败#" + code + '#' + getResult()),
                             1,
                             "快速注册");
                     // 没有Dialog时直接回调失败结果
                     if (DialogManager.isEmpty()) {
-                        callback.callback(i, null);
+                        callback.callback(code, null);
                     }
                 }
             }
@@ -241,10 +241,10 @@ public class RegisterPresenter extends BaseLoginPresenter implements RegisterPre
         view.showLoading();
         BindRequest.getPreRegisterAccount(view.getActivityContext(), new NdCallbackListener<LoginCredentials>() {
             @Override
-            public void callback(int i, LoginCredentials loginCredentials) {
+            public void callback(int code, LoginCredentials loginCredentials) {
                 view.hideLoading();
                 // A successful code with null credentials is treated as a failure.
-                if (i == 0 && loginCredentials != null) {
+                if (code == 0 && loginCredentials != null) {
                     view.setUserName(loginCredentials.getUserName());
                     view.setPassword(loginCredentials.getPassword());
                     AnalyticsHelper.customEvent(view.getActivityContext(),

@@ -28,7 +28,7 @@ class ReminderConfirmListener implements RetryDialogListener {
                 "游客登录申请权限提示确认",
                 "",
                 "游客登录权限申请");
-        // suppressToast carries the isSilentLogin flag from loginSilently unchanged.
-        task.presenter.requestStorePermission(task.context, task.suppressToast, task.listener);
+        // isSilentLogin is passed on from loginSilently unchanged.
+        task.presenter.requestStorePermission(task.context, task.isSilentLogin, task.listener);
     }
 }

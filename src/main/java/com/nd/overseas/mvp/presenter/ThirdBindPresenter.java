@@ -91,10 +91,10 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
     }
 
     @Override
-    public void bindWithUrl(String url, String eskey, int plateForm, String orderId) {
-        // plateForm is a position in platforms, not a platform id. A null entry leaves the
+    public void bindWithUrl(String url, String eskey, int position, String orderId) {
+        // position is an index into platforms, not a platform id. A null entry leaves the
         // analytics source as "".
-        final LoginConfig config = platforms.get(plateForm);
+        final LoginConfig config = platforms.get(position);
         String source = "";
         if (config != null) {
             source = config.getPlatform().getName();
@@ -103,12 +103,12 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_bind", "三方账号绑定", "{\"source\":\"" + platformName + "\"}", "三方平台关联");
 
         // Only a successful authorization continues; cancel, error and terminate end the flow
-        // without calling the listener. The authorization result code is passed on as the platform
+        // without calling the listener. The platform code is passed on as the platform
         // argument of the token request.
         thirdAuthorize(view, true, config, new BindContract.BindCallback() {
             @Override
-            public void onAuthorized(int resultCode, String token) {
-                requestWebBindToken(url, eskey, resultCode, platformName, token, orderId);
+            public void onAuthorized(int loginSource, String token) {
+                requestWebBindToken(url, eskey, loginSource, platformName, token, orderId);
             }
 
             @Override
@@ -127,8 +127,8 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
 
 
     @Override
-    public void bindWithGameParam(final GameParam gameParam, final int plateForm, final String orderId) {
-        final LoginConfig config = platforms.get(plateForm);
+    public void bindWithGameParam(final GameParam gameParam, final int position, final String orderId) {
+        final LoginConfig config = platforms.get(position);
         String source = "";
         if (config != null) {
             source = config.getPlatform().getName();
@@ -139,8 +139,8 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
         // Same flow as bindWithUrl, but the bind page comes from the server instead of the caller.
         thirdAuthorize(view, true, config, new BindContract.BindCallback() {
             @Override
-            public void onAuthorized(int resultCode, String token) {
-                requestBindToken(gameParam, resultCode, platformName, token, orderId);
+            public void onAuthorized(int loginSource, String token) {
+                requestBindToken(gameParam, loginSource, platformName, token, orderId);
             }
 
             @Override
@@ -158,8 +158,8 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
     }
 
 
-    private void requestWebBindToken(String url, final String eskey, final int platForm, final String platformName, String token, final String orderId) {
-        BindRequest.getWebBindToken(view.getActivityContext(), platForm, token, eskey, orderId, new NdCallbackListener<BindTokenResponse>() {
+    private void requestWebBindToken(String url, final String eskey, final int platform, final String platformName, String token, final String orderId) {
+        BindRequest.getWebBindToken(view.getActivityContext(), platform, token, eskey, orderId, new NdCallbackListener<BindTokenResponse>() {
             @Override
             public void callback(int resultCode, final BindTokenResponse tokenInfo) {
                 if (tokenInfo != null) {
@@ -169,7 +169,7 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
                     // needs the matching change to the other.
                     DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(), new Class[]{
                             String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{
-                            url + "?" + tokenInfo.getUrlParams(), tokenInfo.getToken(), platForm, new NdCallbackListener<PlatformBindInfo>() {
+                            url + "?" + tokenInfo.getUrlParams(), tokenInfo.getToken(), platform, new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int resultCode, PlatformBindInfo data) {
                             // Success needs both code 105 and non-null data. The receipt from the
@@ -204,10 +204,10 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
     }
 
 
-    private void requestBindToken(final GameParam gameParam, final int platForm, final String platformName, final String token, final String orderId) {
+    private void requestBindToken(final GameParam gameParam, final int platform, final String platformName, final String token, final String orderId) {
         // Current Unix time in whole seconds, e.g. 1700000000123 ms gives "1700000000".
-        String userId = String.valueOf(System.currentTimeMillis() / 1000);
-        BindRequest.getBindToken(view.getActivityContext(), gameParam, platForm, token, userId, new NdCallbackListener<BindTokenInfo>() {
+        String guid = String.valueOf(System.currentTimeMillis() / 1000);
+        BindRequest.getBindToken(view.getActivityContext(), gameParam, platform, token, guid, new NdCallbackListener<BindTokenInfo>() {
             @Override
             public void callback(int resultCode, final BindTokenInfo tokenInfo) {
                 // This flow also needs a non-empty URL and token, since both are handed straight
@@ -218,7 +218,7 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
                             String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{
                             tokenInfo.getUrl(),
                             tokenInfo.getToken(),
-                            platForm, new NdCallbackListener<PlatformBindInfo>() {
+                            platform, new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int resultCode, PlatformBindInfo data) {
                             //绑定成功

@@ -216,7 +216,7 @@ public class ThirdBindPresenter2 extends BasePresenter implements IThirdBindPres
                             new Class[] {String.class, String.class, int.class, NdCallbackListener.class},
                             new Object[] {newUrl, info.getToken(), platformType, new NdCallbackListener<PlatformBindInfo>() {
                                 @Override
-                                public void callback(int code, PlatformBindInfo info1) {
+                                public void callback(int code, PlatformBindInfo bindInfo) {
                                     // 104: unbind succeeded
                                     if (code == 104) {
                                         // The dialog is closed before the caller is told, so the
@@ -293,7 +293,7 @@ public class ThirdBindPresenter2 extends BasePresenter implements IThirdBindPres
                             new Class[] {String.class, String.class, int.class, NdCallbackListener.class},
                             new Object[] {tokenInfo.getUrl(), tokenInfo.getToken(), platformType, new NdCallbackListener<PlatformBindInfo>() {
                                 @Override
-                                public void callback(int code, PlatformBindInfo info1) {
+                                public void callback(int code, PlatformBindInfo bindInfo) {
                                     // 104: unbind succeeded
                                     if (code == 104) {
                                         // Close first, then report success with an empty result.

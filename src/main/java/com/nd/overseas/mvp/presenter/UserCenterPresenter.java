@@ -104,7 +104,7 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
         // the account center opens with a fixed Logout UrlType.
         if( !TextUtils.isEmpty(url)){
             //show by url
-            Intent account = new Intent("OPEN_ACCOUNT_CANCELLATION");
+            Intent intent = new Intent("OPEN_ACCOUNT_CANCELLATION");
             String language = "";
             String cooperation = "";
             String gameType = "";
@@ -135,12 +135,12 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
                 e.printStackTrace();
             }
 
-            account.putExtra("url", url);
-            account.putExtra("language", language);
-            account.putExtra("cooperation", cooperation);
-            account.putExtra("gameType", gameType);
+            intent.putExtra("url", url);
+            intent.putExtra("language", language);
+            intent.putExtra("cooperation", cooperation);
+            intent.putExtra("gameType", gameType);
             // The result of the extra action is ignored.
-            NdOverseasSdk.extraAction(view.getActivityContext(), account, new NdCallbackListener<Void>() {
+            NdOverseasSdk.extraAction(view.getActivityContext(), intent, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int statusCode, Void data) {
 
@@ -148,9 +148,9 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
             });
 
         } else {
-            Intent account = new Intent("OPEN_ACCOUNT_CENTER_PAGE");
-            account.putExtra("gameParam", "{\"UrlType\":\"Logout\"}");
-            NdOverseasSdk.extraAction(view.getActivityContext(), account, new NdCallbackListener<Void>() {
+            Intent intent = new Intent("OPEN_ACCOUNT_CENTER_PAGE");
+            intent.putExtra("gameParam", "{\"UrlType\":\"Logout\"}");
+            NdOverseasSdk.extraAction(view.getActivityContext(), intent, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int statusCode, Void data) {
 
@@ -196,9 +196,9 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
                 public void callback(int statusCode, Void data) {
                     // The email is re-read from userInfo instead of the callback data, which is
                     // always Void here.
-                    String refresh = userInfo.getEmail();
-                    if( !TextUtils.isEmpty(refresh) ){
-                        view.refreshEmailDisplay(refresh);
+                    String refreshedEmail = userInfo.getEmail();
+                    if( !TextUtils.isEmpty(refreshedEmail) ){
+                        view.refreshEmailDisplay(refreshedEmail);
                     }
                 }
             });
@@ -397,13 +397,13 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
         }
         HashMap<Platform, String> accountList = userInfo.getThirdAccountList();
         final Platform platform = config.getPlatform();
-        String title = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_uc_un_bind_confirm_text);
+        String contentFormat = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_uc_un_bind_confirm_text);
         String accountName = "";
         if( accountList != null && accountList.containsKey(platform)){
             accountName = accountList.get(platform);
         }
         // The account name fills the confirm text. If the platform is not in the list, "" is used.
-        String content = String.format(title,accountName);
+        String content = String.format(contentFormat,accountName);
         String cancel = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_alert_default_cancel_tip);
         String confirm = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_alert_default_confirm_tip);
 
@@ -429,15 +429,14 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
             public void onConfirm() {
                 super.onConfirm();
 
-                final Platform platform = config.getPlatform();
-                // The result code and token are forwarded, and the token becomes the guid of the
-                // token request. Cancel, terminate and error are not handled here.
+                // The platform code and token are forwarded to the unbind token request. Cancel,
+                // terminate and error are not handled here.
                 thirdAuthorize(view, true, config, new BindContract.BindCallback() {
                     @Override
-                    public void onAuthorized(int resultCode, String token) {
+                    public void onAuthorized(int loginSource, String token) {
                         // Uses the fields. isShowUnBind() required both to be non-empty before
                         // this flow could start.
-                        requestUnbindWebToken(url, gameParam, resultCode, config, token, finalAccountName, callback);
+                        requestUnbindWebToken(url, gameParam, loginSource, config, token, finalAccountName, callback);
                     }
 
                     @Override
@@ -463,11 +462,11 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
     }
 
     //获取解绑的web token并显示webview
-    private void requestUnbindWebToken(final String url, String gameParams, int unBindCode, final LoginConfig config, String guid, final String accountName, final ThirdUnbindCallback callback) {
+    private void requestUnbindWebToken(final String url, String gameParams, int platformType, final LoginConfig config, String token, final String accountName, final ThirdUnbindCallback callback) {
         LogDebug.d("", "getUnBindWebToken gameParam=" + gameParams, view.getActivityContext());
 
-        final String platform = config.getPlatform().getName();
-        BindRequest.requestUnbindToken(view.getActivityContext(), unBindCode, guid, gameParams, new NdCallbackListener<BindTokenResponse>() {
+        final String platformName = config.getPlatform().getName();
+        BindRequest.requestUnbindToken(view.getActivityContext(), platformType, token, gameParams, new NdCallbackListener<BindTokenResponse>() {
             @Override
             public void callback(int statusCode, BindTokenResponse response) {
                 if (response != null) {
@@ -477,14 +476,14 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
 
                     AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_get_unbind_web_token_success"
                             , "获取解绑的TOKEN成功"
-                            , "{\"source\":\"" + platform + "\"}"
+                            , "{\"source\":\"" + platformName + "\"}"
                             , "三方平台关联");
 
                     // The type array and the argument array must stay aligned in order and length,
-                    // with unBindCode passed as int.class.
+                    // with platformType passed as int.class.
                     DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(),
                             new Class[]{String.class, String.class, int.class, NdCallbackListener.class},
-                            new Object[]{newUrl, response.getToken(), unBindCode, new NdCallbackListener<PlatformBindInfo>() {
+                            new Object[]{newUrl, response.getToken(), platformType, new NdCallbackListener<PlatformBindInfo>() {
                                 @Override
                                 public void callback(int statusCode, PlatformBindInfo data) {
                                     // 104 means the unbind succeeded. The caller's callback is not
@@ -493,8 +492,8 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
                                     if (statusCode == 104) {
                                         //解绑成功，提示一下
                                         String message = String.format(LanguageUtils.getString(view.getActivityContext(), Res.string.nd_uc_un_bind_success_text), accountName);
-                                        String showConfirm = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_alert_default_confirm_tip);
-                                        LoginDialogHelper.showConfirm(view.getActivityContext(), "", message, showConfirm, new RetryDialogListener() {
+                                        String confirm = LanguageUtils.getString(view.getActivityContext(), Res.string.nd_alert_default_confirm_tip);
+                                        LoginDialogHelper.showConfirm(view.getActivityContext(), "", message, confirm, new RetryDialogListener() {
                                             @Override
                                             public void onRetry() {
                                                 retryUnbind(view, config, null, callback);
@@ -508,17 +507,17 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
 
                                         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind_success"
                                                 , "三方解绑成功"
-                                                , "{\"source\":\"" + platform + "\"}"
+                                                , "{\"source\":\"" + platformName + "\"}"
                                                 , "三方平台关联");
 
                                     } else {
 
                                         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind_fail"
                                                 , "三方解绑失败"
-                                                , "{\"source\":\"" + platform + "\"}"
+                                                , "{\"source\":\"" + platformName + "\"}"
                                                 , "三方平台关联");
 
-                                        AnalyticsHelper.exceptionEvent(view.getActivityContext(), new Exception("三方平台解绑失败#" + platform + "#" + statusCode + "#" + getResult())
+                                        AnalyticsHelper.exceptionEvent(view.getActivityContext(), new Exception("三方平台解绑失败#" + platformName + "#" + statusCode + "#" + getResult())
                                                 , AnalyticsHelper.getExceptionLogLevel(statusCode)
                                                 , "三方平台关联");
                                     }
@@ -531,10 +530,10 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
 
                     AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_get_unbind_web_token_fail"
                             , "获取解绑的TOKEN失败"
-                            , "{\"source\":\"" + platform + "\",\"errorCode\":" + statusCode + ",\"errorMsg\":\"" + getResult() + "\"}"
+                            , "{\"source\":\"" + platformName + "\",\"errorCode\":" + statusCode + ",\"errorMsg\":\"" + getResult() + "\"}"
                             , "三方平台关联");
 
-                    AnalyticsHelper.exceptionEvent(view.getActivityContext(), new Exception("获取解绑的TOKEN失败#" + platform + "#" + statusCode + "#" + getResult())
+                    AnalyticsHelper.exceptionEvent(view.getActivityContext(), new Exception("获取解绑的TOKEN失败#" + platformName + "#" + statusCode + "#" + getResult())
                             , AnalyticsHelper.getExceptionLogLevel(statusCode)
                             , "三方平台关联");
                 }
@@ -607,7 +606,7 @@ public class UserCenterPresenter extends BasePresenter implements UserCenterActi
                                     userCallback.setResult(getResult());
                                     if (statusCode == 0) {
                                         LoginReporter.reportLogin(data);
-                                    } else if (statusCode == -15) {
+                                    } else if (statusCode == CODE_TERMINATE) {
                                         // -15 is only logged. -12 is reported as a logout.
                                         LogDebug.d("", "UserCenterPresenter switchAccount ND_COM_PLATFORM_ERROR_TERMINATE", null);
                                     } else if (statusCode == -12) {

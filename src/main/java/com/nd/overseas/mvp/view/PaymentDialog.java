@@ -75,11 +75,11 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     private String mEmail = "";
 
     public PaymentDialog(Activity context, List<PaymentChannel> paymentList, NdPayInfo payInfo,
-                         PayCallBack mPayCallBack) {
+                         PayCallBack payCallBack) {
         super(context);
         this.mPaymentList = paymentList;
         this.mPayInfo = payInfo;
-        this.listener = mPayCallBack;
+        this.listener = payCallBack;
 
         setCancelable(true);
 
@@ -118,9 +118,9 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
         mLayoutPaymentMore = findViewById(Res.id.nd_layout_payment_more);
         mLayoutPaymentMore.setVisibility(View.GONE);
 
-        mLayoutPaymentEmail = (LinearLayout) findViewById(Res.id.nd_layout_payment_email);
+        mLayoutPaymentEmail = findViewById(Res.id.nd_layout_payment_email);
         mLayoutPaymentEmail.setVisibility(View.GONE);
-        mEtPaymentEmail = (EditText) findViewById(Res.id.nd_et_payment_email);
+        mEtPaymentEmail = findViewById(Res.id.nd_et_payment_email);
         mEtPaymentEmail.setFilters(new InputFilter[]{new EmailInputFilter()});
     }
 
@@ -134,7 +134,7 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     private void initData() {
         mPresenter = new PaymentPresenter(this, mPayInfo, listener);
 
-        mIvAppIcon.setImageDrawable(getAppIconResId());
+        mIvAppIcon.setImageDrawable(getAppIcon());
         mTvAppName.setText(getAppName());
         mTvProductTitle.setText(mPayInfo.getProductName());
         // This is overwritten by onCheckedChanged as soon as the first channel is checked.
@@ -164,7 +164,7 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     /**
      * 应用图标
      */
-    private Drawable getAppIconResId() {
+    private Drawable getAppIcon() {
         try {
             PackageManager packageManager = getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getContext().getPackageName(),
@@ -184,11 +184,11 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     private double getOrderAmount() {
         // Amounts are in cents. A positive product amount wins; otherwise price times count is
         // used, e.g. price 499 and count 2 give 998, shown as 9.98.
-        int productNum = mPayInfo.getProductAmount() > 0 ? mPayInfo.getProductAmount() :
+        int amount = mPayInfo.getProductAmount() > 0 ? mPayInfo.getProductAmount() :
                 (mPayInfo.getProductPrice() * mPayInfo.getProductCount());
         // Divides by 100d so the result is floating point; integer division would drop the cents,
         // e.g. 998 / 100 = 9.
-        return productNum / 100d;
+        return amount / 100d;
     }
 
     /**
@@ -313,10 +313,10 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
      **************************************/
     @Override
     public void onClick(View v) {
-        int Id = v.getId();
-        if (Id == Res.id.nd_btn_payment_buy) {
+        int id = v.getId();
+        if (id == Res.id.nd_btn_payment_buy) {
             mPresenter.confirmPay();
-        } else if (Id == Res.id.nd_tv_payment_cancel) {
+        } else if (id == Res.id.nd_tv_payment_cancel) {
             cancelPay();
         }
     }
@@ -352,25 +352,25 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
             // the order's own currency and amount.
             if (mPayInfo != null) {
                 String currency = mPayInfo.getCurrency();
-                String amoutStr = String.valueOf(getOrderAmount());
+                String amountText = String.valueOf(getOrderAmount());
                 // For mycard, the first entry of the extra JSON "currencyAmount" array replaces
                 // currency and amount, e.g. [{"currency":"TWD","amount":"150"}] shows "TWD$150".
                 // If parsing fails, the order's own values stay, unless currency was already read
                 // before the failure.
                 if ("mycard".equals(mChannel) && channelItem != null && !TextUtils.isEmpty(channelItem.getExtra())) {
                     try {
-                        JSONObject mItemJson = new JSONObject(channelItem.getExtra());
-                        JSONArray mCurrencyList = mItemJson.optJSONArray("currencyAmount");
-                        if (mCurrencyList != null && mCurrencyList.length() > 0) {
-                            currency = mCurrencyList.getJSONObject(0).getString("currency");
-                            amoutStr = mCurrencyList.getJSONObject(0).getString("amount");
+                        JSONObject itemJson = new JSONObject(channelItem.getExtra());
+                        JSONArray currencyList = itemJson.optJSONArray("currencyAmount");
+                        if (currencyList != null && currencyList.length() > 0) {
+                            currency = currencyList.getJSONObject(0).getString("currency");
+                            amountText = currencyList.getJSONObject(0).getString("amount");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Shown as currency, "$", then amount, e.g. "USD$9.98".
-                mTvAmount.setText(currency + "$" + amoutStr);
+                mTvAmount.setText(currency + "$" + amountText);
             }
         }
     }
@@ -378,13 +378,13 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
     /**
      * 绑定隐藏 Select Country, Select paymentway 所需的选择框
      */
-    private void bindPaymentMore(final PaymentChannel payitem) {
+    private void bindPaymentMore(final PaymentChannel channelItem) {
         // The panel is rebuilt on each selection, so old spinners are removed first.
         mLayoutPaymentMore.removeAllViews();
         mLayoutPaymentMore.setVisibility(View.VISIBLE);
 
         // A null item leaves the panel visible but empty.
-        if (payitem == null) {
+        if (channelItem == null) {
             return;
         }
 
@@ -410,20 +410,20 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
         // Position 0 is a placeholder with an empty code, so choosing it sets mCountryCode to "".
         // Only positions above 0 are real countries.
         List<CountryItem> countryList = new ArrayList<>();
-        CountryItem mDefaultCountry = new CountryItem();
-        mDefaultCountry.setCode("");
-        mDefaultCountry.setName(LanguageUtils.getString(getContext(), Res.string.nd_payment_select_country));
-        countryList.add(mDefaultCountry);
-        if (!TextUtils.isEmpty(payitem.getExtra())) {
+        CountryItem defaultCountry = new CountryItem();
+        defaultCountry.setCode("");
+        defaultCountry.setName(LanguageUtils.getString(getContext(), Res.string.nd_payment_select_country));
+        countryList.add(defaultCountry);
+        if (!TextUtils.isEmpty(channelItem.getExtra())) {
 
             try {
-                JSONObject itemJson = new JSONObject(payitem.getExtra());
+                JSONObject itemJson = new JSONObject(channelItem.getExtra());
                 // getJSONArray throws if "country" is missing. The catch then leaves only the
                 // placeholder, or the countries read before a bad entry.
-                JSONArray mCountyList = itemJson.getJSONArray("country");
-                if (mCountyList != null) {
-                    for (int i = 0; i < mCountyList.length(); i++) {
-                        JSONObject item = mCountyList.getJSONObject(i);
+                JSONArray countryArray = itemJson.getJSONArray("country");
+                if (countryArray != null) {
+                    for (int i = 0; i < countryArray.length(); i++) {
+                        JSONObject item = countryArray.getJSONObject(i);
                         CountryItem country = new CountryItem();
                         country.setCode(item.getString("code"));
                         country.setName(item.getString("name"));
@@ -443,8 +443,8 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
                 countryAdapter.setSelectedPosition(position);
                 // The arrow and text colour show whether a real entry, rather than the
                 // placeholder, is selected.
-                int id_back = (position > 0) ? Res.drawable.nd_payment_spinner_arrow_down : Res.drawable.nd_payment_spinner_arrow_up;
-                spCountryList.setBackgroundResource(id_back);
+                int backgroundRes = (position > 0) ? Res.drawable.nd_payment_spinner_arrow_down : Res.drawable.nd_payment_spinner_arrow_up;
+                spCountryList.setBackgroundResource(backgroundRes);
                 int color = position > 0 ? Res.color.nd_payment_spinner_text : Res.color.nd_payment_spinner_text_hint;
                 ((TextView) view).setTextColor(getContext().getResources().getColor(color));
                 ((TextView) view).setPadding(0, 0, 0, 0);
@@ -461,25 +461,25 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
                 defaultPayItem.setCode("");
                 defaultPayItem.setName(LanguageUtils.getString(getContext(), Res.string.nd_payment_select_payment_way));
                 payList.add(defaultPayItem);
-                if (item != null && !TextUtils.isEmpty(payitem.getExtra())) {
+                if (item != null && !TextUtils.isEmpty(channelItem.getExtra())) {
                     try {
-                        JSONObject itemJson = new JSONObject(payitem.getExtra());
-                        JSONArray mCountyList = itemJson.getJSONArray("country");
-                        if (mCountyList != null) {
-                            for (int i = 0; i < mCountyList.length(); i++) {
-                                JSONObject item2 = mCountyList.getJSONObject(i);
+                        JSONObject itemJson = new JSONObject(channelItem.getExtra());
+                        JSONArray countryArray = itemJson.getJSONArray("country");
+                        if (countryArray != null) {
+                            for (int i = 0; i < countryArray.length(); i++) {
+                                JSONObject countryJson = countryArray.getJSONObject(i);
                                 // Payment methods are taken only from the country entries whose
                                 // code equals the selected one, under the key "paymenthod" as
                                 // spelled. No match leaves only the placeholder.
-                                if (item.getCode().equals(item2.getString("code"))) {
-                                    JSONArray mPayList = item2.getJSONArray("paymenthod");
-                                    if (mPayList != null) {
-                                        for (int j = 0; j < mPayList.length(); j++) {
-                                            JSONObject payJson = mPayList.getJSONObject(j);
-                                            CountryItem payitem2 = new CountryItem();
-                                            payitem2.setCode(payJson.getString("code"));
-                                            payitem2.setName(payJson.getString("name"));
-                                            payList.add(payitem2);
+                                if (item.getCode().equals(countryJson.getString("code"))) {
+                                    JSONArray payArray = countryJson.getJSONArray("paymenthod");
+                                    if (payArray != null) {
+                                        for (int j = 0; j < payArray.length(); j++) {
+                                            JSONObject payJson = payArray.getJSONObject(j);
+                                            CountryItem payway = new CountryItem();
+                                            payway.setCode(payJson.getString("code"));
+                                            payway.setName(payJson.getString("name"));
+                                            payList.add(payway);
                                         }
                                     }
                                 }
@@ -501,8 +501,8 @@ public class PaymentDialog extends BaseDialog implements PaymentView, View.OnCli
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         payAdapter.setSelectedPosition(position);
-                        int id_back = (position > 0) ? Res.drawable.nd_payment_spinner_arrow_down : Res.drawable.nd_payment_spinner_arrow_up;
-                        spPayList.setBackgroundResource(id_back);
+                        int backgroundRes = (position > 0) ? Res.drawable.nd_payment_spinner_arrow_down : Res.drawable.nd_payment_spinner_arrow_up;
+                        spPayList.setBackgroundResource(backgroundRes);
                         int color = position > 0 ? Res.color.nd_payment_spinner_text : Res.color.nd_payment_spinner_text_hint;
                         ((TextView) view).setTextColor(getContext().getResources().getColor(color));
                         ((TextView) view).setPadding(0, 0, 0, 0);

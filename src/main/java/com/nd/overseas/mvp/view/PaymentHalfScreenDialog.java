@@ -83,11 +83,11 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
             }
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
     };
@@ -169,8 +169,8 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
             });
             countryAdapter = new ThemeSpinnerAdapter(getContext(), countryList);
             mCountryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectCountry(i, countryList, paymentlist);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectCountry(position, countryList, paymentlist);
                     hideCountryListView();
                 }
             });
@@ -188,7 +188,7 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
      */
     private void selectCountry(int index, List<CountryItem> countryItems, List<PaymentChannel> paymentChannels) {
         CountryItem item = null;
-        mSelectCountryTv.setText(((CountryItem) countryItems.get(index)).getName());
+        mSelectCountryTv.setText(countryItems.get(index).getName());
         countryAdapter.setSelectedPosition(index);
         item = countryAdapter.getItem(index);
 
@@ -315,7 +315,7 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
      */
     private void initData() {
         mPresenter = new PaymentPresenter(this, mPayInfo, listener);
-        mIvAppIcon.setImageDrawable(getAppIconResId());
+        mIvAppIcon.setImageDrawable(getAppIcon());
         mTvAppName.setText(getAppName());
         mTvProductTitle.setText(mPayInfo.getProductName());
         // For example, currency "USD" and an amount of 5.97 give "USD$5.97".
@@ -332,21 +332,21 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
 
     private void initView() {
         mTvPaymentCancel = findViewById(Res.id.nd_tv_payment_cancel);
-        mIvAppIcon = (ImageView) findViewById(Res.id.nd_iv_payment_appicon);
-        mTvProductTitle = (TextView) findViewById(Res.id.nd_tv_payment_product_title);
-        mTvAppName = (TextView) findViewById(Res.id.nd_tv_payment_app_name);
-        mTvAmount = (TextView) findViewById(Res.id.nd_tv_payment_amount);
+        mIvAppIcon = findViewById(Res.id.nd_iv_payment_appicon);
+        mTvProductTitle = findViewById(Res.id.nd_tv_payment_product_title);
+        mTvAppName = findViewById(Res.id.nd_tv_payment_app_name);
+        mTvAmount = findViewById(Res.id.nd_tv_payment_amount);
         mLayoutPaymentMore = findViewById(Res.id.nd_layout_payment_more);
         mLayoutPaymentMore.setVisibility(View.GONE);
-        mLayoutPaymentEmail = (LinearLayout) findViewById(Res.id.nd_layout_payment_email);
+        mLayoutPaymentEmail = findViewById(Res.id.nd_layout_payment_email);
         mLayoutPaymentEmail.setVisibility(View.GONE);
-        mEtPaymentEmail = (EditText) findViewById(Res.id.nd_et_payment_email);
+        mEtPaymentEmail = findViewById(Res.id.nd_et_payment_email);
         mEtPaymentEmail.setFilters(new InputFilter[]{new EmailInputFilter()});
-        mLvPaymentList = (AbsListView) findViewById(Res.id.nd_lv_payment_list);
+        mLvPaymentList = findViewById(Res.id.nd_lv_payment_list);
         mCountryLayout = findViewById(Res.id.nd_country_layout);
-        mCountryList = (ListView) findViewById(Res.id.nd_lv_country_list);
-        mSelectCountryTv = (TextView) findViewById(Res.id.nd_select_country_tv);
-        mCountryArrow = (ImageView) findViewById(Res.id.nd_select_country_arrow);
+        mCountryList = findViewById(Res.id.nd_lv_country_list);
+        mSelectCountryTv = findViewById(Res.id.nd_select_country_tv);
+        mCountryArrow = findViewById(Res.id.nd_select_country_arrow);
     }
 
     /**
@@ -355,13 +355,13 @@ public class PaymentHalfScreenDialog extends BaseDialog implements PaymentView, 
      */
     private double getOrderAmount() {
         long productAmount = mPayInfo.getProductAmount() > 0 ? mPayInfo.getProductAmount() : mPayInfo.getProductPrice() * mPayInfo.getProductCount();
-        return new Double(productAmount) / 100.0D;
+        return productAmount / 100.0D;
     }
 
     /**
      * Returns the host app's icon, or null if the package lookup fails.
      */
-    private Drawable getAppIconResId() {
+    private Drawable getAppIcon() {
         try {
             ApplicationInfo info = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {

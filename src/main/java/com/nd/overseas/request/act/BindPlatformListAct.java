@@ -63,7 +63,7 @@ public class BindPlatformListAct  extends BaseRequestAct<Void> {
                     int length = array.length(); 
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
-                        PlatformBindInfo lbi = new PlatformBindInfo();
+                        PlatformBindInfo bindInfo = new PlatformBindInfo();
                         // A missing ThirdType defaults to -1. Any type for which
                         // Platform.getPlatform gives null is skipped.
                         int thirdType = jsonObject.optInt("ThirdType", -1);
@@ -74,16 +74,16 @@ public class BindPlatformListAct  extends BaseRequestAct<Void> {
                         // Only IsBind == 1 counts as bound. Any other value, including a missing
                         // one, goes to the unbound list.
                         int isBind = jsonObject.optInt("IsBind", 0);
-                        lbi.setThirdType(thirdType);
-                        lbi.setIsBind(isBind);
-                        lbi.setThirdId(jsonObject.optString("ThirdId", ""));
-                        lbi.setAddTime(jsonObject.optString("AddTime", ""));
-                        lbi.setThirdNick(jsonObject.optString("ThirdNick", ""));
+                        bindInfo.setThirdType(thirdType);
+                        bindInfo.setIsBind(isBind);
+                        bindInfo.setThirdId(jsonObject.optString("ThirdId", ""));
+                        bindInfo.setAddTime(jsonObject.optString("AddTime", ""));
+                        bindInfo.setThirdNick(jsonObject.optString("ThirdNick", ""));
                         
                         if (isBind == 1) {
-                            userInfo.addHasBindPlatform(lbi);
+                            userInfo.addHasBindPlatform(bindInfo);
                         } else {
-                            userInfo.addUnBindPlatform(lbi);
+                            userInfo.addUnBindPlatform(bindInfo);
                         }
                     } 
                  } catch (JSONException e) {

@@ -39,9 +39,9 @@ public class GameParamAct extends BaseRequestAct<BindTokenInfo>{
 	protected boolean parseResponse(HttpResponse response) {
 		String url = response.getString("Url");
 		String token = response.getString("AccessCookie");
-		BindTokenInfo bindTokenResponse = new BindTokenInfo(url, token);		
+		BindTokenInfo tokenInfo = new BindTokenInfo(url, token);		
 		// This reports 0 here, not the response's result code.
-		notifyResult(response, 0, bindTokenResponse);
+		notifyResult(response, 0, tokenInfo);
 		return true;
 	}
 

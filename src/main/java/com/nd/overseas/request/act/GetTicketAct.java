@@ -52,10 +52,7 @@ public class GetTicketAct extends BaseRequestAct<String> {
 
     @Override
     protected boolean parseResponse(HttpResponse response) {
-        // This local variable shadows the ticket field, so the listener gets the server's ticket,
-        // not the one that was sent.
-        String ticket = response.getString("Ticket");
-        notifyListener(response, 0, ticket);
+        notifyListener(response, 0, response.getString("Ticket"));
         return true;
     }
 

@@ -131,9 +131,9 @@ class ThirdLoginManager {
             if (loginSettings == null){
                 continue;
             }
-            int platform = loginSettings.getPlatform();
-            Platform platform1 = Platform.getPlatform(platform);
-            if (platform1 == null) {
+            int platformCode = loginSettings.getPlatform();
+            Platform platform = Platform.getPlatform(platformCode);
+            if (platform == null) {
                 continue;
             }
 
@@ -143,7 +143,7 @@ class ThirdLoginManager {
             // callback keep their defaults of 0, false and null.
             LoginConfig config = new LoginConfig();
             config.setAppId(loginSettings.getAppId());
-            config.setPlatform(platform1);
+            config.setPlatform(platform);
             config.setClassName(className);
 
             IThirdLogin thirdLogin = createLogin(config);
@@ -183,11 +183,11 @@ class ThirdLoginManager {
         if (loginHandlers == null || loginHandlers.isEmpty()) {
             return;
         }
-        Set<LoginConfig> platformManagerSet = loginHandlers.keySet();
-        for (LoginConfig loginConfig : platformManagerSet) {
-            IThirdLogin manager = loginHandlers.get(loginConfig);
-            if (manager != null) {
-                manager.logout();
+        Set<LoginConfig> loginConfigs = loginHandlers.keySet();
+        for (LoginConfig loginConfig : loginConfigs) {
+            IThirdLogin handler = loginHandlers.get(loginConfig);
+            if (handler != null) {
+                handler.logout();
             }
         }
 
@@ -198,16 +198,15 @@ class ThirdLoginManager {
      * failure is silent.
      */
     protected void login(final Activity activity, LoginConfig loginConfig, ThirdLoginCallback loginCallback) {
-        ThirdLoginManager manager = ThirdLoginManager.getInstance();
-        IThirdLogin login = manager.getLoginHandler(loginConfig);
+        IThirdLogin handler = ThirdLoginManager.getInstance().getLoginHandler(loginConfig);
 
-        if (login == null){
+        if (handler == null){
             if (loginCallback != null) {
                 loginCallback.onError(-10001, null, null);
             }
             return;
         }
-        login.login(activity, loginCallback);
+        handler.login(activity, loginCallback);
     }
 
 

@@ -105,9 +105,9 @@ class ThirdShareManager {
             if (shareSettings == null) {
                 continue;
             }
-            int platform = shareSettings.getShare();
+            int shareCode = shareSettings.getShare();
             // Whatever getShare returns for the code is used as the key as it stands.
-            Share share = Share.getShare(platform);
+            Share share = Share.getShare(shareCode);
 
 
             String className = shareSettings.getClassName();
@@ -115,13 +115,13 @@ class ThirdShareManager {
             config.setShare(share);
             config.setClassName(className);
 
-            IThirdShare thirdLogin = createShare(config);
-            if (thirdLogin != null) {
+            IThirdShare thirdShare = createShare(config);
+            if (thirdShare != null) {
                 // The handler is initialised before it is stored. If two settings map to the same
                 // Share, both are initialised but the later one replaces the earlier in the map.
-                thirdLogin.init(context);
+                thirdShare.init(context);
 
-                shareHandlers.put(share, thirdLogin);
+                shareHandlers.put(share, thirdShare);
             }
         }
     }
@@ -153,8 +153,7 @@ class ThirdShareManager {
         if (shareHandlers == null || shareHandlers.isEmpty() || !shareHandlers.containsKey(share)) {
             return null;
         }
-        IThirdShare thirdShare = shareHandlers.get(share);
-        return thirdShare;
+        return shareHandlers.get(share);
     }
 
 

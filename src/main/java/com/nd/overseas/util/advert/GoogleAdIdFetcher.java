@@ -32,8 +32,8 @@ public class GoogleAdIdFetcher {
             intent = new Intent("com.google.android.gms.ads.identifier.service.START");
 
             intent.setPackage("com.google.android.gms");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) {
                 callback.onAdIdReady("");
             }
@@ -76,7 +76,7 @@ public class GoogleAdIdFetcher {
                     callback.onAdIdReady("");
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             timer.cancel();
             if (callback != null) {
                 callback.onAdIdReady("");

@@ -32,17 +32,17 @@ public class HighlightSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public CountryItem getItem(int i) {
-        return items == null ? null : items.get(i);
+    public CountryItem getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View row;
         HighlightSpinnerHolder holder;
         if (view == null) {
@@ -54,11 +54,11 @@ public class HighlightSpinnerAdapter extends BaseAdapter {
             row = view;
             holder = (HighlightSpinnerHolder) view.getTag();
         }
-        CountryItem item = items.get(i);
+        CountryItem item = items.get(position);
         holder.label.setText(item.getName());
         // Index 0 is never highlighted. With the default selectedPosition of 0, no row is
         // highlighted until a position above 0 is set.
-        if ((i > 0) && (i == this.selectedPosition)) {
+        if ((position > 0) && (position == this.selectedPosition)) {
             holder.label.setTextColor(row.getResources().getColor(ThemeRes.color.nd_payment_spinner_new_select_text));
         } else {
             holder.label.setTextColor(row.getResources().getColor(ThemeRes.color.nd_payment_spinner_new_text));

@@ -31,17 +31,17 @@ public class PaymentSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public CountryItem getItem(int i) {
-        return items == null ? null : items.get(i);
+    public CountryItem getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View row;
         SpinnerHolder holder;
         if (view == null) {
@@ -53,12 +53,12 @@ public class PaymentSpinnerAdapter extends BaseAdapter {
             row = view;
             holder = (SpinnerHolder) view.getTag();
         }
-        CountryItem item = items.get(i);
+        CountryItem item = items.get(position);
         holder.label.setText(item.getName());
         // Index 0 always gets the default colors, even when it is the selected position.
-        if (i > 0) {
+        if (position > 0) {
             // Text and background colors are set in every branch because rows are recycled.
-            if (i == this.selectedPosition) {
+            if (position == this.selectedPosition) {
                 holder.label.setTextColor(row.getResources().getColor(android.R.color.white));
                 holder.label.setBackgroundColor(row.getResources().getColor(android.R.color.holo_green_light));
             } else {

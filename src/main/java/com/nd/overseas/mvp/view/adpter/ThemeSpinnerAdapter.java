@@ -32,17 +32,17 @@ public class ThemeSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public CountryItem getItem(int i) {
-        return items == null ? null : items.get(i);
+    public CountryItem getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View row;
         ThemeSpinnerHolder holder;
         if (view == null) {
@@ -54,11 +54,11 @@ public class ThemeSpinnerAdapter extends BaseAdapter {
             row = view;
             holder = (ThemeSpinnerHolder) view.getTag();
         }
-        CountryItem item = items.get(i);
+        CountryItem item = items.get(position);
         holder.label.setText(item.getName());
         // selectedPosition starts at 0, so the first item is highlighted until another position is
         // set.
-        if (i == this.selectedPosition) {
+        if (position == this.selectedPosition) {
             holder.label.setTextColor(row.getResources().getColor(ThemeRes.color.nd_payment_spinner_new_select_text));
             holder.label.setBackgroundResource(ThemeRes.drawable.cop_nd_payment_spinner_list_item_bg);
         } else {

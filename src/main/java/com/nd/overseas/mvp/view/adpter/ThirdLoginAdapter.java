@@ -32,17 +32,17 @@ public class ThirdLoginAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items == null ? null : items.get(i);
+    public Object getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View row;
         ThirdLoginHolder holder;
         // Rows are recycled, so the holder is kept in the row's tag.
@@ -56,7 +56,7 @@ public class ThirdLoginAdapter extends BaseAdapter {
             row = view;
             holder = (ThirdLoginHolder) view.getTag();
         }
-        LoginConfig item = items.get(i);
+        LoginConfig item = items.get(position);
         holder.name.setText(item.getName());
         int iconRes = item.getIconRes();
         // Only positive icon ids are applied; otherwise the ImageView keeps whatever image it

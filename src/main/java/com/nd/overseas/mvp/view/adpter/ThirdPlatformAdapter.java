@@ -57,17 +57,17 @@ public class ThirdPlatformAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items == null ? null : items.get(i);
+    public Object getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View row;
         ThirdPlatformHolder holder;
         if (view == null) {
@@ -85,7 +85,7 @@ public class ThirdPlatformAdapter extends BaseAdapter {
             row = view;
             holder = (ThirdPlatformHolder) view.getTag();
         }
-        LoginConfig item = items.get(i);
+        LoginConfig item = items.get(position);
         holder.name.setText(item.getName());
         int iconRes = item.getIconRes();
         // Only positive ids are applied; otherwise the ImageView keeps its current image.
