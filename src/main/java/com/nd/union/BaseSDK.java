@@ -106,9 +106,9 @@ public abstract class BaseSDK implements IGameSDK {
     }
 
     @Override
-    public final void login(Context context, UnionCallback<UnionUserInfo> paramUnionCallback) {
+    public final void login(Context context, UnionCallback<UnionUserInfo> callback) {
         LogUtils.d("BaseSDK login");
-        platformLogin(context, paramUnionCallback);
+        platformLogin(context, callback);
         LogUtils.d("platformLogin end");
         if (mPaySuccessExtraListener == null) {
             LogUtils.d("platformLogin mPaySuccessExtraListener success");
@@ -116,7 +116,7 @@ public abstract class BaseSDK implements IGameSDK {
             intent.setAction("SET_PAY_SUCCESS_LISTENER");
             extraAction(context, intent, new UnionCallback<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
 
                 }
             });
@@ -125,10 +125,10 @@ public abstract class BaseSDK implements IGameSDK {
     }
 
     @Override
-    public final void login(Context context, Bundle paramBundle,
-                      UnionCallback<UnionUserInfo> paramUnionCallback) {
+    public final void login(Context context, Bundle loginExtrasBundle,
+                      UnionCallback<UnionUserInfo> callback) {
         LogUtils.d("BaseSDK login");
-        platformLogin(context, paramBundle, paramUnionCallback);
+        platformLogin(context, loginExtrasBundle, callback);
         LogUtils.d("platformLogin end");
         if (mPaySuccessExtraListener == null) {
             LogUtils.d("platformLogin mPaySuccessExtraListener success");
@@ -136,7 +136,7 @@ public abstract class BaseSDK implements IGameSDK {
             intent.setAction("SET_PAY_SUCCESS_LISTENER");
             extraAction(context, intent, new UnionCallback<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
 
                 }
             });
@@ -144,8 +144,8 @@ public abstract class BaseSDK implements IGameSDK {
         LogUtils.d("BaseSDK login end");
     }
 
-    public void platformLogin(Context context, Bundle paramBundle,
-                              UnionCallback<UnionUserInfo> paramUnionCallback) {
+    public void platformLogin(Context context, Bundle loginExtrasBundle,
+                              UnionCallback<UnionUserInfo> callback) {
     }
 
     public void requestUnionToken(final Context context, final UnionUserInfo loginInfo, final int code, final UnionCallback<UnionUserInfo> listener) {
@@ -598,10 +598,10 @@ public abstract class BaseSDK implements IGameSDK {
         if ("SET_PAY_SUCCESS_LISTENER".equals(intent.getAction())) {
             mPaySuccessExtraListener = new UnionCallback<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     if (listener != null) {
                         listener.setMessage(getMessage());
-                        listener.callback(i, (T) s);
+                        listener.callback(code, (T) data);
                     }
                 }
             };
@@ -625,10 +625,10 @@ public abstract class BaseSDK implements IGameSDK {
         } else if ("SET_UNION_CALLBACK_LISTENER".equals(intent.getAction())) {
             mUnionCallbackListener = new UnionCallback<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     if (listener != null) {
                         listener.setMessage(getMessage());
-                        listener.callback(i, (T) s);
+                        listener.callback(code, (T) data);
                     }
                 }
             };
@@ -723,7 +723,7 @@ public abstract class BaseSDK implements IGameSDK {
             if (mUnionCallbackListener != null) {
                 UnionGameSDK.logout(mContext, new UnionCallback<String>() {
                     @Override
-                    public void callback(int i, String s) {
+                    public void callback(int code, String data) {
                         mUnionCallbackListener.setMessage("账号已登出");
                         mUnionCallbackListener.callback(1005, "");
                     }
@@ -908,13 +908,13 @@ public abstract class BaseSDK implements IGameSDK {
     }
 
     public <T> void postAsync(final Context context, String path, final boolean isNewApi, Map<String, String> params, final UnionCallback callback) {
-        String API = "";
+        String url = "";
         if (isNewApi) {
-            API = getNewApiHost() + path;
+            url = getNewApiHost() + path;
         } else {
-            API = getApiHost() + path;
+            url = getApiHost() + path;
         }
-        UnionRequest.postAsync(API, params, new UnionCallback<String>() {
+        UnionRequest.postAsync(url, params, new UnionCallback<String>() {
             @Override
             public void callback(int resultCode, String data) {
                 if (resultCode == 0) {
@@ -970,8 +970,7 @@ public abstract class BaseSDK implements IGameSDK {
     }
 
     public <T> void postAsyncInfo(Context context, String path, boolean isNewApi, Map<String, String> params, UnionCallback callback) {
-        JSONObject obj = new JSONObject(params);
-        String json = obj.toString();
+        String json = new JSONObject(params).toString();
         params.clear();
         try {
             params.put("info", DesHelper.encrypt(json, DesHelper.getDesKey(debug)));

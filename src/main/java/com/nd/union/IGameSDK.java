@@ -92,7 +92,7 @@ public interface IGameSDK {
 
     <T> void sendMessage(Context context, String functionName, Bundle extrasInfo, UnionCallback<T> callback);
 
-    <T> boolean extraAction(Context activity, Intent intent, UnionCallback<T> callback);
+    <T> boolean extraAction(Context context, Intent intent, UnionCallback<T> callback);
 
     String getSdkVersion();
 
@@ -112,7 +112,7 @@ public interface IGameSDK {
 
     boolean isDebug();
 
-    void checkLoginAccess(Context context, UnionUserInfo userInfo, int expired, boolean useSceneId, UnionCallback<UnionUserInfo> successListener);
+    void checkLoginAccess(Context context, UnionUserInfo userInfo, int code, boolean verifyToken, UnionCallback<UnionUserInfo> callback);
 
     UnionCallback<UnionUserInfo> getLoginSuccessListener(Context context, UnionCallback<UnionUserInfo> successListener);
 

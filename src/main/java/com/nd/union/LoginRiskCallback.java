@@ -2,6 +2,7 @@ package com.nd.union;
 
 import android.os.Bundle;
 
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.view.UnionToast;
 
 class LoginRiskCallback extends UnionCallback<String> {
@@ -25,7 +26,7 @@ class LoginRiskCallback extends UnionCallback<String> {
         } else {
             loginAccessCheck.sdk.hideLoginLoadingAndMastDialog();
             // -10: 登录存在风险
-            if(resultCode == -10) {
+            if(resultCode == UnionStateCode.LOGIN_FAILED_HAVE_RISKY) {
                 if(loginAccessCheck.callback != null) {
                     loginAccessCheck.callback.setResultCode(getResultCode());
                     loginAccessCheck.callback.setMessage(getMessage());

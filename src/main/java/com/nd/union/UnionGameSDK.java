@@ -310,7 +310,7 @@ public class UnionGameSDK {
         SdkManager.getInstance().executeUnionCallbackListener(resultCode, data);
     }
 
-    public static <T> void extraAction(Context context, Intent data, UnionCallback<T> callback) {
-        SdkManager.getInstance().extraAction(context, data, callback);
+    public static <T> void extraAction(Context context, Intent intent, UnionCallback<T> callback) {
+        SdkManager.getInstance().extraAction(context, intent, callback);
     }
 }

@@ -40,8 +40,8 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void checkLoginAccess(Context context, UnionUserInfo curLoginUser, int actionType, boolean withAccountCheck, UnionCallback<UnionUserInfo> unionCallback) {
-        implementation.checkLoginAccess(context, curLoginUser, actionType, withAccountCheck, unionCallback);
+    public void checkLoginAccess(Context context, UnionUserInfo curLoginUser, int code, boolean verifyToken, UnionCallback<UnionUserInfo> unionCallback) {
+        implementation.checkLoginAccess(context, curLoginUser, code, verifyToken, unionCallback);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.nd.union.UnionConfig;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.analy.AnalyHelper;
 import com.nd.union.model.UnionRoleInfo;
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.request.UnionRequest;
 import com.nd.union.request.UnionTokenManager;
 import com.nd.union.util.ChannelConfigManager;
@@ -151,7 +152,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(PLATFORM_2K))) {
                         fetchInvitationCode(ctx);
                     }
                 }
@@ -163,8 +164,8 @@ public abstract class OverseasSdkImpl extends BaseSDK {
         UnionRequest.loadConfig(ctx, new UnionCallback<String>() {
 
             @Override
-            public void callback(int code, String s) {
-                Log.d("hwsdk", "loadConfig->code=" + code + ", data=" + s);
+            public void callback(int code, String data) {
+                Log.d("hwsdk", "loadConfig->code=" + code + ", data=" + data);
                 if (code == 0) {
                     LogUtils.d("loadConfig success!!!");
                     startDeviceTokenInit(ctx, loadedJson, cb);
@@ -174,7 +175,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                 }
             }
         });
-        if (getPlatformId() != null && !getPlatformId().equals(String.valueOf(1220))) {
+        if (getPlatformId() != null && !getPlatformId().equals(String.valueOf(PLATFORM_2K))) {
             fetchInvitationCode(ctx);
         }
         // Receives the local channel config and is called without waiting for loadConfig's
@@ -186,18 +187,18 @@ public abstract class OverseasSdkImpl extends BaseSDK {
         final String warning = "该包配置了影子链路标识，只能用作内部测试使用！";
         // Platform 1090 asks the host app to show the dialog through a message. Other platforms
         // use the SDK's own AlertDialog.
-        if (String.valueOf(1090).equals(getPlatformId())) {
-            Bundle localBundle = new Bundle();
-            localBundle.putString("title", "警告");
-            localBundle.putString("content", warning);
-            localBundle.putString("confirmText", "确认");
-            UnionGameSDK.sendMessage(ctx, "show_alert_dialog", localBundle, new UnionCallback<String>() {
+        if (String.valueOf(ND_PLATFORM).equals(getPlatformId())) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", "警告");
+            bundle.putString("content", warning);
+            bundle.putString("confirmText", "确认");
+            UnionGameSDK.sendMessage(ctx, "show_alert_dialog", bundle, new UnionCallback<String>() {
                 @Override
                 public void callback(int resultCode, String ret) {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(PLATFORM_2K))) {
                         fetchInvitationCode(ctx);
                     }
                 }
@@ -209,7 +210,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                     if (callback != null) {
                         callback.callback(code, aVoid);
                     }
-                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(1220))) {
+                    if (getPlatformId() != null && getPlatformId().equals(String.valueOf(PLATFORM_2K))) {
                         fetchInvitationCode(ctx);
                     }
                 }
@@ -257,7 +258,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
     /**
      * 由每个渠道实现自己的初始化逻辑
      */
-    protected abstract void initPlatformSdk(Context act, JSONObject config, UnionCallback<String> callback);
+    protected abstract void initPlatformSdk(Context context, JSONObject config, UnionCallback<String> callback);
 
     class DeviceTokenCallback extends UnionCallback<Void> {
 
@@ -298,10 +299,10 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                 // FCM parameters are only pushed after a successful platform init. The platform
                 // message is forwarded to the caller either way.
                 if (code == 0) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("appId", deviceCallback.impl.getAppId());
-                    localBundle.putInt("platformId", deviceCallback.impl.getChargePlatform());
-                    deviceCallback.impl.sendMessage(context, "setFcmParam", localBundle, null);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("appId", deviceCallback.impl.getAppId());
+                    bundle.putInt("platformId", deviceCallback.impl.getChargePlatform());
+                    deviceCallback.impl.sendMessage(context, "setFcmParam", bundle, null);
                 }
                 deviceCallback.callback.setMessage(msg);
                 deviceCallback.callback.callback(code, null);
@@ -358,14 +359,13 @@ public abstract class OverseasSdkImpl extends BaseSDK {
     }
 
     @Override
-    public void setDebug(boolean bool) {
-        this.debug = bool;
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     @Override
     public void exitGame(Context ctx, UnionCallback<Boolean> callback) {
-        // -0 equals 0.
-        callback.callback(-0, false);
+        callback.callback(UnionStateCode.SUCCESS, false);
     }
 
     @Override
@@ -382,35 +382,35 @@ public abstract class OverseasSdkImpl extends BaseSDK {
     }
 
     @Override
-    public void onNewIntent(Activity ctx, Intent intent) {
+    public void onNewIntent(Activity activity, Intent intent) {
 
     }
 
     @Override
-    public void onResume(Activity ctx) {
+    public void onResume(Activity activity) {
         // Language is refreshed on resume for every platform id except 1090.
-        if (ctx == null) return;
-        if (!String.valueOf(1090).equals(getPlatformId())) {
-            UnionLanguageManager.getInstance().updateLanguage(ctx);
+        if (activity == null) return;
+        if (!String.valueOf(ND_PLATFORM).equals(getPlatformId())) {
+            UnionLanguageManager.getInstance().updateLanguage(activity);
         }
     }
 
     @Override
     public void onConfigurationChanged(Activity activity, Configuration configuration) {
-        if (!String.valueOf(1090).equals(getPlatformId())) {
+        if (!String.valueOf(ND_PLATFORM).equals(getPlatformId())) {
             // Uses the stored context, not the activity passed in.
             UnionLanguageManager.getInstance().updateLanguage(getContext());
         }
     }
 
     @Override
-    public void onRestart(Activity ctx) {
+    public void onRestart(Activity activity) {
 
     }
 
     @Override
     public String getPlatformId() {
-        return String.valueOf(1090);
+        return String.valueOf(ND_PLATFORM);
     }
 
     @Override
@@ -468,26 +468,26 @@ public abstract class OverseasSdkImpl extends BaseSDK {
      * empty strings.
      */
     private void initAnalytics(final Context ctx) {
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("debug", debug);
-        localBundle.putBoolean("overseas", true);
-        localBundle.putString("sdkVersion", "3.2.0.240925.240925");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("debug", debug);
+        bundle.putBoolean("overseas", true);
+        bundle.putString("sdkVersion", "3.2.0.240925.240925");
         if (config != null) {
             if (!TextUtils.isEmpty(config.getNdAnaAppId())) {
-                localBundle.putString("ndAnaAppId", config.getNdAnaAppId());
+                bundle.putString("ndAnaAppId", config.getNdAnaAppId());
             }
             if (!TextUtils.isEmpty(config.getNdAnaAppKey())) {
-                localBundle.putString("ndAnaAppKey", config.getNdAnaAppKey());
+                bundle.putString("ndAnaAppKey", config.getNdAnaAppKey());
             }
             if (!TextUtils.isEmpty(config.getNdAnaChannel())) {
-                localBundle.putString("ndAnaChannel", config.getNdAnaChannel());
+                bundle.putString("ndAnaChannel", config.getNdAnaChannel());
             }
             if (!TextUtils.isEmpty(config.getNdAnaAdChannel())) {
-                localBundle.putString("ndAnaAdChannel", config.getNdAnaAdChannel());
+                bundle.putString("ndAnaAdChannel", config.getNdAnaAdChannel());
             }
         }
-        localBundle.putString("extra", buildExtraJson());
-        sendMessage(ctx, "initNdAnalytics", localBundle, null);
+        bundle.putString("extra", buildExtraJson());
+        sendMessage(ctx, "initNdAnalytics", bundle, null);
     }
 
     /**
@@ -539,7 +539,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
         }
 
         @Override
-        public void onResult(String s) {
+        public void onResult(String deviceId) {
             String wareType = intent.getStringExtra("wareType");
             String customData = intent.getStringExtra("customData");
             String serverId = intent.getStringExtra("serverId");
@@ -548,7 +548,7 @@ public abstract class OverseasSdkImpl extends BaseSDK {
             postValues.put("platformId", String.valueOf(impl.getChargePlatform()));
             postValues.put("accountId", userId);
             postValues.put("serverId", serverId);
-            postValues.put("deviceCode", s);
+            postValues.put("deviceCode", deviceId);
             postValues.put("osType", String.valueOf(2));
             postValues.put("wareType", wareType);
             postValues.put("customData", customData);
@@ -585,11 +585,11 @@ public abstract class OverseasSdkImpl extends BaseSDK {
                 if (code == 0) {
                     redeemCallback.callback.callback(0, null);
                 } else {
-                    Bundle b = new Bundle();
-                    b.putString("error", "兑换码验证发奖失败\n" + "code:" + code + "#msg:" + getMessage());
-                    b.putString("category", "");
-                    b.putString("userId", redeemCallback.userId);
-                    redeemCallback.impl.sendMessage(redeemCallback.context, "onException", b, null);
+                    Bundle extra = new Bundle();
+                    extra.putString("error", "兑换码验证发奖失败\n" + "code:" + code + "#msg:" + getMessage());
+                    extra.putString("category", "");
+                    extra.putString("userId", redeemCallback.userId);
+                    redeemCallback.impl.sendMessage(redeemCallback.context, "onException", extra, null);
                     redeemCallback.callback.callback(-2, getMessage());
                 }
                 UnionToast.showToast(redeemCallback.context, getMessage());

@@ -9,11 +9,13 @@ import android.view.KeyEvent;
 
 import com.nd.device.DeviceCallback;
 import com.nd.device.NdDeviceUtils;
+import com.nd.union.BaseSDK;
 import com.nd.union.IGameSDK;
 import com.nd.union.R;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionConfig;
 import com.nd.union.analy.AnalyHelper;
+import com.nd.union.model.UnionConstant;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.mvp.manager.DialogManager;
@@ -249,7 +251,7 @@ public class SdkManager implements IGameSDK {
         // A missing or unparsable ChannelConfig.json leaves closeInitLoading false, so the loading
         // dialog is shown.
         try {
-            JSONObject jsonObject = new JSONObject(FileUtils.readAssets(context, "ChannelConfig.json"));
+            JSONObject jsonObject = new JSONObject(FileUtils.readAssets(context, UnionConstant.CHANNEL_CONFIG_FILE));
             //是否关闭初始化loading动画
             closeInitLoading = jsonObject.optBoolean("closeInitLoading", false);
         } catch (Exception e) {
@@ -295,7 +297,7 @@ public class SdkManager implements IGameSDK {
     public void login(final Context context, final UnionCallback<UnionUserInfo> callback) {
         String platFormId = getPlatformId();
         //平台1090不生成登录transId
-        if (!"1090".equals(platFormId)) {
+        if (!String.valueOf(BaseSDK.ND_PLATFORM).equals(platFormId)) {
             TransactionId.generateLoginTransId(context);
         }
         LogUtils.d("SDKManager login start!!!");
@@ -497,7 +499,7 @@ public class SdkManager implements IGameSDK {
     }
 
     @Override
-    public <T> void sendMessage(final Context context, final String msg, final Bundle data, final UnionCallback<T> callback) {
+    public <T> void sendMessage(final Context context, final String messageType, final Bundle data, final UnionCallback<T> callback) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -519,7 +521,7 @@ public class SdkManager implements IGameSDK {
                     call.callback(-2, null);
                     return;
                 }
-                sdk.sendMessage(context, msg, data, call);
+                sdk.sendMessage(context, messageType, data, call);
             }
         });
     }
@@ -539,7 +541,7 @@ public class SdkManager implements IGameSDK {
     public void switchAccount(final Context context, final UnionCallback<UnionUserInfo> callback) {
         String platFormId = getPlatformId();
         //平台1090不生成登录transId
-        if (!"1090".equals(platFormId)) {
+        if (!String.valueOf(BaseSDK.ND_PLATFORM).equals(platFormId)) {
             TransactionId.generateLoginTransId(context);
         }
 
@@ -673,7 +675,7 @@ public class SdkManager implements IGameSDK {
     public void login(final Context context, final Bundle data, final UnionCallback<UnionUserInfo> callback) {
         String platFormId = getPlatformId();
         //平台1090不生成登录transId
-        if (!"1090".equals(platFormId)) {
+        if (!String.valueOf(BaseSDK.ND_PLATFORM).equals(platFormId)) {
             TransactionId.generateLoginTransId(context);
         }
 

@@ -18,23 +18,23 @@ class DeviceTokenRunnable implements Runnable {
     @Override
     public void run() {
         String deviceToken = response;
-        String deviceTokenNew = "{}";
+        String extraData = "{}";
         if (code == 0 && !TextUtils.isEmpty(deviceToken)) {
-            AnalyHelper.logGetDeviceTokenSuccess(messageCallback.deviceTokenCallback.context, deviceTokenNew);
+            AnalyHelper.logGetDeviceTokenSuccess(messageCallback.deviceTokenCallback.context, extraData);
         } else {
             deviceToken = "";
             AnalyHelper.logGetDeviceTokenFail(messageCallback.deviceTokenCallback.context, code, messageCallback.getMessage());
         }
 
-        String id = UnionRequest.getTokenBusinessId(messageCallback.deviceTokenCallback.context, messageCallback.action);
+        String businessId = UnionRequest.getTokenBusinessId(messageCallback.deviceTokenCallback.context, messageCallback.action);
         AnalyHelper.logUploadDeviceToken(messageCallback.deviceTokenCallback.context,
-                deviceTokenNew);
+                extraData);
 
         if (UnionRequest.isV3) {
             UnionRequest.doInitDeviceTokenV3(messageCallback.deviceTokenCallback.context, messageCallback.deviceId, messageCallback.action, deviceToken, messageCallback.deviceTokenCallback.sdk, messageCallback.deviceTokenCallback.code, messageCallback.deviceTokenCallback.data, messageCallback.deviceTokenCallback.message, messageCallback.deviceTokenCallback.resultCallback);
         } else {
-            UnionRequestV1.initDeviceToken(messageCallback.deviceTokenCallback.context, id, messageCallback.deviceId,
-                    deviceTokenNew, deviceToken, UnionRequest.getTokenSource(messageCallback.action), new DeviceTokenUploadCallback(this));
+            UnionRequestV1.initDeviceToken(messageCallback.deviceTokenCallback.context, businessId, messageCallback.deviceId,
+                    extraData, deviceToken, UnionRequest.getTokenSource(messageCallback.action), new DeviceTokenUploadCallback(this));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nd.union.BaseSDK;
 import com.nd.union.R;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -51,16 +52,16 @@ class LoadConfigCallback extends UnionCallback<String> {
                     AppConfig.getInstance().parseConfig(configJsonObject.toString());
                     UnionRequest.setIsV3Api(AppConfig.isV3());
                     if (this.context != null) {
-                        File ratioModeFile = new File(this.context.getExternalFilesDir(""), "ForceSdkV3");
-                        boolean isExists = ratioModeFile.exists();
+                        File forceV3File = new File(this.context.getExternalFilesDir(""), "ForceSdkV3");
+                        boolean isExists = forceV3File.exists();
                         Log.d("sdk", "ForceSdkV3=" + isExists);
                         if (isExists) {
                             UnionRequest.setIsV3Api(true);
                         }
                     }
-                    String reportUrls = configJsonObject.optString("requestTestUrls");
-                    if (!TextUtils.isEmpty(reportUrls)) {
-                        UnionRequestV3.requestTestUrls(reportUrls.split(","));
+                    String testUrls = configJsonObject.optString("requestTestUrls");
+                    if (!TextUtils.isEmpty(testUrls)) {
+                        UnionRequestV3.requestTestUrls(testUrls.split(","));
                     }
                     if (configJsonObject.has("admobPreLoadAdCacheTime")) {
                         cacheTime = configJsonObject.optInt("admobPreLoadAdCacheTime");
@@ -88,7 +89,7 @@ class LoadConfigCallback extends UnionCallback<String> {
         }
         if (this.retryOnFail) {
             if (this.getResultCode() == 4823) {
-                if (String.valueOf(1090).equals(UnionGameSDK.getPlatformId())) {
+                if (String.valueOf(BaseSDK.ND_PLATFORM).equals(UnionGameSDK.getPlatformId())) {
                     Bundle params = new Bundle();
                     params.putString("title", "");
                     params.putString("content", message);

@@ -27,7 +27,7 @@ class RefreshRetryCallback extends UnionCallback<String> {
     public void callback(final int resultCode, final String data) {
         if (this.getResultCode() == 4802) {
             String token = null;
-            if (this.headers != null && ((String) this.headers.get("Authorization")) != null) {
+            if (this.headers != null && this.headers.get("Authorization") != null) {
                 token = ((String) this.headers.get("Authorization")).replace("Basic ", "");
             }
             if (!TextUtils.isEmpty(token)) {

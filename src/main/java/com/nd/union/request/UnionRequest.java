@@ -18,6 +18,7 @@ import com.nd.union.config.AppConfig;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionRoleInfo;
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.mvp.manager.DialogManager;
 import com.nd.union.util.ChannelConfigManager;
@@ -486,23 +487,23 @@ public class UnionRequest {
                 if (resultCallback != null) {
                     resultCallback.setMessage(getMessage());
                 }
-                JSONObject builder = null;
+                JSONObject result = null;
                 try {
-                    builder = new JSONObject(data);
+                    result = new JSONObject(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (builder == null) {
-                    builder = new JSONObject();
+                if (result == null) {
+                    result = new JSONObject();
                 }
                 try {
-                    builder.put("extra", extra);
-                    builder.put("isApiV3", isV3Api() ? "1" : "0");
+                    result.put("extra", extra);
+                    result.put("isApiV3", isV3Api() ? "1" : "0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (resultCallback != null) {
-                    resultCallback.callback(code, builder.toString());
+                    resultCallback.callback(code, result.toString());
                 }
             }
         };
@@ -551,7 +552,7 @@ public class UnionRequest {
                             JSONObject jsonObject = jObj.getJSONObject("data");
                             int riskyResult = jsonObject.optInt("riskyResult");
                             if (riskyResult != 0) {
-                                resultCallback.callback(-10, "");
+                                resultCallback.callback(UnionStateCode.LOGIN_FAILED_HAVE_RISKY, "");
                             } else {
                                 resultCallback.callback(0, "");
                             }
@@ -633,17 +634,17 @@ public class UnionRequest {
     /**
      * 上报各个请求的耗时信息
      */
-    public static synchronized void uploadLogRequestTime(int hashCode, final String requestTag) {
-        final String traceHashCode = String.valueOf(hashCode);
-        final JSONObject trace = NetWorkUtils.transformToTraceJSON(IDataPoolHandleImpl.getInstance().getNetworkTraceModel(traceHashCode));
+    public static synchronized void uploadLogRequestTime(int requestId, final String url) {
+        final String traceId = String.valueOf(requestId);
+        final JSONObject trace = NetWorkUtils.transformToTraceJSON(IDataPoolHandleImpl.getInstance().getNetworkTraceModel(traceId));
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (UnionRequest.class) {
                     //仅首个请求在开启时附带traceroute
                     boolean isFirstRequest = isFirstReq && isUploadTraceroute;
-                    AnalyHelper.logRequestTimeMore(UnionGameSDK.getContext(), requestTag, isFirstRequest, trace);
-                    IDataPoolHandleImpl.getInstance().removeNetworkTraceModel(traceHashCode);//移除不需要计算的时间记录
+                    AnalyHelper.logRequestTimeMore(UnionGameSDK.getContext(), url, isFirstRequest, trace);
+                    IDataPoolHandleImpl.getInstance().removeNetworkTraceModel(traceId);//移除不需要计算的时间记录
                     isFirstReq = false;
                 }
             }

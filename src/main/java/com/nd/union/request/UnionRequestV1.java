@@ -134,39 +134,39 @@ public class UnionRequestV1 {
         });
     }
 
-    public static void getOneTimeToken(final Context context, String platformAccountId, String timeSpan, String signStr
+    public static void getOneTimeToken(final Context context, String asAccountId, String accountSign, String gameSign
             , final UnionUserInfo user, UnionRoleInfo roleInfo, final UnionCallback<String> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("appId", UnionGameSDK.getAppId());
             params.put("platformId", UnionGameSDK.getPlatformId());
             params.put("accountId", user.accountId);
-            params.put("asAccountId", platformAccountId);
+            params.put("asAccountId", asAccountId);
             params.put("uniTokenId", user.token);
             params.put("roleId", roleInfo.roleId);
             params.put("roleName", roleInfo.roleName);
             params.put("serverName", roleInfo.serverName);
             params.put("serverId", roleInfo.serverId);
-            params.put("accountSign", timeSpan);
-            params.put("gameSign", signStr);
+            params.put("accountSign", accountSign);
+            params.put("gameSign", gameSign);
 
         } catch (Exception ignore) {
         }
 
         Map<String, String> map = new HashMap<>();
         try {
-            byte[] UserInfo = EncryptTool.DesEncrypt(params.toString());
-            map.put("Info", URLEncoder.encode(new String(UserInfo), "UTF-8"));
+            byte[] infoBytes = EncryptTool.DesEncrypt(params.toString());
+            map.put("Info", URLEncoder.encode(new String(infoBytes), "UTF-8"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         postAsync(UnionRequest.getApiHost() + GET_ONETIME_TOKEN, map, new UnionCallback<String>() {
             @Override
-            public void callback(int code, String msg) {
+            public void callback(int code, String response) {
                 String resultMsg = "";
                 try {
-                    JSONObject json = new JSONObject(msg);
+                    JSONObject json = new JSONObject(response);
                     int resultCode = json.optInt("code", 0);
                     String data = json.optString("data");
                     resultMsg = json.optString("msg", "");
@@ -188,16 +188,16 @@ public class UnionRequestV1 {
         return mUniSessionId;
     }
 
-    public static void initDeviceToken(final Context context, String businessId, String deviceID, String extraData, String token, int tokenSource, final UnionCallback<String> callback) {
+    public static void initDeviceToken(final Context context, String businessId, String deviceId, String extraData, String token, int tokenSource, final UnionCallback<String> callback) {
         String appId = UnionGameSDK.getAppId();
         String platformId = UnionGameSDK.getPlatformId();
         String deviceType = String.valueOf(2);
-        String sign = appId + businessId + deviceID + token + tokenSource + extraData + deviceType + platformId + new String(DesHelper.sign_key);
+        String sign = appId + businessId + deviceId + token + tokenSource + extraData + deviceType + platformId + new String(DesHelper.sign_key);
         sign = Md5Utils.getMD5(sign);
         Map<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("businessId", businessId);
-        params.put("deviceId", deviceID);
+        params.put("deviceId", deviceId);
         params.put("extraData", extraData);
 
         params.put("osType", String.valueOf(2));
@@ -209,20 +209,20 @@ public class UnionRequestV1 {
         Map<String, String> map = new HashMap<>();
 
         try {
-            String UserInfo = DesHelper.encrypt(new JSONObject(params).toString(), new String(DesHelper.des_key));//加密
-            map.put("info", UserInfo);
+            String info = DesHelper.encrypt(new JSONObject(params).toString(), new String(DesHelper.des_key));//加密
+            map.put("info", info);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         postAsync(UnionRequest.getNewApiHost() + INIT_DEVICE_TOKEN_URL, map, new UnionCallback<String>() {
             @Override
-            public void callback(int code, String msg) {
+            public void callback(int code, String response) {
                 LogUtils.d("initDeviceToken->code=" + code + ",msg=" + getMessage());
                 String resultMsg = "";
                 try {
-                    JSONObject json = new JSONObject(msg);
+                    JSONObject json = new JSONObject(response);
 
-                    resultMsg = json.optString("msg", msg);
+                    resultMsg = json.optString("msg", response);
                     int resultCode = json.optInt("code");
                     if (resultCode == 1) {
                         JSONObject dataJson = json.optJSONObject("data");
@@ -392,19 +392,19 @@ public class UnionRequestV1 {
 
         Map<String, String> map = new HashMap<>();
         try {
-            byte[] Info = EncryptTool.DesEncrypt(new JSONObject(params).toString());
-            map.put("Info", URLEncoder.encode(new String(Info), "UTF-8"));
+            byte[] infoBytes = EncryptTool.DesEncrypt(new JSONObject(params).toString());
+            map.put("Info", URLEncoder.encode(new String(infoBytes), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         postAsync(UnionRequest.getApiHost() + GET_UNION_TOKEN_URL, map, new UnionCallback<String>() {
             @Override
-            public void callback(int code, String msg) {
+            public void callback(int code, String response) {
                 String tokenData = "";
                 String resultMsg = "";
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(response);
                     int resultCode = jsonObject.optInt("code", 0);
                     callback.setResultCode(resultCode);
                     tokenData = jsonObject.optString("token", "");

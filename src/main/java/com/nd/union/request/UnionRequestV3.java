@@ -11,6 +11,7 @@ import android.util.Log;
 import com.nd.device.NdDeviceUtils;
 import com.nd.net.stetho.NetworkListener;
 import com.nd.net.utils.OkHttpManager;
+import com.nd.union.BaseSDK;
 import com.nd.union.R;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -151,7 +152,7 @@ public class UnionRequestV3 {
 	 * @param callback 回调
 	 */
 	public static void requestUnionToken(final Context context, final UnionUserInfo userInfo, final UnionCallback<String> callback){
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String nonce = StringUtils.generateUUID(8);
 		JSONObject params = new JSONObject();
 		try {
@@ -170,7 +171,7 @@ public class UnionRequestV3 {
 				params.put("deviceIdentifier", deviceIdentifier);
 			}
 			params.put("dsid", mDsid);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", nonce);
 			params.put("os", "android");
 			params.put("packageName", context.getPackageName());
@@ -231,7 +232,7 @@ public class UnionRequestV3 {
 			return;
 		}
 		mUnionDeviceId = unionDeviceId;
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		NdDeviceUtils.getImei(context);
 		String mac = DeviceUtils.getMac(context);
 		
@@ -255,7 +256,7 @@ public class UnionRequestV3 {
 				params.put("dfidType", dfidType);
 			}
 			params.put("dsid", mDsid);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", StringUtils.generateUUID(8));
 			addCheckSum(params, mAccessSecret);
 		} catch (Exception e) {
@@ -282,7 +283,7 @@ public class UnionRequestV3 {
 	 * @param callback 回调
 	 */
 	public static void loadConfig(final Context context, final boolean retryOnFail, final UnionCallback<String> callback) {
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
 		String aesKey = StringUtils.generateUUID(16);
 		
@@ -296,7 +297,7 @@ public class UnionRequestV3 {
 			params.put("os","2");
 			params.put("sdkVersion", UnionGameSDK.getSdkVersion());
 			params.put("appVersion", UnionTool.getAppVersion(context));
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", StringUtils.generateUUID(8));
 
 			addCheckSum(params, aesKey);
@@ -319,7 +320,7 @@ public class UnionRequestV3 {
 		if(refreshToken == null){
 			refreshToken = mRefreshToken;
 		}
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String nonce = UUID.randomUUID().toString();	
 		
 		JSONObject params = new JSONObject();
@@ -327,7 +328,7 @@ public class UnionRequestV3 {
 			params.put("appId", UnionGameSDK.getUniAppId());
 			params.put("channel", UnionGameSDK.getSubChannel());
 			params.put("refreshToken", refreshToken);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", nonce);
 			params.put("dsid", mDsid);
 			addCheckSum(params, mAccessSecret);
@@ -481,7 +482,7 @@ public class UnionRequestV3 {
 	}
 	
 	public static void verifyUnionToken(final Context context,final UnionUserInfo userInfo, final UnionCallback<String> callback){
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		
 		JSONObject params = new JSONObject();
 		try {
@@ -499,7 +500,7 @@ public class UnionRequestV3 {
 			}
 			params.put("unidid", mUnionDeviceId);
 			params.put("token", userInfo.token);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", StringUtils.generateUUID(8));
 			addCheckSum(params, mAccessSecret);
 		} catch (Exception e) {
@@ -595,7 +596,7 @@ public class UnionRequestV3 {
 	}
 
 	public static void getCustomerCenterData(final Context context, final UnionUserInfo userInfo, final Intent intent, final UnionCallback<String> callback){
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String nonce = StringUtils.generateUUID(8);
 
 		JSONObject params = new JSONObject();
@@ -616,7 +617,7 @@ public class UnionRequestV3 {
 			params.put("channel", UnionGameSDK.getSubChannel());
 			params.put("unidid", mUnionDeviceId);
 			params.put("dsid", mDsid);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", nonce);
 			addCheckSum(params, mAccessSecret);
 		} catch (Exception e) {
@@ -647,7 +648,7 @@ public class UnionRequestV3 {
 	}
 
 	public static void getCustomerCenterDataWithoutLogin(final Context context, final UnionCallback<String> callback){
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String nonce = StringUtils.generateUUID(8);
 
 		JSONObject params = new JSONObject();
@@ -656,7 +657,7 @@ public class UnionRequestV3 {
 			params.put("channel", UnionGameSDK.getSubChannel());
 			params.put("unidid", mUnionDeviceId);
 			params.put("dsid", mDsid);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", nonce);
 			addCheckSum(params, mAccessSecret);
 		} catch (Exception e) {
@@ -686,7 +687,7 @@ public class UnionRequestV3 {
 	}
 
 	public static void getOneTimeToken(final Context context, String accountId, String accountSign, String gameSign, final UnionUserInfo userInfo, final UnionRoleInfo roleInfo, final UnionCallback<String> callback){
-		String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
 		JSONObject params = new JSONObject();
 		try {
@@ -701,7 +702,7 @@ public class UnionRequestV3 {
 			params.put("areaCode", roleInfo.zoneId);
 			params.put("roleId", roleInfo.roleId);
 			params.put("serverCode", roleInfo.serverId);
-			params.put("ts", serverCurTime);
+			params.put("ts", timestamp);
 			params.put("nonce", StringUtils.generateUUID(8));
 			addCheckSum(params, mAccessSecret);
 		} catch (Exception e) {
@@ -718,13 +719,13 @@ public class UnionRequestV3 {
 					try {
 						JSONObject jsonObject = new JSONObject(data);
 						String tokenCode = jsonObject.optString("accessCode");
-						JSONObject params = new JSONObject();
-						params.put("appId", UnionGameSDK.getUniAppId());
-						params.put("channel", UnionGameSDK.getSubChannel());
-						params.put("dsid", mDsid);
-						params.put("oneTimeToken", tokenCode);
-						addCheckSum(params, mAccessSecret);
-						callback.callback(0,params.toString());
+						JSONObject tokenJson = new JSONObject();
+						tokenJson.put("appId", UnionGameSDK.getUniAppId());
+						tokenJson.put("channel", UnionGameSDK.getSubChannel());
+						tokenJson.put("dsid", mDsid);
+						tokenJson.put("oneTimeToken", tokenCode);
+						addCheckSum(tokenJson, mAccessSecret);
+						callback.callback(0,tokenJson.toString());
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -938,11 +939,10 @@ public class UnionRequestV3 {
 				}
 			}
 			final long time = requestTime;
-			final String surl = url;
 			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AnalyHelper.logRequestTime(SdkManager.getInstance().getContext(), surl, time);		
+					AnalyHelper.logRequestTime(SdkManager.getInstance().getContext(), url, time);		
 				}
 			});
 			
@@ -976,13 +976,13 @@ public class UnionRequestV3 {
 
 	}
 	
-	static void showLogoutDialog(final Context context, String str,final UnionCallback<String> callback,
+	static void showLogoutDialog(final Context context, String message,final UnionCallback<String> callback,
 			final int _resultCode,final String _data){
 		String title = context.getString(R.string.nd_union_alert_default_confirm_tip);
-		if(String.valueOf(1090).equals(UnionGameSDK.getPlatformId())) {
+		if(String.valueOf(BaseSDK.ND_PLATFORM).equals(UnionGameSDK.getPlatformId())) {
 			Bundle params = new Bundle();
 			params.putString("title", "");
-			params.putString("content", str);
+			params.putString("content", message);
 			params.putString("confirmText", title);
 			UnionGameSDK.sendMessage(context, "show_alert_dialog", params, new UnionCallback<String>() {
 				@Override
@@ -998,7 +998,7 @@ public class UnionRequestV3 {
 				}
 			});
 		}else {
-			new AlertDialog(context, "", str, title, new AlertCallback() {
+			new AlertDialog(context, "", message, title, new AlertCallback() {
 				
 				@Override
 				public void confirm() {
@@ -1021,7 +1021,7 @@ public class UnionRequestV3 {
 
    public static void getOSSToken(final Context context, UnionCallback<String> callback){
 
-	   String serverCurTime = String.valueOf(System.currentTimeMillis() / 1000);
+	   String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 	   String nonce = StringUtils.generateUUID(8);
 
 	   JSONObject params = new JSONObject();
@@ -1029,7 +1029,7 @@ public class UnionRequestV3 {
 	   try {
 		   params.put("appId", UnionGameSDK.getUniAppId());
 		   params.put("channel", UnionGameSDK.getSubChannel());
-		   params.put("ts", serverCurTime);
+		   params.put("ts", timestamp);
 		   params.put("dsid", mDsid);
 		   params.put("unidid", mUnionDeviceId);
 		   params.put("nonce", nonce);
@@ -1169,11 +1169,10 @@ public class UnionRequestV3 {
 			}
 			
 			final long time = requestTime;
-			final String surl = url;
 			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AnalyHelper.logRequestTime(SdkManager.getInstance().getContext(), surl, time);	
+					AnalyHelper.logRequestTime(SdkManager.getInstance().getContext(), url, time);	
 					
 				}
 			});

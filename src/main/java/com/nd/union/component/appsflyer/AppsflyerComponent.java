@@ -280,8 +280,8 @@ public class AppsflyerComponent implements IComponent {
         // "Firebase, AppsFlyer" does not. A missing or empty scope tracks. So does "," because
         // split() drops trailing empty strings and returns an empty array.
         if (trackEventScopes != null && trackEventScopes.length > 0) {
-            for (String temp : trackEventScopes) {
-                if ("AppsFlyer".equals(temp) || "All".equals(temp)) {
+            for (String scope : trackEventScopes) {
+                if ("AppsFlyer".equals(scope) || "All".equals(scope)) {
                     doTrack = true;
                     break;
                 }

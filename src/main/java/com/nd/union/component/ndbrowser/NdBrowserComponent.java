@@ -14,6 +14,7 @@ import com.nd.device.NdDeviceUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.component.IComponent;
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.mvp.manager.DialogManager;
 import com.nd.union.view.UnionToast;
 
@@ -66,11 +67,11 @@ public class NdBrowserComponent implements IComponent {
         // config's device ID unset instead of setting it blank.
         NdDeviceUtils.getUnionDeviceId(context, new DeviceCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String deviceId) {
                 String url = params.getString("url");
                 Config config = new Config();
-                if (!TextUtils.isEmpty(s)) {
-                    config.setUniDeviceId(s);
+                if (!TextUtils.isEmpty(deviceId)) {
+                    config.setUniDeviceId(deviceId);
                 }
                 // A session token is attached only when getUserInfo returns a user.
                 if (UnionGameSDK.getUserInfo() != null) {
@@ -102,21 +103,21 @@ public class NdBrowserComponent implements IComponent {
                     @Override
                     public void onLaunch() {
                         if (callback != null) {
-                            callback.callback(18, null);
+                            callback.callback(UnionStateCode.ND_BROWSER_OPEN, null);
                         }
                     }
 
                     @Override
                     public void onClose() {
                         if (callback != null) {
-                            callback.callback(19, null);
+                            callback.callback(UnionStateCode.ND_BROWSER_CLOSE, null);
                         }
                     }
 
                     @Override
-                    public void sendMessage(String s) {
+                    public void sendMessage(String message) {
                         if (callback != null) {
-                            callback.callback(20, (T) s);
+                            callback.callback(UnionStateCode.ND_BROWSER_MESSAGE, (T) message);
                         }
                     }
                 });
@@ -163,7 +164,7 @@ public class NdBrowserComponent implements IComponent {
                 if (status == 0 && !TextUtils.isEmpty(oneTimeToken)) {
                     NdDeviceUtils.getUnionDeviceId(context, new DeviceCallback() {
                         @Override
-                        public void onResult(String s) {
+                        public void onResult(String deviceId) {
                             String url = params.getString("url");
                             if (!TextUtils.isEmpty(url)) {
                                 // The token is joined with "&" if the URL already has a query,
@@ -177,8 +178,8 @@ public class NdBrowserComponent implements IComponent {
                                 }
                             }
                             Config config = new Config();
-                            if (!TextUtils.isEmpty(s)) {
-                                config.setUniDeviceId(s);
+                            if (!TextUtils.isEmpty(deviceId)) {
+                                config.setUniDeviceId(deviceId);
                             }
                             if (UnionGameSDK.getUserInfo() != null) {
                                 config.setUniToken(UnionGameSDK.getUserInfo().token);
@@ -204,21 +205,21 @@ public class NdBrowserComponent implements IComponent {
                                 @Override
                                 public void onLaunch() {
                                     if (callback != null) {
-                                        callback.callback(18, null);
+                                        callback.callback(UnionStateCode.ND_BROWSER_OPEN, null);
                                     }
                                 }
 
                                 @Override
                                 public void onClose() {
                                     if (callback != null) {
-                                        callback.callback(19, null);
+                                        callback.callback(UnionStateCode.ND_BROWSER_CLOSE, null);
                                     }
                                 }
 
                                 @Override
-                                public void sendMessage(String s) {
+                                public void sendMessage(String message) {
                                     if (callback != null) {
-                                        callback.callback(20, (T) s);
+                                        callback.callback(UnionStateCode.ND_BROWSER_MESSAGE, (T) message);
                                     }
                                 }
                             });

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class TDDeviceComponent implements IComponent {
 
     private static final int PERMISSIONS_REQUEST = 0x81;
-    private String mTdBlackBoxl;
+    private String mTdDeviceToken;
     private boolean isGetTdTokenIng = false;
     private Object getTokenLock = new Object();
 
@@ -44,9 +44,9 @@ public class TDDeviceComponent implements IComponent {
         return false;
     }
 
-    private void initSDK(final Context activity, final UnionCallback<String> mGetTokenCallback) {
+    private void initSDK(final Context context, final UnionCallback<String> callback) {
         LogUtils.d("TDDeviceComponent initWithCallback");
-        FMAgent.init(activity, new FMAgent.Builder()
+        FMAgent.init(context, new FMAgent.Builder()
                 .production(true)
                 .domain("https://usfp.tongdun.net")
                 .callback(new FMCallback() {
@@ -55,7 +55,7 @@ public class TDDeviceComponent implements IComponent {
                         LogUtils.d("TDDeviceComponent TDDeviceComponent initSDK success");
                         // The token is cached before waiters are woken, so the next one hits the
                         // cache instead of starting a second init.
-                        mTdBlackBoxl = tokenId;
+                        mTdDeviceToken = tokenId;
 
                         // wake up callers waiting in getTDDeviceToken
                         synchronized (getTokenLock) {
@@ -68,8 +68,8 @@ public class TDDeviceComponent implements IComponent {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mGetTokenCallback != null) {
-                                    mGetTokenCallback.callback(0, tokenId);
+                                if (callback != null) {
+                                    callback.callback(0, tokenId);
                                 }
 
                                 JSONObject jsonObject = new JSONObject();
@@ -77,7 +77,7 @@ public class TDDeviceComponent implements IComponent {
                                     jsonObject.put("deviceToken", tokenId);
                                 } catch (Exception ex) {
                                 }
-                                uploadLog(activity, "TDDevice", "Init", "初始化设备指纹", jsonObject.toString());
+                                uploadLog(context, "TDDevice", "Init", "初始化设备指纹", jsonObject.toString());
                             }
                         });
 
@@ -109,7 +109,7 @@ public class TDDeviceComponent implements IComponent {
                     LogUtils.d("TDDeviceComponent continue...");
                     isGetTdTokenIng = true;
                 }
-                if (!TextUtils.isEmpty(mTdBlackBoxl)) {
+                if (!TextUtils.isEmpty(mTdDeviceToken)) {
                     LogUtils.d("TDDeviceComponent cache success...");
                     // A cache hit clears the flag and wakes one waiter, so queued callers are
                     // released one at a time, each also hitting the cache.
@@ -121,7 +121,7 @@ public class TDDeviceComponent implements IComponent {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.callback(0, mTdBlackBoxl);
+                                callback.callback(0, mTdDeviceToken);
                             }
                         }
                     });

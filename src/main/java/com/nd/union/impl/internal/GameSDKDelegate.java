@@ -32,6 +32,7 @@ import com.nd.union.gamesdk.impl.R;
 import com.nd.union.impl.OverseasSdkImpl;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.mvp.manager.DialogManager;
 import com.nd.union.request.UnionRequest;
@@ -150,7 +151,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
         // 1090 is the platform updateUserInfo stamps on NdOverseasSdk logins. Those use ndAppId
         // from initSdk; anything else uses chargeAppId, which is read from the same "ndAppId" key
         // in onConfigLoaded.
-        if (userInfo != null && userInfo.platform == 1090) {
+        if (userInfo != null && userInfo.platform == ND_PLATFORM) {
             return ndAppId;
         } else {
             return chargeAppId;
@@ -523,15 +524,14 @@ public class GameSDKDelegate extends OverseasSdkImpl {
 
     @Override
     public void logout(Context context, UnionCallback<String> callback) {
-        final UnionCallback<String> unionCallback = callback;
         // userInfo is cleared before the SDK call, and 0 is reported whatever code the logout
         // returns.
         userInfo = null;
         NdOverseasSdk.logout((Activity) context, new NdCallbackListener() {
             @Override
             public void callback(int code, Object data) {
-                if (unionCallback != null) {
-                    unionCallback.callback(0, null);
+                if (callback != null) {
+                    callback.callback(0, null);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
-                                        callback.callback(21, data);
+                                        callback.callback(UnionStateCode.RETURN_LOG_URL_FROM_OSS, data);
                                     }
                                 }
                             });
@@ -651,7 +651,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
         if (data != null) {
             userInfo.accountId = data.getUin();
             userInfo.token = data.getSessionId();
-            userInfo.platform = 1090;
+            userInfo.platform = ND_PLATFORM;
             userInfo.moreUserInfo = data.toJson() != null ? data.toJson().toString() : "";
             userInfo.loginTransId = getLoginTransId();
             userInfo.isCacheLogin = false;
@@ -756,10 +756,10 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                 // later has no effect.
                 public synchronized void onUploadLogRequestTime(String url) {
 
-                    boolean sync = traceRoutePending && uploadTraceroute;
+                    boolean shouldTrace = traceRoutePending && uploadTraceroute;
                     traceRoutePending = false;
 
-                    if (!sync) {
+                    if (!shouldTrace) {
                         return;
                     }
                     String host = null;
@@ -783,23 +783,23 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                         @Override
                         public void callback(int code, String data) {
                             if (code == 0) {
-                                String traceroute_info = null;
+                                String tracerouteInfo = null;
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
-                                    traceroute_info = jsonObject.optString("traceroute_info");
+                                    tracerouteInfo = jsonObject.optString("traceroute_info");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
-                                // Only a non-empty traceroute_info is forwarded as an onLogEvent.
+                                // Only a non-empty tracerouteInfo is forwarded as an onLogEvent.
                                 // A failed trace or unparsable data is dropped silently.
-                                if (TextUtils.isEmpty(traceroute_info)) {
+                                if (TextUtils.isEmpty(tracerouteInfo)) {
                                     return;
                                 }
 
                                 JSONObject extra = new JSONObject();
                                 try {
-                                    extra.put("traceroute_info", traceroute_info);
+                                    extra.put("traceroute_info", tracerouteInfo);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -928,7 +928,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
 
     @Override
     public void platformLogin(final Context context, Bundle bundle, final UnionCallback<UnionUserInfo> callback) {
-        int tpId = bundle.getInt("platformId");
+        int platformId = bundle.getInt("platformId");
         LogUtils.d("SDKImpl platformLogin start");
         if (!sdkInitialized) {
             callback.callback(-8, null);
@@ -956,7 +956,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
             }
         };
 
-        NdOverseasSdk.thirdLogin((Activity) context, Platform.getPlatform(tpId), loginListener);
+        NdOverseasSdk.thirdLogin((Activity) context, Platform.getPlatform(platformId), loginListener);
     }
 
     /**
@@ -971,14 +971,14 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                 if (callback != null) {
                     JSONObject extraInfo = new JSONObject();
                     if (data != null && !data.isEmpty()) {
-                        for (NdProductDetail nd : data) {
+                        for (NdProductDetail detail : data) {
                             try {
                                 JSONObject product = new JSONObject();
-                                product.put("localizedTitle", nd.getTitle());
-                                product.put("localizedDescription", nd.getDescription());
-                                product.put("localizedPrice", nd.getPrice());
-                                product.put("localizedCurrencyCode", nd.getPriceCurrencyCode());
-                                extraInfo.put(nd.getProductId(), product);
+                                product.put("localizedTitle", detail.getTitle());
+                                product.put("localizedDescription", detail.getDescription());
+                                product.put("localizedPrice", detail.getPrice());
+                                product.put("localizedCurrencyCode", detail.getPriceCurrencyCode());
+                                extraInfo.put(detail.getProductId(), product);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1034,7 +1034,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                 // UnionCallback<String>.
                 if (("OPEN_THIRD_PLATFORM_INFO".equals(action) && code == 103)
                         || ("OPEN_BIND_THIRD_PLATFORM_DIALOG".equals(action) && code == 105)) {
-                    String ActivityReceipt = "";
+                    String receiptContent = "";
                     int thirdType = 0;
                     try {
                         // The receipt is nested: data is JSON whose "activityReceipt" is itself a
@@ -1044,21 +1044,21 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                         thirdType = jsonObject.optInt("thirdType", 0);
                         String activityReceipt = jsonObject.optString("activityReceipt");
                         JSONObject objReceipt = new JSONObject(activityReceipt);
-                        ActivityReceipt = objReceipt.optString("ReceiptContent");
+                        receiptContent = objReceipt.optString("ReceiptContent");
                     } catch (Exception ignored) {
                     }
                     if (!"OPEN_THIRD_PLATFORM_INFO".equals(action)) {
                         // 绑定结果：带上第三方类型和原始数据，继续处理活动
                         intent.putExtra("thirdPlatformType", thirdType);
-                        openThirdPlatformActivity(context, intent, ActivityReceipt, data != null ? data.toString() : "", (UnionCallback<String>) callback);
+                        openThirdPlatformActivity(context, intent, receiptContent, data != null ? data.toString() : "", (UnionCallback<String>) callback);
                         return;
                     } else {
                         // A verify result without a receipt falls through to the generic 103
                         // branch below: toast plus code 5. A bind result never falls through; it
                         // always goes to openThirdPlatformActivity.
-                        if (!TextUtils.isEmpty(ActivityReceipt)) {
+                        if (!TextUtils.isEmpty(receiptContent)) {
                             // 有领取凭证时创建活动订单
-                            createActivityOrder(context, intent, ActivityReceipt, (UnionCallback<String>) callback);
+                            createActivityOrder(context, intent, receiptContent, (UnionCallback<String>) callback);
                             return;
                         }
                     }
@@ -1092,7 +1092,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
      * ndAppId must be numeric and ndAppKey present; otherwise the init fails and returns false.
      * sdkInitialized is assigned only by the final init call, and callers ignore the return value.
      */
-    private boolean initSdk(Context context, JSONObject json, boolean isCloseGuestWithEmu, boolean checkResult) {
+    private boolean initSdk(Context context, JSONObject json, boolean isCloseGuestWithEmu, boolean isEmulator) {
         try {
             NdAppInfo appInfo = new NdAppInfo();
 
@@ -1110,7 +1110,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                 appInfo.setShowGuestLogin(isShowGuest);
             } else {
                 if (isCloseGuestWithEmu) {
-                    if (checkResult) {
+                    if (isEmulator) {
                         appInfo.setShowGuestLogin(false);
                     } else {
                         appInfo.setShowGuestLogin(isShowGuest);
@@ -1141,8 +1141,8 @@ public class GameSDKDelegate extends OverseasSdkImpl {
             appInfo.setShowGuestPayConfirmDialog(json.optBoolean("showGuestPayConfirmDialog",true));
             appInfo.setShowLoginInfoInUserCenter(json.optBoolean("showLoginInfoInUserCenter",true));
 
-            String forget_pwd_url = json.optString("forget_pwd_url","");
-            if(!TextUtils.isEmpty(forget_pwd_url)){
+            String forgetPwdUrl = json.optString("forget_pwd_url","");
+            if(!TextUtils.isEmpty(forgetPwdUrl)){
                 appInfo.setForgetPwdUrl(json.optString("forget_pwd_url",""));
             }
 
@@ -1183,13 +1183,13 @@ public class GameSDKDelegate extends OverseasSdkImpl {
 
             appInfo.setShowFindAccount(json.optBoolean("showFindAccount",true));
 
-            int third_fb_photo_width = json.optInt("thirdFbPhotoWidth", 50);
+            int thirdFbPhotoWidth = json.optInt("thirdFbPhotoWidth", 50);
             // Non-positive sizes fall back to 50: 0 → 50, -5 → 50, 120 → 120.
-            third_fb_photo_width = (third_fb_photo_width <= 0 ? 50 : third_fb_photo_width);
-            int third_fb_photo_height = json.optInt("thirdFbPhotoHeight", 50);
-            third_fb_photo_height = (third_fb_photo_height <= 0 ? 50 : third_fb_photo_height);
-            appInfo.setThirdFbPhotoWidth(third_fb_photo_width);
-            appInfo.setThirdFbPhotoHeight(third_fb_photo_height);
+            thirdFbPhotoWidth = (thirdFbPhotoWidth <= 0 ? 50 : thirdFbPhotoWidth);
+            int thirdFbPhotoHeight = json.optInt("thirdFbPhotoHeight", 50);
+            thirdFbPhotoHeight = (thirdFbPhotoHeight <= 0 ? 50 : thirdFbPhotoHeight);
+            appInfo.setThirdFbPhotoWidth(thirdFbPhotoWidth);
+            appInfo.setThirdFbPhotoHeight(thirdFbPhotoHeight);
 
             boolean bindThirdShowGift = json.optBoolean("showBindThirdGift", false);
             if (bindThirdShowGift) {
@@ -1341,9 +1341,9 @@ public class GameSDKDelegate extends OverseasSdkImpl {
      * With an activityExtra, the activity detail is fetched first. OPEN_THIRD_PLATFORM_INFO then
      * opens the platform page with the detail attached. A bind result creates a reward order only
      * when a receipt exists and the activity is active; otherwise it reports plain bind success
-     * (4) with the raw bind data in immediately. Any other action never invokes the callback.
+     * (4) with the raw bind data in bindData. Any other action never invokes the callback.
      */
-    private void openThirdPlatformActivity(Context context, Intent intent, String activityReceipt, String immediately, final UnionCallback<String> callback) {
+    private void openThirdPlatformActivity(Context context, Intent intent, String activityReceipt, String bindData, final UnionCallback<String> callback) {
         String activityExtra = intent.getStringExtra("activityExtra");
         if (!TextUtils.isEmpty(activityExtra)) {
             fetchActivityDetail(context, intent, new SdkListener() {
@@ -1358,7 +1358,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                             createActivityOrder(context, intent, activityReceipt, callback);
                         } else {
                             NdToast.showToast(context, R.string.nd_uin_bind_success);
-                            callback.callback(4, immediately);
+                            callback.callback(4, bindData);
                         }
                     }
                 }
@@ -1377,7 +1377,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
                 doNdExtraAction(context, intent, callback);
             } else if ("OPEN_BIND_THIRD_PLATFORM_DIALOG".equals(action)) {
                 NdToast.showToast(context, R.string.nd_uin_bind_success);
-                callback.callback(4, immediately);
+                callback.callback(4, bindData);
             }
         }
     }
@@ -1396,7 +1396,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
         }
 
         //获取活动信息接口
-        String getActivity = getNewApiHost() + "/jsdk/act/detial";
+        String detailUrl = getNewApiHost() + "/jsdk/act/detial";
         Map<String, String> params = new HashMap<>();
         params.put("accountId", uin);
         params.put("appId", getAppId());
@@ -1410,7 +1410,7 @@ public class GameSDKDelegate extends OverseasSdkImpl {
         params.put("sign", RSAHelper.encipher(Md5Utils.getMD5(signTmp)));
         final LoadingDialog loadingDialog = new LoadingDialog.Builder(context).setCancelable(true).setCancelOutside(true).create();
         loadingDialog.show();
-        UnionRequest.postAsync(getActivity, params, new UnionCallback<String>() {
+        UnionRequest.postAsync(detailUrl, params, new UnionCallback<String>() {
             @Override
             public void callback(int code, String data) {
                 // The loading dialog is dismissed first on every outcome, including failure.

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.component.IComponent;
+import com.nd.union.model.UnionStateCode;
 import com.nd.union.view.UnionToast;
 
 import org.json.JSONArray;
@@ -116,9 +117,9 @@ public class FacebookGroupsComponent implements IComponent {
                             public void callback(int errorCode, String data) {
                                 if (errorCode == 0) {
                                     if (callback != null) {
-                                        // 11 only reports that the user confirmed; nothing here
+                                        // BIND_THIRD_PLATFORM_FB only reports that the user confirmed; nothing here
                                         // starts a binding.
-                                        callback.callback(11, null);
+                                        callback.callback(UnionStateCode.BIND_THIRD_PLATFORM_FB, null);
                                     }
                                 } else {
                                     if (callback != null) {
@@ -160,9 +161,9 @@ public class FacebookGroupsComponent implements IComponent {
                         if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
                             context.startActivity(marketIntent);
                             if (callback != null) {
-                                // 12 means the store page was opened, not that Facebook got
+                                // INSTALL_THIRD_PLATFORM_FB means the store page was opened, not that Facebook got
                                 // installed.
-                                callback.callback(12, null);
+                                callback.callback(UnionStateCode.INSTALL_THIRD_PLATFORM_FB, null);
                             }
                         } else {
                             Intent playIntent = new Intent(Intent.ACTION_VIEW);
@@ -170,7 +171,7 @@ public class FacebookGroupsComponent implements IComponent {
                             if (playIntent.resolveActivity(context.getPackageManager()) != null) {
                                 context.startActivity(playIntent);
                                 if (callback != null) {
-                                    callback.callback(12, null);
+                                    callback.callback(UnionStateCode.INSTALL_THIRD_PLATFORM_FB, null);
                                 }
                             } else {
                                 if (callback != null) {
