@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import localserver.LocalServer;
@@ -233,20 +234,28 @@ public class WrapperJobsTest {
         assertEquals(List.of("OnExtraData 0 trackEvent->eventType=enter_game", "OnExtraData 0 customEvent->eventCode=level_up"),
                 calls().subList(2, 4));
         assertEquals("Hero", AppsFlyerLib.getInstance().loggedEvents.get("enter_game").get("roleName"));
-        JSONObject sent = null;
-        for (int i = 0; i < 20 && sent == null; i++) {
+        JSONObject sent = sentEvent(event -> event.optString("extra").contains(level));
+        assertEquals("level_up LevelUp game", sent.getString("target") + " " + sent.getString("event_name") + " " + sent.getString("category"));
+        assertEquals(UnionGameSDK.getUserInfo().accountId, new JSONObject(sent.getString("extra")).getString("userId"));
+        // the SDK's own events go the same way
+        JSONObject guest = sentEvent(event -> "ndsdk_guest_login".equals(event.optString("target")));
+        assertEquals("游客登录 游客登录", guest.getString("event_name") + " " + guest.getString("category"));
+    }
+
+    /** The first event that the analytics server got and that matches, once the uploads are done. */
+    private static JSONObject sentEvent(Predicate<JSONObject> match) throws Exception {
+        for (int i = 0; i < 20; i++) {
             UnityHost.settle();
             for (JSONObject request : LocalServer.analyticsReceived) {
                 JSONArray events = request.optJSONArray("data");
                 for (int j = 0; events != null && j < events.length(); j++) {
-                    if (events.getJSONObject(j).optString("extra").contains(level)) {
-                        sent = events.getJSONObject(j);
+                    if (match.test(events.optJSONObject(j))) {
+                        return events.optJSONObject(j);
                     }
                 }
             }
         }
-        assertEquals("level_up LevelUp game", sent.getString("target") + " " + sent.getString("event_name") + " " + sent.getString("category"));
-        assertEquals(UnionGameSDK.getUserInfo().accountId, new JSONObject(sent.getString("extra")).getString("userId"));
+        return null;
     }
 
     @Test

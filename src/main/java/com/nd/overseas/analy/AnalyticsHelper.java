@@ -22,11 +22,11 @@ public class AnalyticsHelper {
     }
 
     /**
-     * The code is the event's action and id, the name its label and extra its value.
+     * Goes as the union's analytics component sends a game's event: code, name, extra, category.
      */
     public static void customEvent(Context context, String code, String name, String extra, String category, boolean nonInteraction) {
-        call("customiseEvent", new Class[]{Context.class, String.class, String.class, String.class, String.class, String.class, boolean.class},
-                context, code, category, code, name, extra, nonInteraction);
+        call("customiseEvent", new Class[]{Context.class, String.class, String.class, String.class, String.class, boolean.class},
+                context, code, name, extra, category, nonInteraction);
     }
 
     public static void exceptionEvent(Context context, Exception e, int level, String category) {
@@ -46,13 +46,13 @@ public class AnalyticsHelper {
     }
 
     /**
-     * type is one of Event.PurchaseType; the amount is the event's value, and the label names the
-     * buyer.
+     * type is one of Event.PurchaseType. The order, buyer, amount and type go as the union's
+     * analytics component sends them; the label, naming the buyer's server and role, is the extra.
      */
     public static void purchaseEvent(Context context, String orderId, String uin, String amount, String type, String currency, String serverId, String roleId) {
         String label = "{\"uin\":\"" + uin + "\",\"serverId\":\"" + serverId + "\",\"roleId\":\"" + roleId + "\"}";
         call("purchaseEvent", new Class[]{Context.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class},
-                context, type, orderId, Event.Category.PAY, amount, label, currency, type);
+                context, orderId, uin, amount, type, Event.Category.PAY, currency, label);
     }
 
     private static void call(String method, Class<?>[] types, Object... args) {
