@@ -152,18 +152,10 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
                 // The host activity's destruction, or dismiss, tears the WebView down. Resume and
                 // pause above fire for any activity in the application.
                 if (activity != null && activity == getActivityContext()) {
-                    if (mFullVideoView != null) {
-                        mFullVideoView.removeAllViews();
-                    }
-                    if (mWebView != null) {
-                        mWebView.loadUrl("about:blank");
-                        mWebView.stopLoading();
-                        mWebView.cleanWebClient();
-                        mWebView.destroy();
-                        // Nulled so that later clicks and lifecycle callbacks skip the destroyed
-                        // WebView.
-                        mWebView = null;
-                    }
+                    releaseWebView();
+                    // Nulled so that later clicks and lifecycle callbacks skip the destroyed
+                    // WebView.
+                    mWebView = null;
                 }
             }
         };
@@ -346,6 +338,11 @@ public class BrowserDialog extends BaseDialog implements IBrowserView, View.OnCl
         super.dismiss();
         // Pairs with the registration in onCreate so the callback does not outlive the dialog.
         getActivityContext().getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallback);
+        releaseWebView();
+    }
+
+    /** Empties the full-screen video view, and stops and destroys the WebView. */
+    private void releaseWebView() {
         if (mFullVideoView != null) {
             mFullVideoView.removeAllViews();
         }
