@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.nd.device.Md5Utils;
 import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.util.advert.GoogleAdIdFetcher;
 import com.nd.overseas.mvp.view.LoginEntryDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
@@ -22,9 +25,11 @@ import com.nd.union.util.UnionLanguageManager;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -37,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The jobs the game asks of Wrapper, each from the start of the app, driven by UnityHost's
@@ -299,6 +305,15 @@ public class WrapperJobsTest {
         run("initSdk", "extraAction [\"GET_GOOGLE_ADID\", {}]");
         assertEquals("{\"action\":\"GET_GOOGLE_ADID\",\"code\":1,\"responseCode\":0,\"data\":\"" + AdvertisingIdService.ADVERTISING_ID + "\"}",
                 extraData().toString());
+
+        // the service answers after the three seconds' wait: the caller hears the timeout alone
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Thread reader = new Thread(() -> GoogleAdIdFetcher.fetchAdId(RuntimeEnvironment.getApplication(), heard::add));
+        reader.start();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.join(5000);
+        assertEquals(Arrays.asList(""), heard);
     }
 
     @Test

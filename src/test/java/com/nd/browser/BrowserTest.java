@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +124,11 @@ public class BrowserTest {
     private static void finishPage(BrowserDialog dialog) {
         WebView w = webView(dialog);
         shadowOf(w).getWebViewClient().onPageFinished(w, URL);
+    }
+
+    private static void startPage(BrowserDialog dialog, String url) {
+        WebView w = webView(dialog);
+        shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
     }
 
     /** What callHandler in the page's script does; the answer, or null when none came. */
@@ -240,6 +247,7 @@ public class BrowserTest {
         config.setUniDeviceId("device-1");
         config.setUniToken("token-1");
         BrowserDialog dialog = launch(config);
+        startPage(dialog, URL);
         assertNull(call(dialog, "getDeviceInfo", ""));
         finishPage(dialog);
         JSONObject info = new JSONObject(answer(dialog));
@@ -249,6 +257,22 @@ public class BrowserTest {
         assertEquals(35, info.getInt("SystemVersion"));
         assertEquals("0.6.0", info.getString("AppVersion"));
         assertEquals(ConnectivityManager.TYPE_MOBILE, info.getInt("NetEnv"));
+
+        // a page of another origin, reached from the launched one, gets nothing
+        startPage(dialog, "https://other.example/");
+        assertNull(call(dialog, "getDeviceInfo", ""));
+    }
+
+    @Test
+    public void openNativeHandleRunsAStaticMethodForTheLaunchedOriginAlone() throws Exception {
+        BrowserDialog dialog = launch(new Config());
+        String close = "{\"target\":\"com.nd.browser.sdk.NDBrowser\",\"method\":\"close\"}";
+        startPage(dialog, "http://page.example/");
+        call(dialog, "openNativeHandle", close);
+        assertTrue(dialog.isShowing());
+        finishPage(dialog);
+        call(dialog, "openNativeHandle", close);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -329,12 +353,17 @@ public class BrowserTest {
         BrowserDialog dialog = launch(new Config());
         finishPage(dialog);
         assertNull(call(dialog, "chooseFile", ""));
+        // the media store's row for the picked image
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "7.jpg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         // the picker's result, as the system hands it to the activity: through UnionGameSDK and
         // the browser component to the dialog
-        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(picked));
         JSONObject answer = new JSONObject(answer(dialog));
         assertEquals("1", answer.getString("code"));
-        assertEquals("/external/images/media/7", answer.getString("filePath"));
+        assertTrue(answer.getString("filePath"), answer.getString("filePath").matches("/.*/DCIM/7.*\\.jpg"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.nd.overseas.LoginScreensTest.Result;
+import com.nd.overseas.internal.PayBridge;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
@@ -30,6 +31,7 @@ import com.nd.overseas.mvp.view.ThirdBindDialog;
 import com.nd.overseas.mvp.view.ThirdPlatformInfoDialog;
 import com.nd.overseas.mvp.view.WebBindDialog;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.BindRequest;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdPayInfo;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -187,8 +190,15 @@ public class OverseasSdkTest {
         Result<Void> language = new Result<>();
         NdOverseasSdk.extraAction(activity, new Intent("SET_LANGUAGE").putExtra("language", "zh").putExtra("country", "CN"), language);
         assertEquals(0, language.code);
+        // the login platforms the server lists leave the language the payment page asks in
+        Result<Void> platforms = new Result<>();
+        BindRequest.queryPlatformList(activity, platforms);
+        platforms.await();
         assertEquals("zh-CN", LocaleUtils.getCached(activity));
         assertEquals("确定", com.nd.paysdk.core.utils.LocaleUtils.getLocalizedString(activity, com.nd.paysdk.r.Res.string.nd_pay_ok));
+
+        PayBridge.setLogPath(activity, "/sdcard/pay-logs");
+        assertTrue(ShadowLog.getLogsForTag("HW_NdPayLog").stream().anyMatch(log -> log.msg.equals("setLogPath=/sdcard/pay-logs")));
     }
 
     @Test

@@ -35,6 +35,8 @@ import com.nd.paysdk.googlepay.db.LocalDatabase;
 import com.nd.paysdk.googlepay.r.Res$string;
 import com.nd.paysdk.googlepay.db.LocalOrder;
 import com.nd.paysdk.googlepay.db.LocalOrderStore;
+import com.nd.paysdk.googlepay.net.HttpCallback;
+import com.nd.paysdk.googlepay.net.HttpUtils;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
@@ -55,13 +57,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -184,6 +191,34 @@ public class PayTest {
         }
         assertNull(LocalOrderStore.queryOrder("ORD-3"));
         assertEquals("GPA.5", LocalOrderStore.queryOrder("ORD-5").getCooOrderSerial());
+    }
+
+    @Test
+    public void aNotifyAnswerCutOffInItsBodyIsAnError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    // a chunk of 11 bytes, cut off after 7
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nb\r\nSuccess".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            List<String> heard = new CopyOnWriteArrayList<>();
+            HttpUtils.post(activity, "http://localhost:" + server.getLocalPort() + "/notify", Map.of("order", "ORD-6"), new HttpCallback() {
+                @Override
+                public void onError(String error) {
+                    heard.add("error");
+                }
+
+                @Override
+                public void onSuccess(byte[] data) {
+                    heard.add(new String(data));
+                }
+            });
+            await(() -> !heard.isEmpty());
+            assertEquals("error", heard.get(0));
+        }
     }
 
     @Test

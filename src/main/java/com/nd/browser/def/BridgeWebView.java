@@ -32,6 +32,7 @@ public class BridgeWebView extends WebView implements IBridgeWebView{
 	
 	private WebViewHandle viewHandle;
 	private BridgeWebChromeClient webChromeClient;
+	private BridgeWebViewClient webViewClient;
 	
 	public BridgeWebView(Context context, Map<String, String> cookies,
 			OnPageCallback onPageCallback) {
@@ -110,7 +111,7 @@ public class BridgeWebView extends WebView implements IBridgeWebView{
 		}
 		settings.setSupportMultipleWindows(true);
 
-		setWebViewClient(new BridgeWebViewClient(this));
+		setWebViewClient(webViewClient = new BridgeWebViewClient(this));
 		// Field kept so onCustomViewHidden can reach the client; cleanWebClient does not clear it.
 		setWebChromeClient(webChromeClient = new BridgeWebChromeClient(this));
 	}
@@ -148,6 +149,11 @@ public class BridgeWebView extends WebView implements IBridgeWebView{
 	@Override
 	public void registerHandler(String handlerName, BridgeHandler handler) {
 		viewHandle.registerHandler(handlerName, handler);		
+	}
+
+	@Override
+	public String getPageUrl() {
+		return webViewClient.getPageUrl();
 	}
 
 	@Override

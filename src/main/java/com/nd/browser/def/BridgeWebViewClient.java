@@ -19,6 +19,7 @@ import java.util.List;
 public class BridgeWebViewClient extends WebViewClient {
     private static final String BRIDGE_JS = "WebViewJavascriptBridge.js";
     private IBridgeWebView webView;
+    private String pageUrl;
 
     public BridgeWebViewClient(IBridgeWebView webView) {
         this.webView = webView;
@@ -42,6 +43,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        pageUrl = url;
         OnPageCallback onPageCallback = webView.getOnPageCallback();
         if (onPageCallback != null) {
             onPageCallback.onPageStarted();
@@ -51,6 +53,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        pageUrl = url;
         String js = FileUtils.readAssets(view.getContext(), BRIDGE_JS);
         if (js != null) {
             webView.loadUrl("javascript:" + js);
@@ -66,5 +69,13 @@ public class BridgeWebViewClient extends WebViewClient {
         if (onPageCallback != null) {
             onPageCallback.onPageFinish();
         }
+    }
+
+    /**
+     * The address of the page the WebView shows or is loading, as its last start or finish
+     * named it.
+     */
+    public String getPageUrl() {
+        return pageUrl;
     }
 }

@@ -29,6 +29,7 @@ public class NDBrowserCore {
 
     private final Map<String, LogicHandler> allLogic = new HashMap<String, LogicHandler>();
     private BwCallback callback;
+    private String launchUrl;
 
     public static synchronized NDBrowserCore getInstance() {
         if (instance == null) {
@@ -52,6 +53,7 @@ public class NDBrowserCore {
      */
     public void launch(Context context, String url, Config config, final BwCallback callback) {
         this.callback = callback;
+        this.launchUrl = url;
         DialogManager.setOnDialogBackListener(new OnDialogBackListener() {
             @Override
             public void onFinish() {
@@ -80,6 +82,14 @@ public class NDBrowserCore {
 
     public Map<String, LogicHandler> getAllLogic() {
         return allLogic;
+    }
+
+    /**
+     * The address the app last launched the browser with; pages of its origin alone get the
+     * token, the device id and the native handles.
+     */
+    public String getLaunchUrl() {
+        return launchUrl;
     }
 
     public BwCallback getCallback() {

@@ -28,6 +28,12 @@ public interface IBridgeWebView {
 
     OnPageCallback getOnPageCallback();
 
+    /**
+     * The address of the page shown, not of the javascript: calls loaded into it; null before
+     * the first page starts.
+     */
+    String getPageUrl();
+
     void synCookies(Context context, String url, Map<String, String> cookies);
 
     void cleanWebClient();

@@ -109,7 +109,7 @@ public class PhotoUtils {
             if (originalUri == null) {
                 return;
             }
-            String filePath = originalUri.getPath();
+            String filePath = getPath(activity, originalUri);
             if (function != null) {
                 try {
                     JSONObject result = new JSONObject();

@@ -324,6 +324,7 @@ public class PayBridge {
     public static void setLogPath(Context context, String path){
         Bundle bundle = new Bundle();
         bundle.putString("action", "setLogPath");
+        bundle.putString("logPath", path);
         Pay.extraAction(context, bundle, new IExtraActionCallBack() {
             @Override
             public void onResult(Bundle bundle) {

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The language the SDK shows, and two values it keeps across starts: a cached string and whether
- * the storage-permission reminder is still to be shown.
+ * The language the SDK shows, and what it keeps across starts: the language the game asked for,
+ * the login platforms the server last listed, and whether the storage-permission reminder is
+ * still to be shown.
  */
 public class LocaleUtils {
 
     private static final String PREFS = "nd_overseas_locale";
     private static final String KEY_CACHED = "cached";
+    private static final String KEY_PLATFORMS = "platforms";
     private static final String KEY_PERMISSION_REMINDER = "permission_reminder";
 
     /**
@@ -30,6 +32,10 @@ public class LocaleUtils {
 
     public static void setCached(Context context, String value) {
         prefs(context).edit().putString(KEY_CACHED, value).apply();
+    }
+
+    public static void setCachedPlatforms(Context context, String value) {
+        prefs(context).edit().putString(KEY_PLATFORMS, value).apply();
     }
 
     public static boolean isShowPermissionReminder(Context context) {

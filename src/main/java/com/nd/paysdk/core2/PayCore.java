@@ -217,8 +217,12 @@ public class PayCore {
 		if (impl != null) {
 			impl.extraAction(context, extra, callback);
 		} else {
-			// queued until the SDK has finished initializing
+			// queued until the SDK has finished initializing; once it has, the action runs at once
 			synchronized (ExtraAction.class) {
+				if (payImpl != null) {
+					payImpl.extraAction(context, extra, callback);
+					return;
+				}
 				if (pendingExtras == null) {
 					pendingExtras = new ArrayList<ExtraAction>();
 				}

@@ -37,7 +37,7 @@ public class DeviceSdkInitializer {
             // (String)
             Method channel = configClass.getDeclaredMethod("setChannel", String.class);
             channel.setAccessible(true);
-            channel.invoke(configObj,  ConstantParam.adChannel);
+            channel.invoke(configObj,  ConstantParam.channel);
             // (String)
             Method adChannel = configClass.getDeclaredMethod("setAdChannel", String.class);
             adChannel.setAccessible(true);

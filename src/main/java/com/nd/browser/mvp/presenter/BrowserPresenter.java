@@ -58,6 +58,21 @@ public class BrowserPresenter implements IBrowserPresenter {
         this.mActivity = mView.getActivityContext();
     }
 
+    /**
+     * Whether the page shown has the scheme, host and port of the address the app launched the
+     * browser with; other pages, opened from it or reached by a link, are not trusted.
+     */
+    private boolean isLaunchOrigin() {
+        String pageUrl = mView.getWebView().getPageUrl();
+        String launchUrl = NDBrowserCore.getInstance().getLaunchUrl();
+        if (pageUrl == null || launchUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri launch = Uri.parse(launchUrl);
+        return TextUtils.equals(page.getScheme(), launch.getScheme()) && TextUtils.equals(page.getAuthority(), launch.getAuthority());
+    }
+
     public void registerHandlers(IBridgeWebView bridgeWebView) {
         //未注册的方法统一回调空字符串
         bridgeWebView.setDefaultHandler(new BridgeHandler() {
@@ -70,7 +85,7 @@ public class BrowserPresenter implements IBrowserPresenter {
         bridgeWebView.registerHandler("getDeviceInfo", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (function != null) {
+                if (function != null && isLaunchOrigin()) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         Config config = mView.getConfig();
@@ -260,6 +275,10 @@ public class BrowserPresenter implements IBrowserPresenter {
         bridgeWebView.registerHandler("openNativeHandle", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
+                if (!isLaunchOrigin()) {
+                    Log.e(TAG, "openNativeHandle:" + "page not of the launched origin");
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String target = jsonObject.optString("target", "");

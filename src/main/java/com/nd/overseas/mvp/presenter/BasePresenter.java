@@ -19,6 +19,7 @@ import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
 import com.nd.overseas.third.login.entity.LoginConfig;
 import com.nd.overseas.util.LanguageUtils;
+import com.nd.overseas.util.SdkUtil;
 import com.nd.overseas.widget.NdToast;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class BasePresenter extends ThirdAuthPresenter {
                     @Override
                     public void onAuthorized(final int platform, String token) {
                         if (TextUtils.isEmpty(url)) {
-                            String guid = String.valueOf(System.currentTimeMillis() / 1000);
+                            String guid = SdkUtil.getDeviceId(activity);
                             BindRequest.getBindToken(activity, SdkContext.getInstance().getGameParam(), platform, token, guid, new NdCallbackListener<BindTokenInfo>() {
                                 @Override
                                 public void callback(int code, BindTokenInfo info) {

@@ -205,8 +205,7 @@ public class ThirdBindPresenter extends BasePresenter implements BindPresenter {
 
 
     private void requestBindToken(final GameParam gameParam, final int platform, final String platformName, final String token, final String orderId) {
-        // Current Unix time in whole seconds, e.g. 1700000000123 ms gives "1700000000".
-        String guid = String.valueOf(System.currentTimeMillis() / 1000);
+        String guid = SdkUtil.getDeviceId(view.getActivityContext());
         BindRequest.getBindToken(view.getActivityContext(), gameParam, platform, token, guid, new NdCallbackListener<BindTokenInfo>() {
             @Override
             public void callback(int resultCode, final BindTokenInfo tokenInfo) {

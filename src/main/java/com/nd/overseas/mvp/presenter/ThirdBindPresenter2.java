@@ -271,10 +271,9 @@ public class ThirdBindPresenter2 extends BasePresenter implements IThirdBindPres
      * used exactly as returned.
      */
     private void requestUnbindWebTokenWithParam(final GameParam gameParam, final int platformType, final String platformName, String token) {
-        // The timestamp is in seconds. For example, 12345678 ms becomes "12345".
-        String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String guid = SdkUtil.getDeviceId(view.getActivityContext());
 
-        BindRequest.getUnbindWebTokenByParam(view.getActivityContext(), gameParam, platformType, token, timeStamp, new NdCallbackListener<BindTokenInfo>() {
+        BindRequest.getUnbindWebTokenByParam(view.getActivityContext(), gameParam, platformType, token, guid, new NdCallbackListener<BindTokenInfo>() {
             @Override
             public void callback(final int code, final BindTokenInfo tokenInfo) {
 

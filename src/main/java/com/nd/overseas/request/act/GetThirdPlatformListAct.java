@@ -45,12 +45,12 @@ public class GetThirdPlatformListAct extends BaseRequestAct<Void> {
             SdkUtil.parseThirdLoginList(context, SdkContext.getInstance().getConfig().thirdLoginList, jsonArray);
 
             // The raw array text is cached for later reads through LocaleUtils.
-            LocaleUtils.setCached(context, jsonArray.toString());
+            LocaleUtils.setCachedPlatforms(context, jsonArray.toString());
 
         } else {
             // When the array is missing, a fixed placeholder overwrites the previous cache rather
             // than leaving it as it was.
-            LocaleUtils.setCached(context, "{[]}");
+            LocaleUtils.setCachedPlatforms(context, "{[]}");
         }
 
         notifyListener(response, 0, null);

@@ -31,8 +31,7 @@ public class WebLinkAct extends BaseRequestAct<BindTokenInfo> {
 		// ClientGuid and Language are put after the conversion, so they overwrite keys of the same
 		// name in jsonParams.
 		HashMap<String, String> params = (HashMap) SdkUtil.JsonStrToMap(jsonParams, true);
-		// The time is given in whole seconds, so 12345 ms gives "12".
-		params.put("ClientGuid", String.valueOf(System.currentTimeMillis()/1000) );
+		params.put("ClientGuid", SdkUtil.getDeviceId(context) );
 		params.put("Language", String.valueOf(NdLanguageManager.getLanguage(context)) );
 		return params;
 	}

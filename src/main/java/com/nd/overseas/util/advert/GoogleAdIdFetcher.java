@@ -8,6 +8,7 @@ import com.nd.overseas.util.LogDebug;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GoogleAdIdFetcher {
 
@@ -40,11 +41,13 @@ public class GoogleAdIdFetcher {
             return;
         }
 
+        // Whichever comes first, the timeout or the service's answer, is the one the callback hears.
+        final AtomicBoolean answered = new AtomicBoolean();
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback != null && answered.compareAndSet(false, true)) {
                     LogDebug.d("GoogleAdId", "GoogleAdId time out return null", context);
                     callback.onAdIdReady("");
                 }
@@ -59,12 +62,12 @@ public class GoogleAdIdFetcher {
                     final String advertisingId = provider.read();
                     LogDebug.d("GoogleAdId", "GoogleAdId success", context);
                     timer.cancel();
-                    if (callback != null) {
+                    if (callback != null && answered.compareAndSet(false, true)) {
                         callback.onAdIdReady(advertisingId);
                     }
                 } catch (Exception e) {
                     timer.cancel();
-                    if (callback != null) {
+                    if (callback != null && answered.compareAndSet(false, true)) {
                         callback.onAdIdReady("");
                     }
                 } finally {
@@ -72,13 +75,13 @@ public class GoogleAdIdFetcher {
                 }
             } else {
                 timer.cancel();
-                if (callback != null) {
+                if (callback != null && answered.compareAndSet(false, true)) {
                     callback.onAdIdReady("");
                 }
             }
         } catch (Exception e) {
             timer.cancel();
-            if (callback != null) {
+            if (callback != null && answered.compareAndSet(false, true)) {
                 callback.onAdIdReady("");
             }
         }

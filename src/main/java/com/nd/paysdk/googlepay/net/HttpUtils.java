@@ -46,10 +46,10 @@ public class HttpUtils {
     }
 
     /**
-     * Reads the stream to its end in 1024-byte chunks. An IO error returns whatever was read
-     * before it.
+     * Reads the stream to its end in 1024-byte chunks. An IO error is thrown on, so a cut-off body
+     * is never taken for the whole.
      */
-    public static byte[] readBytes(InputStream inputStream) {
+    public static byte[] readBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         try {
@@ -62,6 +62,7 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return byteArrayOutputStream.toByteArray();
     }
